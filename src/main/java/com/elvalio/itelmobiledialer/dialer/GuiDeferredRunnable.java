@@ -1,0 +1,18 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+/**
+ * Runnable that does nothing. It keeps the activity reference but never uses it.
+ */
+public final class GuiDeferredRunnable implements Runnable {
+
+    public final ITelMobileDialerGUI activity;
+
+    @Override
+    public final void run() {
+        // Intentionally does nothing.
+    }
+
+    public GuiDeferredRunnable(ITelMobileDialerGUI activity) {
+        this.activity = activity;
+    }
+}

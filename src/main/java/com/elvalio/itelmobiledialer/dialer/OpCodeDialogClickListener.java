@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class OpCodeDialogClickListener implements DialogInterface.OnClickListener {
+    final ITelMobileDialerGUI activity;
+    final EditText input;
+
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        // The entered text is saved as the operator code, and the parent RootActivity is asked to
+        // refresh.
+        activity.verifiedNumber = input.getText().toString();
+        activity.preferences.edit().putString("op_code", activity.verifiedNumber).commit();
+        synchronized (activity) {
+            // This assumes the activity is hosted in a RootActivity; the cast fails otherwise.
+            RootActivity parentActivity = (RootActivity) activity.getParent();
+            parentActivity.sendRefreshMessage();
+        }
+    }
+
+    OpCodeDialogClickListener(ITelMobileDialerGUI activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
+    }
+}

@@ -1,0 +1,22 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returns false, so touches pass through untouched.
+ */
+public final class RootTouchListenerC implements View.OnTouchListener {
+
+    public final RootActivity activity;
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        event.getAction();
+        return false;
+    }
+
+    public RootTouchListenerC(RootActivity rootActivity) {
+        this.activity = rootActivity;
+    }
+}

@@ -1,0 +1,30 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.elvalio.itelmobiledialer.util.AnalyticsTracker;
+
+/**
+ * Opens the activity's updateLink in a viewer app, logs the click, then dismisses the dialog.
+ */
+public final class OpenUpdateLinkListener implements DialogInterface.OnClickListener {
+    public final DialogActivity activity;
+
+    public OpenUpdateLinkListener(DialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DialogActivity activity = this.activity;
+        Intent intent = new Intent("android.intent.action.VIEW");
+        // updateLink must be set before the click; Uri.parse does not check it, so a malformed
+        // link fails only when startActivity runs.
+        intent.setData(Uri.parse(activity.updateLink));
+        activity.startActivity(intent);
+        AnalyticsTracker.getInstance(activity).logEvent("update_link_push_clicked");
+        dialogInterface.dismiss();
+    }
+}

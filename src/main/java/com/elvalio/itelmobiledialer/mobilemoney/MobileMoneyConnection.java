@@ -1,0 +1,345 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.elvalio.itelmobiledialer.topup.TopUpProtocolUtil;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+
+public class MobileMoneyConnection {
+
+    private static MobileMoneyConnection instance = null;
+    public static String loginId = "", loginPassword = "";
+    private static String host = "";
+    private static int port;
+    public static ProgressDialog progressDialog;
+    private Socket socket = null;
+    private Context context = null;
+    public ArrayList<TerVoiceGainSeekListener> countryList = null;
+    public DialPadClickListener bankList = null;
+
+    public TopUpAmountData topUpAmount = null;
+    public OrgVoiceGainSeekListener transactionResult = null;
+    public ArrayList<OrgVoiceGainSeekListener> statusList = null;
+    private boolean running = true;
+    ReceiverThread receiverThread = null;
+
+    private MobileMoneyConnection() {
+
+    }
+
+    public static MobileMoneyConnection getInstance(Context context) {
+        if (instance == null) {
+            instance = new MobileMoneyConnection();
+            progressDialog = new ProgressDialog(context);
+        }
+        instance.context = context;
+        return instance;
+    }
+
+    public static void setConnectionParams(String loginId, String loginPassword, String host, int port) {
+        MobileMoneyConnection.loginId = loginId;
+        MobileMoneyConnection.loginPassword = loginPassword;
+        MobileMoneyConnection.host = host;
+        MobileMoneyConnection.port = port;
+    }
+
+    public void closeConnection() {
+        Log.v("LogMobileMoney", "Clossing Connection " + host + " on " + port + "...");
+        try {
+            socket.close();
+            socket = null;
+            Log.v("LogMobileMoney", "Connection Closed");
+        } catch (Exception e) {
+            Log.v("LogMobileMoney", "Connection not Closed");
+            e.printStackTrace();
+        }
+    }
+
+    public void openConnection() {
+
+        Log.v("LogMobileMoney", "Connecting to " + host + " on " + port + "...");
+        try {
+            GuiDeferredRunnable.loginNonce = "";
+            GuiDeferredRunnable.userNonce = "";
+            System.setProperty("http.keepAlive", "false");
+            socket = new Socket(host, port);
+            running = true;
+
+            receiverThread = new ReceiverThread();
+            receiverThread.start();
+            Log.v("LogMobileMoney", "Connected");
+        } catch (IOException e) {
+            Log.v("LogMobileMoney", "Not Connected");
+            e.printStackTrace();
+        }
+
+    }
+
+    public Socket getSocket() {
+        return socket;
+    }
+
+    public boolean isConnected() {
+        if (instance != null && socket != null && !socket.isClosed() && socket.isConnected()
+                && !socket.isInputShutdown() && !socket.isOutputShutdown())
+            return true;
+        return false;
+    }
+
+    public byte[] readMessage() throws IOException {
+        byte[] buf = new byte[8192];
+        socket.getInputStream().read(buf, 0, buf.length);
+        Log.d("LogMobileMoney", "Returnig : " + new String(buf));
+        return buf;
+    }
+
+    public void handleResponse(byte[] buf) {
+        int pos = 0;
+        int messageType = GuiDeferredRunnable.readShort(buf, pos);
+        Intent i = new Intent();
+        Log.i("LogMobileMoney", "Message Type: " + Integer.toHexString(messageType));
+        switch (messageType) {
+            case 1155: // dialer login response
+                Log.v("LogMobileMoney", "processDialerLoginResponse");
+                int length;
+                int tagName;
+                pos += 2;
+                length = GuiDeferredRunnable.readShort(buf, pos);
+                pos += 2;
+                String response_status = null;
+                while (pos < length) {
+                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    pos += 2;
+                    int len = GuiDeferredRunnable.readShort(buf, pos);
+                    pos += 2;
+                    if (tagName == 1153) {
+                        GuiDeferredRunnable.loginNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.i("LogMobileMoney", "login response nonce : " + GuiDeferredRunnable.loginNonce);
+                    } else if (tagName == 1103) {
+                        response_status = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.i("LogMobileMoney", "response status : " + response_status);
+                    }
+                    pos += len;
+                }
+                if ("6".equals(response_status)) {
+                    if (!TransferFragment.isActive) {
+                        Log.v("LogMobileMoney", "6-if");
+                        GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                        return;
+                    } else {
+                        Log.v("LogMobileMoney", "6-else");
+                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        i.setAction("login_success_action");
+                    }
+                } else if ("0".equals(response_status)) {
+                    GuiDeferredRunnable.loginNonce = "";
+                    GuiDeferredRunnable.userNonce = "";
+                    GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                    Log.v("LogMobileMoney", "0");
+                    return;
+                } else if ("1".equals(response_status)) {
+                    if (!TransferFragment.isActive && !AmountFragment.isActive) {
+                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        i.setAction("counrty_list_action");
+                        Log.v("LogMobileMoney", "1-if");
+                    } else if (!TransferFragment.isActive && AmountFragment.isActive) {
+                        i.setAction("retry_amount_request_action");
+                        Log.v("LogMobileMoney", "1-else if");
+                    } else {
+                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        i.setAction("login_success_action");
+                        Log.v("LogMobileMoney", "1-else");
+                    }
+
+                } else {
+                    return;
+                }
+
+                context.getApplicationContext().sendBroadcast(i);
+                break;
+
+            case 522: // country list response
+                countryList.addAll(GuiDeferredRunnable.parseCountryList(buf));
+                i.setAction("counrty_list_action");
+                context.getApplicationContext().sendBroadcast(i);
+                Log.v("LogMobileMoney", "COUNTRY_LIST_RESPONSE");
+                break;
+            case 1159: // top-up amount response
+                Log.v("LogMobileMoney", "processTopupAmountResponse");
+                TopUpAmountData temp1 = new TopUpAmountData();
+                pos += 2;
+                length = TopUpProtocolUtil.readShort(buf, pos);
+                pos += 2;
+                while (pos < length) {
+                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+                    if (tagName == 791) {
+                        temp1.balanceStatus = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Balance Status : " + temp1.balanceStatus);
+
+                    } else if (tagName == 795) {
+                        temp1.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + temp1.statusMessage);
+
+                    } else if (tagName == 778) {
+                        temp1.orgCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Org cost : " + temp1.orgCost);
+
+                    } else if (tagName == 780) {
+                        temp1.smsCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Sms cost : " + temp1.smsCost);
+                    } else if (tagName == 1153) {
+                        GuiDeferredRunnable.userNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("user_nonce", " Nonce : " + GuiDeferredRunnable.userNonce);
+                    }
+                    pos += len;
+                }
+                topUpAmount = temp1;
+                i.setAction("amount_action");
+                context.getApplicationContext().sendBroadcast(i);
+                break;
+
+            case 1157: // bank list response
+                Log.v("LogMobileMoney", "processBankTypeListResponse");
+                DialPadClickListener temp2 = new DialPadClickListener();
+                ArrayList<String> temp3 = new ArrayList<String>();
+                pos += 2;
+                length = TopUpProtocolUtil.readShort(buf, pos);
+                pos += 2;
+                while (pos < length) {
+                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+
+                    if (tagName == 1100) {
+                        temp3 = new ArrayList<String>();
+                        String bank_name = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Operator Name : " + bank_name);
+                        temp2.bankNames.add(bank_name);
+                        temp2.bankSubTypes.add(temp3);
+                    } else if (tagName == 611) {
+                        String bank_sub_type = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "TopUp Name : " + bank_sub_type);
+                        temp3.add(bank_sub_type);
+                    } else if (tagName == 776) {
+                        temp2.currency = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Currency : " + temp2.currency);
+                    }
+                    pos += len;
+                }
+                bankList = temp2;
+                i.setAction("bank_list_action");
+                context.getApplicationContext().sendBroadcast(i);
+                Log.v("LogMobileMoney", "BANK_LIST_ACTION");
+                break;
+
+            case 1161: // transaction response
+                Log.v("LogMobileMoney", "processTransactionResponse");
+                OrgVoiceGainSeekListener temp4 = new OrgVoiceGainSeekListener();
+                pos += 2;
+                length = TopUpProtocolUtil.readShort(buf, pos);
+                pos += 2;
+                while (pos < length) {
+                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    pos += 2;
+
+                    if (tagName == 1165) {
+                        temp4.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Transaction ID : " + temp4.transactionId);
+                    } else if (tagName == 791) {
+                        temp4.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + temp4.statusId);
+                    } else if (tagName == 795) {
+                        temp4.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + temp4.statusMessage);
+                    }
+                    pos += len;
+                }
+                transactionResult = temp4;
+                i.setAction("money_transfer_action");
+                context.getApplicationContext().sendBroadcast(i);
+                Log.v("LogMobileMoney", "MONEY_TRANSFER_RESPONSE");
+                break;
+
+            case 526: // transaction status response
+                Log.v("LogMobileMoney", "processCheckTransactionStatusResponse");
+
+                int len;
+                ArrayList<OrgVoiceGainSeekListener> statusList = new ArrayList<OrgVoiceGainSeekListener>();
+                OrgVoiceGainSeekListener temp5 = new OrgVoiceGainSeekListener();
+
+                pos += 2;
+                length = GuiDeferredRunnable.readShort(buf, pos);
+                pos += 2;
+                while (pos < length) {
+                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    pos += 2;
+                    len = GuiDeferredRunnable.readShort(buf, pos);
+                    pos += 2;
+
+                    if (tagName == 1165) {
+                        temp5 = new OrgVoiceGainSeekListener();
+                        temp5.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Top up ID : " + temp5.transactionId);
+                    } else if (tagName == 791) {
+                        temp5.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + temp5.statusId);
+                    } else if (tagName == 795) {
+                        temp5.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + temp5.statusMessage);
+                        statusList.add(temp5);
+                    }
+                    pos += len;
+                }
+                this.statusList = statusList;
+                i.setAction("check_status_action");
+                context.getApplicationContext().sendBroadcast(i);
+                Log.v("LogMobileMoney", "CHECK_STATUS_RESPONSE");
+                break;
+
+            case 514: // login failed
+                progressDialog.dismiss();
+                i.setAction("login_failed_action");
+                context.getApplicationContext().sendBroadcast(i);
+                break;
+
+            default:
+                Log.d("LogMobileMoney", Integer.toHexString(messageType));
+                running = false;
+                closeConnection();
+                progressDialog.dismiss();
+                break;
+        }
+    }
+
+    private class ReceiverThread extends Thread {
+        public void run() {
+            while (running && isConnected()) {
+                try {
+                    byte[] bytes;
+                    Log.d("LogMobileMoney", "waiting");
+                    bytes = instance.readMessage();
+                    handleResponse(bytes);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    running = false;
+                    closeConnection();
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
+
+class MoneyTransferConnectionClosedToastRunnable implements Runnable
+{
+    final MoneyTransferActivity.SendTask owner;
+
+    MoneyTransferConnectionClosedToastRunnable(MoneyTransferActivity.SendTask chatmessagesender)
+    {
+        owner = chatmessagesender;
+    }
+
+    public void run()
+    {
+        Toast.makeText(owner.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+    }
+}

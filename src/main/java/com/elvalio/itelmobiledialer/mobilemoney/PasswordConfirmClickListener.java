@@ -1,0 +1,57 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
+
+class PasswordConfirmClickListener implements View.OnClickListener
+{
+    final RetryAmountFragment owner;
+
+    PasswordConfirmClickListener(RetryAmountFragment retryamountfragment)
+    {
+        owner = retryamountfragment;
+    }
+
+    public void onClick(View view)
+    {
+        if(MoneyTransferActivity.connection.isConnected())
+        {
+            String s3 = owner.passwordInput.getText().toString();
+            String s = owner.j().getSharedPreferences("MobileDialer", 0).getString("password", "");
+            if(s3.equals(s))
+            {
+                owner.passwordDialog.dismiss();
+                String s1 = owner.getString(R.string.your_transaction_is_processing);
+                RetryAmountFragment.progressDialog = ProgressDialog.show(owner.j(), "", "", true);
+                RetryAmountFragment.progressDialog.setMessage(s1);
+                MoneyTransferActivity.transactionInProgress = true;
+                // give up waiting for the server after one minute
+                owner.handler.postDelayed(new Runnable() {
+                    public void run()
+                    {
+                        ProgressDialog dialog = RetryAmountFragment.progressDialog;
+                        if(dialog != null && dialog.isShowing())
+                        {
+                            RetryAmountFragment.progressDialog.dismiss();
+                            RetryAmountFragment.showMessageDialog(owner, owner.getString(R.string.your_transaction_is_processing_check_status_later), false);
+                            MoneyTransferActivity.transactionInProgress = false;
+                            MobileMoneyConnection.getInstance(owner.j()).closeConnection();
+                        }
+                    }
+
+            }, 60000L);
+                (owner.new TransactionTask(null)).execute(new Void[0]);
+            } else
+            {
+                owner.passwordErrorText.setText(R.string.password_is_not_correct);
+                owner.passwordInput.setBackgroundResource(R.drawable.edit_text_background_error);
+            }
+        } else
+        {
+            owner.passwordDialog.dismiss();
+            RetryAmountFragment.showMessageDialog(owner, owner.getString(R.string.not_connected_to_server), true);
+        }
+    }
+}

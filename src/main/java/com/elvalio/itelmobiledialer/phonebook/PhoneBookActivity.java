@@ -1,0 +1,124 @@
+package com.elvalio.itelmobiledialer.phonebook;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.elvalio.itelmobiledialer.customview.TabPagerAdapter;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.util.AppConfig;
+import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
+
+/**
+ * Hosts the contacts screen with two tabs, "all" and "favorites", each a ContactsFragment, kept in
+ * step with a ViewPager.
+ */
+public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.c_2 {
+	Toolbar toolbar;
+	TabLayout tabLayout;
+	TextView allTabLabel;
+	TextView favoriteTabLabel;
+	TabLayout.Tab allTab;
+	TabLayout.Tab favoriteTab;
+	ViewPager viewPager;
+	TabPagerAdapter tabPagerAdapter;
+
+	/**
+	 * Back goes to the dial pad in the parent activity instead of closing; it needs a RootActivity
+	 * parent or the cast fails.
+	 */
+	@Override
+	public void onBackPressed() {
+		((RootActivity)getParent()).selectDialpadTab();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppConfig.initActivity(this);
+		setContentView(R.layout.phonebook_main);
+		// Initializing Toolbar and setting it as the actionbar
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = M();
+		if (actionBar != null) {
+			actionBar.n(true);
+			actionBar.q(getString(R.string.contacts));
+		}
+
+		tabLayout = (TabLayout)findViewById(R.id.tabLayout);
+		allTab = tabLayout.n();
+		allTab.l(R.layout.badge_tab_layout);
+		favoriteTab = tabLayout.n();
+        favoriteTab.l(R.layout.badge_tab_layout);
+
+		tabLayout.d(allTab);
+		tabLayout.d(favoriteTab);
+
+        allTabLabel = (TextView)allTab.d().findViewById(R.id.tvTabLabel);
+        allTabLabel.setText(getString(R.string.all));
+
+        favoriteTabLabel = (TextView)favoriteTab.d().findViewById(R.id.tvTabLabel);
+        favoriteTabLabel.setText(getString(R.string.favourites));
+
+        allTab.d().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+        favoriteTab.d().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+
+		tabLayout.i();
+		tabLayout.c(this);
+
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+		tabPagerAdapter = new TabPagerAdapter(G());
+        // contactType is set before the fragment is added, since its loader reads the type when it
+        // is created.
+        ContactsFragment allFragment = new ContactsFragment();
+        allFragment.contactType = ContactsFragment.ContactType.all;
+        tabPagerAdapter.addFragment(allFragment);
+        ContactsFragment favoriteFragment = new ContactsFragment();
+        favoriteFragment.contactType = ContactsFragment.ContactType.favorite;
+        tabPagerAdapter.addFragment(favoriteFragment);
+
+        // Keeps both pages loaded so switching tabs does not reload either list.
+        viewPager.H(2);
+        viewPager.setAdapter(tabPagerAdapter);
+        viewPager.c(this);
+	}
+
+	@Override
+	public void onPageScrolled(int i, float v, int i1) {
+
+	}
+
+	@Override
+	public void h(int i) {
+
+	}
+
+	@Override
+	public void l(int i) {
+        // Selects the tab for the page the user swiped to, so tabs follow swipes.
+        tabLayout.k(i).j();
+	}
+
+	@Override
+	public void m(TabLayout.Tab tab) {
+
+	}
+
+	@Override
+	public void u(TabLayout.Tab tab) {
+
+	}
+
+	@Override
+	public void x(TabLayout.Tab tab) {
+        // Shows the page for the chosen tab, so the pager follows tab taps.
+        viewPager.setCurrentItem(tab.f(), true);
+	}
+}

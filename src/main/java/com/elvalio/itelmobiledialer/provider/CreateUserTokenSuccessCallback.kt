@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.provider
+
+import com.huawei.agconnect.auth.SignInResult
+import com.huawei.agconnect.auth.TokenResult
+
+/**
+ * Same result shape as the sign-in path, so listeners see no difference between a new and a
+ * returning user.
+ */
+class CreateUserTokenSuccessCallback(private val signInResult: SignInResult, private val listener: SignupListener) : d.d.a.a.d_2<TokenResult> {
+
+    override fun onSuccess(token: TokenResult) {
+        f.a.a.c("createUser token.expirePeriod : %s", token.expirePeriod)
+        listener.onSuccess(
+            SignupResult.Success(
+                UserIDToken(signInResult.user.uid, signInResult.user.phone, token.token)
+            )
+        )
+    }
+}

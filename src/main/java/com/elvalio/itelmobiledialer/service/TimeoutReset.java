@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.service;
+
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+/**
+ * Sets the SIP registration timer to 0 when a provider exists; otherwise nothing happens.
+ */
+public final class TimeoutReset implements Runnable {
+    public final DialerService.CommandReceiver receiver;
+
+    public TimeoutReset(DialerService.CommandReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        SIPProvider provider = this.receiver.service.sipProvider;
+        if (provider != null) {
+            provider.setRegistrationTimer(0);
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.elvalio.numberverification.authentication
+
+import com.elvalio.numberverification.appverification.controller.VerificationControlStatus
+import com.elvalio.numberverification.constants.InfoSupplier
+
+/**
+ * Same steps as AppVerificationRunnable. It runs for the retries scheduled after a failed check.
+ */
+class AppVerificationRetryRunnable(val activity: AuthenticationAppActivity) : Runnable {
+    override fun run() {
+        awaitVerification(activity)
+        if (VerificationControlStatus.toggle()) {
+            activity.setResult(1)
+            // Phone number without its leading '+'
+            val ph = activity.phoneNumber.substring(1, activity.phoneNumber.length)
+            InfoSupplier.wrap(ph)
+            activity.runOnUiThread {
+                onVerificationSuccess(activity)
+            }
+        } else {
+            activity.setResult(2)
+            activity.attempts++
+            scheduleRetry(activity)
+        }
+    }
+}

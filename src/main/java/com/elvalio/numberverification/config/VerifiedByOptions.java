@@ -1,0 +1,7 @@
+package com.elvalio.numberverification.config;
+
+/**
+ * Has no members yet, so nothing reads from it.
+ */
+public class VerifiedByOptions {
+}

@@ -1,0 +1,7 @@
+package com.elvalio.numberverification.constants;
+
+/**
+ * Has no members yet, so nothing reads from it.
+ */
+public class AuthenticationStatusCodes {
+}
