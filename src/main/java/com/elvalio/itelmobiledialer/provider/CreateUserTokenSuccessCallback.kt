@@ -7,10 +7,10 @@ import com.huawei.agconnect.auth.TokenResult
  * Same result shape as the sign-in path, so listeners see no difference between a new and a
  * returning user.
  */
-class CreateUserTokenSuccessCallback(private val signInResult: SignInResult, private val listener: SignupListener) : d.d.a.a.d_2<TokenResult> {
+class CreateUserTokenSuccessCallback(private val signInResult: SignInResult, private val listener: SignupListener) : com.huawei.hmf.tasks.OnSuccessListener<TokenResult> {
 
     override fun onSuccess(token: TokenResult) {
-        f.a.a.c("createUser token.expirePeriod : %s", token.expirePeriod)
+        timber.log.Timber.i("createUser token.expirePeriod : %s", token.expirePeriod)
         listener.onSuccess(
             SignupResult.Success(
                 UserIDToken(signInResult.user.uid, signInResult.user.phone, token.token)

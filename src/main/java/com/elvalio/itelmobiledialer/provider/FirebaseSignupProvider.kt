@@ -6,6 +6,8 @@ import android.util.Log
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken
 import java.util.concurrent.TimeUnit
 
@@ -36,13 +38,13 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
                 // With no verificationId yet, the call returns without notifying the listener.
                 return
             }
-            credential = PhoneAuthCredential.Y0(verificationId!!, otp)
+            credential = PhoneAuthProvider.getCredential(verificationId!!, otp)
         }
 
         Log.d("VERIFYING_OTP", "Cred ${credential} cred ")
 
         FirebaseAuth.getInstance()
-            .h(credential!!)
+            .signInWithCredential(credential!!)
             .addOnCompleteListener(activity!!, UserTokenFetchCallback(this, listener))
             .addOnFailureListener(FailureListenerForwarder(listener))
 
@@ -64,11 +66,11 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
         resendToken = null
 
 
-        val callbacks: com.google.firebase.auth.d_2 = object : com.google.firebase.auth.d_2() {
+        val callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             // Stores the id and token before notifying, so a verify or resend started from
             // onCodeSent sees them.
-            override fun b(verificationId: String, token: ForceResendingToken) {
-                f.a.a.a("onCodeSent verificationId %s", verificationId)
+            override fun onCodeSent(verificationId: String, token: ForceResendingToken) {
+                timber.log.Timber.d("onCodeSent verificationId %s", verificationId)
                 setVerificationId(verificationId)
                 setResendToken(token)
 
@@ -76,34 +78,33 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
             }
 
             // Auto-verification: the stored credential lets verifyOtp skip the typed code.
-            override fun c(credential: PhoneAuthCredential) {
-                f.a.a.a("onVerificationCompleted got PhoneAuthCredential")
+            override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                timber.log.Timber.d("onVerificationCompleted got PhoneAuthCredential")
                 setCredential(credential)
                 listener.onSuccess(SignupResult.Success(credential))
             }
 
-            override fun d(e: FirebaseException) {
-                f.a.a.b(e, "onVerificationFailed")
+            override fun onVerificationFailed(e: FirebaseException) {
+                timber.log.Timber.e(e, "onVerificationFailed")
                 listener.onError(SignupResult.Error(e))
             }
         }
 
         // Runs before starting verification.
-        FirebaseAuth.getInstance().j()
+        FirebaseAuth.getInstance().signOut()
 
 
         // The number is formatted as "+" plus the code and number, e.g. "880" and "1712345678"
         // give "+8801712345678"; the timeout is 45 seconds.
-        val options: com.google.firebase.auth.c_2 = com.google.firebase.auth.c_2.a(firebaseAuth)
-            .e("+$countryCode$numberWithoutCountryCode")
-            .f(45, TimeUnit.SECONDS)
-            .b(activity!!)
-            .c(callbacks)
-            .a()
+        val options: PhoneAuthOptions = PhoneAuthOptions.newBuilder(firebaseAuth)
+            .setPhoneNumber("+$countryCode$numberWithoutCountryCode")
+            .setTimeout(45, TimeUnit.SECONDS)
+            .setActivity(activity!!)
+            .setCallbacks(callbacks)
+            .build()
 
         // start the phone number verification
-        options.b()
-            .q(options)
+        PhoneAuthProvider.verifyPhoneNumber(options)
     }
 
     /**
@@ -112,23 +113,23 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
      */
     override fun resendOtp(phoneNumber: String, listener: OtpListener<Any>) {
 
-        val callbacks: com.google.firebase.auth.d_2 = object : com.google.firebase.auth.d_2() {
-            override fun b(verificationId: String, token: ForceResendingToken) {
-                f.a.a.a("onCodeSent verificationId %s", verificationId)
+        val callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            override fun onCodeSent(verificationId: String, token: ForceResendingToken) {
+                timber.log.Timber.d("onCodeSent verificationId %s", verificationId)
                 setVerificationId(verificationId)
                 setResendToken(token)
 
                 listener.onCodeSent()
             }
 
-            override fun c(credential: PhoneAuthCredential) {
-                f.a.a.a("onVerificationCompleted got PhoneAuthCredential")
+            override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                timber.log.Timber.d("onVerificationCompleted got PhoneAuthCredential")
                 setCredential(credential)
                 listener.onSuccess(SignupResult.Success(credential))
             }
 
-            override fun d(e: FirebaseException) {
-                f.a.a.b(e, "onVerificationFailed")
+            override fun onVerificationFailed(e: FirebaseException) {
+                timber.log.Timber.e(e, "onVerificationFailed")
                 listener.onError(SignupResult.Error(e))
             }
         }
@@ -139,15 +140,14 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
             return
         }
 
-        val options: com.google.firebase.auth.c_2 = com.google.firebase.auth.c_2.a(FirebaseAuth.getInstance())
-            .e(phoneNumber)
-            .f(60L, TimeUnit.SECONDS)
-            .b(activity!!)
-            .c(callbacks)
-            .d(resendToken!!)
-            .a()
-        options.b()
-            .q(options)
+        val options: PhoneAuthOptions = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
+            .setPhoneNumber(phoneNumber)
+            .setTimeout(60L, TimeUnit.SECONDS)
+            .setActivity(activity!!)
+            .setCallbacks(callbacks)
+            .setForceResendingToken(resendToken!!)
+            .build()
+        PhoneAuthProvider.verifyPhoneNumber(options)
     }
 
     /**

@@ -28,9 +28,9 @@ class HuaweiSignupProvider(activity: Activity) :
             .setPhoneNumber(numberWithoutCountryCode)
             .setVerifyCode(otp)
             .build()
-        val task: d.d.a.a.e_2<SignInResult> = AGConnectAuth.getInstance().createUser(mobileUser)
-        task.d(CreateUserSuccessCallback(listener))
-            .b(
+        val task: com.huawei.hmf.tasks.Task<SignInResult> = AGConnectAuth.getInstance().createUser(mobileUser)
+        task.addOnSuccessListener(CreateUserSuccessCallback(listener))
+            .addOnFailureListener(
                 OtpVerificationFailureCallback(
                     this,
                     countryCode,
@@ -54,12 +54,12 @@ class HuaweiSignupProvider(activity: Activity) :
                 .sendInterval(45)
                 .locale(Locale.US)
                 .build()
-        val task: d.d.a.a.e_2<VerifyCodeResult> = AGConnectAuth.getInstance().requestVerifyCode(
+        val task: com.huawei.hmf.tasks.Task<VerifyCodeResult> = AGConnectAuth.getInstance().requestVerifyCode(
             countryCode, numberWithoutCountryCode,
             settings
         )
-        task.d(OtpRequestSuccessCallback(listener))
-            .b(OtpRequestFailureCallback(listener))
+        task.addOnSuccessListener(OtpRequestSuccessCallback(listener))
+            .addOnFailureListener(OtpRequestFailureCallback(listener))
     }
 
     override fun resendOtp(phoneNumber: String, listener: OtpListener<Any>) {

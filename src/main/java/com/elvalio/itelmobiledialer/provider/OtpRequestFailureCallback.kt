@@ -4,9 +4,9 @@ package com.elvalio.itelmobiledialer.provider
  * Logs and forwards a failed request for a verification code.
  */
 class OtpRequestFailureCallback(private val listener: OtpListener<Any>) :
-    d.d.a.a.c_2 {
+    com.huawei.hmf.tasks.OnFailureListener {
     override fun onFailure(exception: Exception) {
-        f.a.a.g(exception, "requestOTP")
+        timber.log.Timber.e(exception, "requestOTP")
         listener.onError(SignupResult.Error(exception))
     }
 }

@@ -16,17 +16,17 @@ class OtpVerificationFailureCallback(
     private val otp: String,
     private val listener: SignupListener
 ) :
-    d.d.a.a.c_2 {
+    com.huawei.hmf.tasks.OnFailureListener {
     override fun onFailure(exception: Exception) {
-        f.a.a.g(exception, "otpVerification " + exception.message)
+        timber.log.Timber.e(exception, "otpVerification " + exception.message)
         // An already registered user is signed in with the same verification code instead
         if (null != exception.message && exception.message!!.contains("The user has been registered")) {
             val credential: AGConnectAuthCredential =
                 PhoneAuthProvider.credentialWithVerifyCode(countryCode, mobileNo, "", otp)
-            f.a.a.e("User creation failed trying to login using verification code")
-            val signInTask: d.d.a.a.e_2<SignInResult> = AGConnectAuth.getInstance().signIn(credential)
-            signInTask.d(SignInSuccessCallback(listener))
-                .b(SignInFailureCallback(listener))
+            timber.log.Timber.w("User creation failed trying to login using verification code")
+            val signInTask: com.huawei.hmf.tasks.Task<SignInResult> = AGConnectAuth.getInstance().signIn(credential)
+            signInTask.addOnSuccessListener(SignInSuccessCallback(listener))
+                .addOnFailureListener(SignInFailureCallback(listener))
             // Returning here keeps the listener from also getting the original creation error.
             return
         }

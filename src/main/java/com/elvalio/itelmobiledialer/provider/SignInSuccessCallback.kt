@@ -6,17 +6,17 @@ import com.huawei.agconnect.auth.SignInResult
  * Same steps as user creation, for the fallback sign-in of a user who already exists.
  */
 class SignInSuccessCallback(private val listener: SignupListener) :
-    d.d.a.a.d_2<SignInResult> {
+    com.huawei.hmf.tasks.OnSuccessListener<SignInResult> {
     override fun onSuccess(signInResult: SignInResult) {
-        f.a.a.c(
+        timber.log.Timber.i(
             "createUser user.phone : %s user.uid : %s",
             signInResult.user.phone,
             signInResult.user.getUid()
         )
 
         signInResult.user.getToken(true)
-            .d(SignInTokenSuccessCallback(signInResult, listener))
-            .b(SignInTokenFailureCallback(listener))
+            .addOnSuccessListener(SignInTokenSuccessCallback(signInResult, listener))
+            .addOnFailureListener(SignInTokenFailureCallback(listener))
     }
 
 }

@@ -4,9 +4,9 @@ package com.elvalio.itelmobiledialer.provider
  * Logs and forwards a failure to fetch the token after a Huawei sign-in.
  */
 class SignInTokenFailureCallback(private val listener: SignupListener) :
-    d.d.a.a.c_2 {
+    com.huawei.hmf.tasks.OnFailureListener {
     override fun onFailure(exception: Exception) {
-        f.a.a.d(exception, "signIn getToken : ")
+        timber.log.Timber.e(exception, "signIn getToken : ")
         listener.onError(SignupResult.Error(exception))
     }
 

@@ -7,9 +7,9 @@ import com.huawei.agconnect.auth.TokenResult
  * Builds the UserIDToken after a Huawei sign-in; phone may be null.
  */
 class SignInTokenSuccessCallback(private val signInResult: SignInResult, private val listener: SignupListener) :
-    d.d.a.a.d_2<TokenResult> {
+    com.huawei.hmf.tasks.OnSuccessListener<TokenResult> {
     override fun onSuccess(token: TokenResult) {
-        f.a.a.c("createUser token.expirePeriod : %s", token.expirePeriod)
+        timber.log.Timber.i("createUser token.expirePeriod : %s", token.expirePeriod)
         listener.onSuccess(SignupResult.Success(UserIDToken(signInResult.user.uid, signInResult.user.phone, token.token)))
     }
 

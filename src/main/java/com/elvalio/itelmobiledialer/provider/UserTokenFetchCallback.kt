@@ -11,14 +11,13 @@ import com.google.firebase.auth.FirebaseAuth
 class UserTokenFetchCallback<T>(private val provider: FirebaseSignupProvider, private val listener: SignupListener) :
     OnCompleteListener<T> {
     override fun onComplete(task: Task<T>) {
-        if (task.q()) {
-            val mUser = FirebaseAuth.getInstance().c()
+        if (task.isSuccessful) {
+            val mUser = FirebaseAuth.getInstance().currentUser
             if (mUser != null) {
                 // The token is requested with forced refresh; if no user is signed in, the
                 // listener is never called from here.
-                FirebaseAuth.getInstance(mUser.a1())
-                    .t(mUser, true)
-                    ?.addOnCompleteListener(TokenCompleteCallback(mUser, listener))
+                mUser.getIdToken(true)
+                    .addOnCompleteListener(TokenCompleteCallback(mUser, listener))
             }
         }
     }

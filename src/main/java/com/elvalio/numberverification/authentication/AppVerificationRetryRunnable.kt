@@ -19,7 +19,7 @@ class AppVerificationRetryRunnable(val activity: AuthenticationAppActivity) : Ru
             }
         } else {
             activity.setResult(2)
-            activity.attempts++
+            activity.attemptCount++
             scheduleRetry(activity)
         }
     }

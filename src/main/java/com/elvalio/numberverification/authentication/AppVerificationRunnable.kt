@@ -21,7 +21,7 @@ class AppVerificationRunnable(val activity: AuthenticationAppActivity) : Runnabl
         } else {
             activity.setResult(2)
             // Counts the failed attempt before a retry is scheduled.
-            activity.attempts++
+            activity.attemptCount++
             scheduleRetry(activity)
         }
     }

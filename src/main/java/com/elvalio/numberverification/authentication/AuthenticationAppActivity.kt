@@ -26,11 +26,11 @@ import kotlinx.coroutines.launch
 class AuthenticationAppActivity : AppCompatActivity() {
     private lateinit var binding: ActivityAuthenticationAppBinding
     private lateinit var otpBoxes: Array<View>
-    private lateinit var phoneNumber: String
+    internal lateinit var phoneNumber: String
     private lateinit var appName: String
     private var progressDialog: ProgressDialog? = null
     private var statusMessage = "NULL"
-    private var attemptCount = 0
+    internal var attemptCount = 0
 
     private lateinit var viewModel: OTPViewModel
 
@@ -156,11 +156,12 @@ class AuthenticationAppActivity : AppCompatActivity() {
             }
         }.start()
         //timer end
+        executor.execute(AppVerificationRunnable(this))
 
     }
 
 
-    private fun showOtpError() {
+    internal fun showOtpError() {
         //mark all boxes red and show the error message
         otpBoxes.forEach { it.setBackgroundResource(R.drawable.red_box) }
         binding.messageSentView.text = resources.getString(R.string.error_app)
@@ -222,13 +223,13 @@ class AuthenticationAppActivity : AppCompatActivity() {
         otpBoxes[0].requestFocus()   //put cursor on the first box
     }
 
-    private fun dismissProgress() {
+    internal fun dismissProgress() {
         progressDialog?.cancel()
         // Nulling the field lets the next showProgress create a fresh dialog.
         progressDialog = null
     }
 
-    private fun dismissAndFinish() {
+    internal fun dismissAndFinish() {
         dismissProgress()
         finish()
     }

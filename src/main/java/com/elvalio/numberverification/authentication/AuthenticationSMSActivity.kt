@@ -27,12 +27,13 @@ import com.elvalio.itelmobiledialer.provider.SignupListener
 import com.elvalio.itelmobiledialer.provider.SignupProvider
 import com.elvalio.itelmobiledialer.provider.SignupProviderFactory.ProviderTypes
 import com.elvalio.itelmobiledialer.provider.SignupResult
-import com.elvalio.itelmobiledialer.provider.UserIdToken
+import com.elvalio.itelmobiledialer.provider.UserIDToken
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationBinding
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AuthenticationSMSActivity : AppCompatActivity() {
@@ -50,10 +51,10 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private lateinit var provider: SignupProvider
     private lateinit var authProviderType: ProviderTypes
 
-    private var remainingTries = InfoSupplier.attempts
-    private var timerSeconds = InfoSupplier.sessionTimeout
+    private var remainingTries = InfoSupplier.getAttempts()
+    private var timerSeconds = InfoSupplier.getSessionTimeout()
 
-    private var backgroundSeconds = InfoSupplier.sessionTimeout
+    private var backgroundSeconds = InfoSupplier.getSessionTimeout()
 
     private lateinit var viewModel: OTPViewModel
     private lateinit var binding: ActivityAuthenticationBinding
@@ -63,34 +64,8 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
 
     private val resultLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult()
-    ) { result: ActivityResult ->
-        if (result.resultCode == RESULT_OK) {
-            // parse the data and pass the correct return code to parent activity
-            when (result.data?.getIntExtra("RESULT_CODE", RESULT_NONE)) {
-                RESULT_OK -> {
-                    setResult(RESULT_OK)
-                    dismissAndFinish()
-
-                }
-                RESULT_CANCELED -> {
-                    setResult(RESULT_CANCELED)
-                    dismissAndFinish()
-
-                }
-                RESULT_FIRST_USER -> {
-                    setResult(RESULT_FIRST_USER)
-                    dismissAndFinish()
-
-                }
-                else -> {
-                    setResult(RESULT_NONE)
-                    dismissAndFinish()
-
-                }
-            }
-        }
-    }
+            ActivityResultContracts.StartActivityForResult(), SmsAuthResultCallback(this)
+    )
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,17 +207,16 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         binding.otp4.setOnKeyListener(GenericKeyEvent(binding.otp4, binding.otp3))
         binding.otp5.setOnKeyListener(GenericKeyEvent(binding.otp5, binding.otp4))
         binding.cancelButton.setOnClickListener {
-            setResult(RESULT_FIRST_USER)
             InfoSupplier.wrap("${getString(com.elvalio.numberverification.R.string.activationCanceled)} ${getString(R.string.tempVeri)}" +
                     getString(com.elvalio.numberverification.R.string.skipActivationConsequences))
-            finish()
+            CancelClickListener(this).onClick(it)
         }
 
         binding.resendButtonReplacement.setOnClickListener {
             showProgress("Resending OTP")
             // A resend restarts the visible countdown at InfoSupplier.timeout, not at the session
             // timeout.
-            timerSeconds = InfoSupplier.timeout
+            timerSeconds = InfoSupplier.getTimeout()
             binding.countdown.text = getString(R.string.resending)
             binding.countdown.visibility = View.VISIBLE
             binding.resendButtonReplacement.visibility = View.GONE
@@ -262,7 +236,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                         setResult(2)
                         InfoSupplier.NONE
                         result.exception.toString()
-                        f.a.a.f(result.exception)
+                        timber.log.Timber.e(result.exception)
                         // The fallback dialog is shown here for every resend error. For the two
                         // exceptions checked next, a provider switch or a second dialog may
                         // follow.
@@ -316,9 +290,9 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     }
 
     private fun sendOtp() {
-        // This watchdog closes the activity with result 2 if, after InfoSupplier.codeExpiry
+        // This watchdog closes the activity with result 2 if, after InfoSupplier.getCodeExpiry()
         // seconds, neither a sent code nor a fallback dialog has set fallbackShown.
-        val finalCountdown = object : CountDownTimer(InfoSupplier.codeExpiry * 1000L, 1000L) {
+        val finalCountdown = object : CountDownTimer(InfoSupplier.getCodeExpiry() * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
@@ -346,7 +320,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                     setResult(2)
                     InfoSupplier.NONE
                     result.exception.toString()
-                    f.a.a.f(result.exception)
+                    timber.log.Timber.e(result.exception)
                     // Only the first failure under Firebase switches to Huawei and sends again. A
                     // failure under Huawei goes to the fallback dialog.
                     if (authProviderType == ProviderTypes.FIREBASE_AUTH) {
@@ -448,7 +422,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // verify the response
         provider.verifyOtp(countryCode, phoneNumberOnly, otp, object : SignupListener {
 
-            override fun onSuccess(result: SignupResult.Success<UserIdToken>) {
+            override fun onSuccess(result: SignupResult.Success<UserIDToken>) {
                 dismissProgress()
                 Toast.makeText(applicationContext, "Verified with: " + result.data.phone, Toast.LENGTH_SHORT).show()
                 setResult(1)
@@ -596,8 +570,9 @@ class AuthenticationSMSActivity : AppCompatActivity() {
      * @param config configuration to send
      */
     private fun sendMobileConfigFromHere(config: MobileConfig) {
-        // lifecycleScope cancels this coroutine when the activity is destroyed.
-        lifecycleScope.launch {
+        // lifecycleScope cancels this coroutine when the activity is destroyed; sendConfig blocks,
+        // so it runs on the IO dispatcher.
+        lifecycleScope.launch(Dispatchers.IO) {
             MobileConfigController.sendConfig(config, object : MobileConfigAsyncTaskCallback {
 
                 override fun onSuccess() {
@@ -606,7 +581,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
                 override fun onFailure() {
                     InfoSupplier.NONE
-                    Toast.makeText(this@AuthenticationSMSActivity, "MobileConfigFailure $config", Toast.LENGTH_LONG).show()
+                    runOnUiThread { Toast.makeText(this@AuthenticationSMSActivity, "MobileConfigFailure $config", Toast.LENGTH_LONG).show() }
                 }
             })
         }

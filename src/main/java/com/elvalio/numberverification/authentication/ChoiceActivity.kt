@@ -25,7 +25,7 @@ class ChoiceActivity : AppCompatActivity() {
      * result is handled.
      */
     private val authResultLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), EventParam(this)
+        ActivityResultContracts.StartActivityForResult(), ChoiceResultCallback(this)
     )
 
     /**
@@ -61,7 +61,7 @@ class ChoiceActivity : AppCompatActivity() {
             verifyWithApp.putExtra("APP_NAME", appName.uppercase())
             authResultLauncher.launch(verifyWithApp, null)
 
-            val openApp = InfoSupplier.viberLink
+            val openApp = InfoSupplier.getViberLink()
 
 
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(openApp)))
@@ -91,7 +91,7 @@ class ChoiceActivity : AppCompatActivity() {
             verifyWithApp.putExtra("APP_NAME", appName.uppercase())
             authResultLauncher.launch(verifyWithApp, null)
 
-            val openApp = InfoSupplier.telegramLink
+            val openApp = InfoSupplier.getTelegramLink()
 
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(openApp)))
 
@@ -119,7 +119,7 @@ class ChoiceActivity : AppCompatActivity() {
             verifyWithApp.putExtra("APP_NAME", appName.uppercase())
             authResultLauncher.launch(verifyWithApp, null)
 
-            val openApp = InfoSupplier.whatsappLink
+            val openApp = InfoSupplier.getWhatsappLink()
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(openApp)))
 
         } catch (ex: Exception) {
@@ -151,20 +151,20 @@ class ChoiceActivity : AppCompatActivity() {
             finish()
         }
 
-        // A channel's option is shown only when InfoSupplier.channels names it in upper case.
-        if (!InfoSupplier.channels.contains("WHATSAPP")) {
+        // A channel's option is shown only when InfoSupplier.getChannels() names it in upper case.
+        if (!InfoSupplier.getChannels().contains("WHATSAPP")) {
             binding.whatsappOption.visibility = View.GONE
         }
 
-        if (!InfoSupplier.channels.contains("TELEGRAM")) {
+        if (!InfoSupplier.getChannels().contains("TELEGRAM")) {
             binding.telegramOption.visibility = View.GONE
         }
 
-        if (!InfoSupplier.channels.contains("VIBER")) {
+        if (!InfoSupplier.getChannels().contains("VIBER")) {
             binding.viberOption.visibility = View.GONE
         }
 
-        if (!InfoSupplier.channels.contains("CALL")) {
+        if (!InfoSupplier.getChannels().contains("CALL")) {
             binding.callOption.visibility = View.GONE
         }
 

@@ -47,17 +47,17 @@ class NumberVerificationActivity : AppCompatActivity() {
 
     private fun onCancelClicked(di: DialogInterface, i: Int) {
         di.dismiss()
-        binding.phoneNumberEditText.requestFocus()
+        binding.phoneNumberEdittext.requestFocus()
     }
 
     private fun onVerifyClicked(view: View) {
-        binding.countryCodePicker.b(true)
+        binding.countryCodePick.setNumberAutoFormattingEnabled(true)
         // Whitespace is stripped, so "171 234 5678" with code 880 becomes "+8801712345678".
-        phoneNumber = "+${binding.countryCodePicker.m()}" +
-                binding.phoneNumberEditText.text.toString().replace("""\s""".toRegex(), "")
+        phoneNumber = "+${binding.countryCodePick.selectedCountryCode}" +
+                binding.phoneNumberEdittext.text.toString().replace("""\s""".toRegex(), "")
 
-        val phone = binding.phoneNumberEditText.text.toString().replace("""\s""".toRegex(), "")
-        val countryCode = binding.countryCodePicker.m().toString()
+        val phone = binding.phoneNumberEdittext.text.toString().replace("""\s""".toRegex(), "")
+        val countryCode = binding.countryCodePick.selectedCountryCode.toString()
         // here i used Google/libphonenumber to  check if number is correct
 
         var isPhone = false
@@ -67,14 +67,14 @@ class NumberVerificationActivity : AppCompatActivity() {
             // parsing.
             if (phone.length <= 22 && phone.length >= 6) {
                 val util = PhoneNumberUtil.getInstance()
-                val phoneNumber = util.z(phone, util.n(countryCode.toInt()))
-                isPhone = PhoneNumberUtil.getInstance().t(phoneNumber)
+                val phoneNumber = util.parse(phone, util.getRegionCodeForCountryCode(countryCode.toInt()))
+                isPhone = PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)
             }
         } catch (e: java.lang.Exception) {
         }
         if (isPhone) {
             Snackbar.make(binding.root, "Phone Number $phoneNumber is Correct", Snackbar.LENGTH_SHORT)
-                .E()
+                .show()
             // Uses the "+"-prefixed property, because the local name inside the try is out of
             // scope here.
             proceedToVerification(phoneNumber)
@@ -82,11 +82,11 @@ class NumberVerificationActivity : AppCompatActivity() {
         } else {
 
             val alert: AlertDialog.Builder = AlertDialog.Builder(this)
-            alert.i(getString(R.string.invalid_number))
+            alert.setMessage(getString(R.string.invalid_number))
             // Continue-anyway goes ahead with the unchecked number.
-            alert.n(R.string.continue_anyway, this::onContinueAnywayClicked)
-            alert.j(R.string.cancel, this::onCancelClicked)
-            alert.a().show()
+            alert.setPositiveButton(R.string.continue_anyway, this::onContinueAnywayClicked)
+            alert.setNegativeButton(R.string.cancel, this::onCancelClicked)
+            alert.create().show()
         }
     }
 
@@ -104,7 +104,7 @@ class NumberVerificationActivity : AppCompatActivity() {
                 Intent(this, AuthenticationSMSActivity::class.java).putExtra("PHONE_NUMBER", phone)
             codeSentIntent.putExtra(
                     "COUNTRY_CODE",
-                    binding.countryCodePicker.m().toString()
+                    binding.countryCodePick.selectedCountryCode.toString()
             )
             authResultLauncher.launch(codeSentIntent, null)
         } else if (InfoSupplier.hasAppChannel()) {
@@ -112,7 +112,7 @@ class NumberVerificationActivity : AppCompatActivity() {
                     Intent(this, ChoiceActivity::class.java).putExtra("PHONE_NUMBER", phone)
             codeSentIntent.putExtra(
                     "COUNTRY_CODE",
-                    binding.countryCodePicker.m().toString()
+                    binding.countryCodePick.selectedCountryCode.toString()
             )
             authResultLauncher.launch(codeSentIntent, null)
         } else {
@@ -133,12 +133,12 @@ class NumberVerificationActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         binding.root.setOnClickListener(NumberVerificationClickListener)
-        binding.countryCodePicker.y(true)
+        binding.countryCodePick.setAutoDetectedCountry(true)
 
         //Auto request focus to phone number
-        binding.phoneNumberEditText.requestFocus()
+        binding.phoneNumberEdittext.requestFocus()
         // Load App Icon
-        binding.appIcon.setImageResource(InfoSupplier.icon)
+        binding.appIcon.setImageResource(InfoSupplier.getIcon())
         // Load Verify Button Click Listener
         binding.verifyButton.setOnClickListener(this::onVerifyClicked)
     }

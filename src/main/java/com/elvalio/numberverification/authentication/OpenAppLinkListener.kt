@@ -11,7 +11,7 @@ import com.elvalio.numberverification.constants.InfoSupplier
 class OpenAppLinkListener(val activity: AuthenticationAppActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         activity.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse(InfoSupplier.whatsappLink))
+            Intent(Intent.ACTION_VIEW, Uri.parse(InfoSupplier.getWhatsappLink()))
         )
 
     }

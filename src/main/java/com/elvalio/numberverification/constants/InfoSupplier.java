@@ -20,6 +20,7 @@ public class InfoSupplier {
 
     private static String telegramLink = null;
     private static String whatsappLink = null;
+    private static String viberLink = null;
 
     private static int attempts = 3;
     private static int timeout = 60;
@@ -102,6 +103,14 @@ public class InfoSupplier {
 
     public static String getWhatsappLink() {
         return whatsappLink;
+    }
+
+    public static String getViberLink() {
+        return viberLink;
+    }
+
+    public static void buildViberLink(String botUri, String context) {
+        viberLink = "viber://pa?chatURI=" + botUri + "&context=" + context;
     }
 
     public static boolean hasAppChannel() {

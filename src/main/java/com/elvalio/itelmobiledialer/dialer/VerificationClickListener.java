@@ -13,14 +13,14 @@ import com.elvalio.numberverification.constants.InfoSupplier;
 
 import java.util.ArrayList;
 
-import lib.phone.sim.SimInfoProvider;
-import lib.phone.sim.model.SimInfo;
+import sim.SimInfoKtKt;
+import sim.model.SimSubscription;
 
 /**
  * Dialog click handler that fills InfoSupplier from server settings and device data, then opens
  * number verification.
  */
-public final class BitmapUtils implements DialogInterface.OnClickListener {
+public final class VerificationClickListener implements DialogInterface.OnClickListener {
 
     public final ITelMobileDialerGUI activity;
 
@@ -36,25 +36,25 @@ public final class BitmapUtils implements DialogInterface.OnClickListener {
             // map to SMS, and unknown codes are skipped.
             if (methodName.equalsIgnoreCase("w")) {
                 methods.add("WHATSAPP");
-                InfoSupplier.setWhatsAppInfo(method.numberOrBot, "START");
+                InfoSupplier.buildWhatsappLink(method.numberOrBot, "START");
             } else if (methodName.equalsIgnoreCase("t")) {
                 methods.add("TELEGRAM");
-                InfoSupplier.setMessengerBotInfo(method.numberOrBot, "test");
+                InfoSupplier.buildTelegramLink(method.numberOrBot, "test");
             } else if (methodName.equalsIgnoreCase("v")) {
                 methods.add("VIBER");
-                InfoSupplier.setMessengerBotInfo(method.numberOrBot, "START");
+                InfoSupplier.buildViberLink(method.numberOrBot, "START");
             } else if (methodName.equalsIgnoreCase("f") || methodName.equalsIgnoreCase("h")) {
                 methods.add("SMS");
             }
         }
-        InfoSupplier.setServerUrl(SIPProvider.getInstance().verificationServerInfo.serverUrl);
+        InfoSupplier.setBaseUrl(SIPProvider.getInstance().verificationServerInfo.serverUrl);
         InfoSupplier.setApiKey(SIPProvider.getInstance().verificationServerInfo.apiKey);
 
         String tags;
         if (!SIPProvider.getInstance().isNumberVerificationNeeded()) {
             tags = "";
         } else {
-            ArrayList<SimInfo> simInfos = SimInfoProvider.getSimInfoList(activity);
+            ArrayList<SimSubscription> simInfos = SimInfoKtKt.getSimInfos(activity);
             // Example: "ANDROID,30,Pixel-google,Google,OpX,470,01" for one SIM. With no SIM the
             // string keeps its trailing comma, because nothing is removed.
             StringBuilder builder = new StringBuilder("ANDROID");
@@ -64,8 +64,8 @@ public final class BitmapUtils implements DialogInterface.OnClickListener {
                     .append(",").append(Build.MANUFACTURER)
                     .append(",");
             boolean hasSimInfo = false;
-            for (SimInfo simInfo : simInfos) {
-                builder.append(simInfo.getOperatorName()).append(",")
+            for (SimSubscription simInfo : simInfos) {
+                builder.append(simInfo.getCarrierName()).append(",")
                         .append(simInfo.getMcc()).append(",")
                         .append(simInfo.getMnc()).append(",");
                 hasSimInfo = true;
@@ -77,23 +77,22 @@ public final class BitmapUtils implements DialogInterface.OnClickListener {
             tags = builder.toString();
         }
 
-        InfoSupplier.setDeviceInfo(tags);
+        InfoSupplier.setSuffix(tags);
 
 
         // Retry interval and expiry are plain numbers; their unit is not set here.
-        InfoSupplier.setClientType(2);
-        InfoSupplier.setOperatorCode(activity.preferences.getString("op_code", ""));
-        InfoSupplier.setUsername(activity.preferences.getString("username", ""));
-        InfoSupplier.setIconResId(R.drawable.icon);
-        InfoSupplier.setRetryInterval(90);
-        InfoSupplier.setVerificationMethods(methods);
-        InfoSupplier.setExpiryTime(300);
+        InfoSupplier.setPrefix(activity.preferences.getString("op_code", ""));
+        InfoSupplier.setClientId(activity.preferences.getString("username", ""));
+        InfoSupplier.setIcon(R.drawable.icon);
+        InfoSupplier.setTimeout(90);
+        InfoSupplier.setChannels(methods);
+        InfoSupplier.setSessionTimeout(300);
 
         Intent intent = new Intent(activity, NumberVerificationActivity.class);
 
         // The activity is launched only when InfoSupplier reports that it is fully configured;
         // otherwise a toast is shown.
-        if (InfoSupplier.isConfigured()) {
+        if (InfoSupplier.isReadyWithoutCall()) {
             activity.verificationLauncher.launch(intent, null);
         } else {
             Toast.makeText(activity, "Configuration Incomplete", Toast.LENGTH_LONG).show();
@@ -102,7 +101,7 @@ public final class BitmapUtils implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
     }
 
-    public BitmapUtils(ITelMobileDialerGUI activity) {
+    public VerificationClickListener(ITelMobileDialerGUI activity) {
         this.activity = activity;
     }
 }

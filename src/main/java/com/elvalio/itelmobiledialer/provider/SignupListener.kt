@@ -1,0 +1,7 @@
+package com.elvalio.itelmobiledialer.provider
+
+interface SignupListener {
+    fun onSuccess(result: SignupResult.Success<UserIDToken>)
+
+    fun onError(result: SignupResult.Error)
+}
