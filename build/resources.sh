@@ -11,12 +11,12 @@ for d in $T/aar/*/; do
 done
 A=""; [ -d src/main/assets ] && A="-A src/main/assets"
 mkdir -p $T/generated-sources/r $T/classes/com/android/tools
-rm -rf $T/staged; for p in $1; do mkdir -p $T/staged/$p; cp -r src/main/java/$p/. $T/staged/$p/; done
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S --auto-add-overlay \
   $A --extra-packages $P -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 python3 - <<'PY'
 import zipfile,glob
-for j in sorted(glob.glob('target/aar/*/classes.jar')):
+for j in sorted(glob.glob('target/aar/*/classes.jar')) + sorted(glob.glob('target/aar-legacy/*.aar')):
+    if j.endswith('.aar'): j = zipfile.ZipFile(j).open('classes.jar')
     zipfile.ZipFile(j).extractall('target/classes')
 PY
 cat > $T/classes/com/android/tools/test_config.properties <<P

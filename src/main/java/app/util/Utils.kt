@@ -3,8 +3,6 @@ package app.util
 import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.Fragment
-import com.google.android.gms.internal.measurement.zzbl
-import com.hbb20.i
 import com.elvalio.itelmobiledialer.signalling.SIPProvider
 import com.elvalio.itelmobiledialer.util.ByteArray
 import com.elvalio.itelmobiledialer.util.AppConfig
@@ -14,6 +12,7 @@ import java.net.Socket
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
+import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Ref
 import org.xmlpull.v1.XmlPullParser
 
@@ -92,7 +91,7 @@ object Utils {
     /**
      * The trace entry is written before indexing, so an out-of-range index still logs first.
      */
-    @JvmStatic fun <T> getListItem(type: zzbl, field: Int, list: List<T>, index: Int): T {
+    @JvmStatic fun <T> getListItem(type: Enum<*>, field: Int, list: List<T>, index: Int): T {
         TraceLogger.log(type.name, field, list)
         return list[index]
     }
@@ -243,10 +242,10 @@ object Utils {
     }
 
     /**
-     * i.q0 runs on obj first, and the returned ref always starts at 0.
+     * obj is checked to be non-null first, and the returned ref always starts at 0.
      */
     @JvmStatic fun createIntRef(obj: Any?): Ref.IntRef {
-        i.q0(obj)
+        Intrinsics.checkNotNull(obj)
         return Ref.IntRef()
     }
 
@@ -254,7 +253,7 @@ object Utils {
      * The returned ref always starts holding null.
      */
     @JvmStatic fun createObjectRef(obj: Any?): Ref.ObjectRef<Any?> {
-        i.q0(obj)
+        Intrinsics.checkNotNull(obj)
         return Ref.ObjectRef()
     }
 

@@ -2,11 +2,12 @@ package kotlin.jvm.internal
 
 import app.util.Utils
 import kotlin.jvm.internal.markers.KMappedMarker
+import kotlin.jvm.internal.markers.KMutableList
 
 object t {
     @JvmStatic
     fun a(obj: Any?): List<*>? {
-        if (obj is KMappedMarker) {
+        if (obj is KMappedMarker && obj !is KMutableList) {
             c(obj, "kotlin.collections.MutableList")
         }
         try {

@@ -6,8 +6,8 @@ import android.widget.EditText;
 public final class DialogShowListener implements DialogInterface.OnShowListener{
     @Override
     public final void onShow(DialogInterface dialog) {
-        ((androidx.appcompat.app.f_2) dialog)
-                .c(DialogInterface.BUTTON_POSITIVE)
+        ((androidx.appcompat.app.AlertDialog) dialog)
+                .getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(view -> activity.saveOperatorCode(editText, dialog, view));
     }
 

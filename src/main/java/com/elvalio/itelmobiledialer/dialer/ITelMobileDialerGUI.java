@@ -46,7 +46,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.data.call.log.CallLogDatabase;
+import data.local.db.store.CallLogDatabase;
 
 import com.elvalio.itelmobiledialer.customview.CustomViewSetup;
 import com.elvalio.itelmobiledialer.customview.NumberView;
@@ -270,7 +270,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         handler = new Handler(this.getMainLooper());
         toneGenerator = new TonePlayer();
-        CustomViewSetup.init(this, c.m.a.a.c(this));
+        CustomViewSetup.init(this, androidx.loader.app.LoaderManager.getInstance(this));
 
         KeyguardManager keyguard = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
 

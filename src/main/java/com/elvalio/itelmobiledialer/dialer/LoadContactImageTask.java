@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
-import lib.phone.contacts.cache.ContactImageCache;
+import dialer.core.data.cache.ContactCache;
 
 /**
  * Finds the contact photo for the call screen's number and shows it, with R.drawable.person as the
@@ -21,7 +21,7 @@ public final class LoadContactImageTask implements Runnable {
         Uri contactUri = ContactNameResolver.lookupContactUri(activity, activity.phoneNumber);
         // When no contact matches, the cached image entry for the number is used in its place.
         String contactUriStr = contactUri != null ? contactUri.toString() : null;
-        ContactNameResolver.loadContactImage(activity, contactUriStr == null ? ContactImageCache.contactImages.get(activity.phoneNumber) : contactUriStr, activity.contactImage, R.drawable.person);
+        ContactNameResolver.loadContactImage(activity, contactUriStr == null ? ContactCache.photoUris.get(activity.phoneNumber) : contactUriStr, activity.contactImage, R.drawable.person);
     }
 
     public LoadContactImageTask(CallFrameGUIActivity activity) {

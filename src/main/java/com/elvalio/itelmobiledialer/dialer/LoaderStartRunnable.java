@@ -14,7 +14,7 @@ class LoaderStartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Starts loader id 0 with no arguments, using the same callbacks object for both calls.
-		c.m.a.a.c(callbacks).f(0, null, callbacks);
+		// Restarts loader id 0 with no arguments on the activity that owns the callbacks.
+		androidx.loader.app.LoaderManager.getInstance(callbacks.activity).restartLoader(0, null, callbacks);
 	}
 }

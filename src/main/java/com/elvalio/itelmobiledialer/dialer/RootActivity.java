@@ -47,8 +47,8 @@ import com.elvalio.itelmobiledialer.util.CallState;
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.itelmobiledialer.util.ThemeImageManager;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
-import app.data.db.message.CallLogDatabase;
-import app.data.db.message.MessageEntry;
+import data.local.db.store.CallLogDatabase;
+import data.local.db.store.MessageEntry;
 
 import java.util.Locale;
 import java.util.Objects;

@@ -28,7 +28,7 @@ class SaveProviderClickListener implements DialogInterface.OnClickListener {
             Intent eventintentObject = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             eventintentObject.putExtra("restart_sip_provider",
                     "");
-            c.n.a.a.b(screen).d(eventintentObject);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(screen).sendBroadcast(eventintentObject);
         }
     }
 }

@@ -13,6 +13,6 @@ class BackPressClickListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        owner.j().onBackPressed();
+        owner.getActivity().onBackPressed();
     }
 }

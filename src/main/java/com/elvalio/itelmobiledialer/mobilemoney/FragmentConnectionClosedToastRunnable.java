@@ -15,6 +15,6 @@ class FragmentConnectionClosedToastRunnable implements Runnable
 
     public void run()
     {
-        Toast.makeText(owner.fragment.j(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

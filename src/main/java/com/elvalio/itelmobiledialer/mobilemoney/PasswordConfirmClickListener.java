@@ -19,12 +19,12 @@ class PasswordConfirmClickListener implements View.OnClickListener
         if(MoneyTransferActivity.connection.isConnected())
         {
             String s3 = owner.passwordInput.getText().toString();
-            String s = owner.j().getSharedPreferences("MobileDialer", 0).getString("password", "");
+            String s = owner.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
             if(s3.equals(s))
             {
                 owner.passwordDialog.dismiss();
                 String s1 = owner.getString(R.string.your_transaction_is_processing);
-                RetryAmountFragment.progressDialog = ProgressDialog.show(owner.j(), "", "", true);
+                RetryAmountFragment.progressDialog = ProgressDialog.show(owner.getActivity(), "", "", true);
                 RetryAmountFragment.progressDialog.setMessage(s1);
                 MoneyTransferActivity.transactionInProgress = true;
                 // give up waiting for the server after one minute
@@ -37,12 +37,12 @@ class PasswordConfirmClickListener implements View.OnClickListener
                             RetryAmountFragment.progressDialog.dismiss();
                             RetryAmountFragment.showMessageDialog(owner, owner.getString(R.string.your_transaction_is_processing_check_status_later), false);
                             MoneyTransferActivity.transactionInProgress = false;
-                            MobileMoneyConnection.getInstance(owner.j()).closeConnection();
+                            MobileMoneyConnection.getInstance(owner.getActivity()).closeConnection();
                         }
                     }
 
             }, 60000L);
-                (owner.new TransactionTask(null)).execute(new Void[0]);
+                (owner.new TransactionTask(owner)).execute(new Void[0]);
             } else
             {
                 owner.passwordErrorText.setText(R.string.password_is_not_correct);

@@ -17,9 +17,9 @@ class TransferDialogClickListener implements DialogInterface.OnClickListener
     {
         dialoginterface.dismiss();
         if(dismissOnConfirm){
-            ((MoneyTransferActivity)owner.j()).reconnect();
+            ((MoneyTransferActivity)owner.getActivity()).reconnect();
         } else{
-            ((MoneyTransferActivity)owner.j()).finishTransfer();
+            ((MoneyTransferActivity)owner.getActivity()).finishTransfer();
         }
     }
 }

@@ -179,8 +179,8 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
      * findViewById here fails.
      */
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The adapter starts without a cursor; loader 0 supplies one in onLoadFinished.
         adapter = new ContactsAdapter(null);
@@ -222,20 +222,20 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        this.Z0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
-            // The key is spelled the same way in x0; both must change together or the saved value
+            // The key is spelled the same way in onSaveInstanceState; both must change together or the saved value
             // is lost.
             firstLoad = savedInstanceState.getBoolean("fisrtLoad");
         }
         // Loader 1 fills contactInfoMap, so the map is created before that loader starts;
         // onLoadFinished for id 1 would fail on a null map otherwise.
-        LoaderManager.getInstance(this).d(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         contactInfoMap = new HashMap<Long, ContactInfo>();
-        LoaderManager.getInstance(this).d(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
         inflater.inflate(R.menu.contact, menu);
 
         MenuItem searchItem = menu.findItem(R.id.app_bar_search);
-        SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView = null;
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
@@ -251,16 +251,16 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
         if (searchView != null) {
             ImageView searchButton = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_button);
 
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(j().getComponentName()));
-            searchView.O(true);
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+            searchView.setIconifiedByDefault(true);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
 
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     applySearchText(s);
                     return true;
                 }
@@ -289,7 +289,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
         }
         searchQuery = newText;
         // Restart, not init, so onCreateLoader runs again and picks up the new searchQuery.
-        LoaderManager.getInstance(this).f(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
 
         return true;
     }
@@ -300,12 +300,12 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
         // provider); any other id loads the app's contact rows.
         if (loaderId == 0) {
             if (contactType == ContactType.favorite) {
-                CursorTaskLoader loader = new CursorTaskLoader(j()) {
+                CursorTaskLoader loader = new CursorTaskLoader(getActivity()) {
                     @Override
-                    public Object v() {
+                    public Object loadInBackground() {
                         Cursor favourCursor = null;
                         try {
-                            favourCursor = ContactNameResolver.queryFavorites(f(), searchQuery);
+                            favourCursor = ContactNameResolver.queryFavorites(getContext(), searchQuery);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -346,18 +346,18 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                 // Must stay the same order as the side-index query so index positions line up with
                 // list rows.
                 final String sortOder = "display_name COLLATE LOCALIZED ASC";
-                return new CursorLoader(j(),
+                return new CursorLoader(getActivity(),
                         baseUri, projection, selection, null,
                         sortOder);
             }
 
         } else {
-            CursorTaskLoader loader = new CursorTaskLoader(j()) {
+            CursorTaskLoader loader = new CursorTaskLoader(getActivity()) {
                 @Override
-                public Object v() {
+                public Object loadInBackground() {
                     Cursor favourCursor = null;
                     try {
-                        favourCursor = CallLogDatabase.getInstance(ContactsFragment.this.j()).queryContacts();
+                        favourCursor = CallLogDatabase.getInstance(ContactsFragment.this.getActivity()).queryContacts();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -374,8 +374,8 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onLoaderReset(Loader cursorLoader) {
-        if (cursorLoader.g() == 0) {
-            adapter.h(null);
+        if (cursorLoader.getId() == 0) {
+            adapter.swapCursor(null);
         } else {
             contactInfoMap.clear();
         }
@@ -384,8 +384,8 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onLoadFinished(Loader taskLoader, Object o) {
         final Cursor mCursor = (Cursor) o;
-        if (taskLoader.g() == 0) {
-            adapter.h(mCursor);
+        if (taskLoader.getId() == 0) {
+            adapter.swapCursor(mCursor);
             // A new list cursor invalidates the index, so the pre-draw pass may rebuild it as
             // well.
             indexPending = true;
@@ -419,7 +419,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) j()
+        InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
@@ -463,7 +463,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             });
 
             stringPosition = Integer.parseInt(current[1].toString());
-            ListView contactList = l1();
+            ListView contactList = getListView();
             // A negative row means no position for that label, so the list goes to the top.
             if (stringPosition >= 0) {
                 contactList.setSelection(stringPosition);
@@ -487,8 +487,8 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void h1(boolean isVisibleToUser) {
-        super.h1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (searchView != null && !isVisibleToUser) {
             // Clearing the query when the tab is hidden resets the filtered list for the next
             // visit.
@@ -498,7 +498,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.add_contact) {
@@ -511,15 +511,15 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         scrollText.setVisibility(View.INVISIBLE);
         hideKeyboard();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Forces the side index to be rebuilt on the next draw after returning to the fragment.
         indexPending = true;
         mainWindow.requestFocus();
@@ -528,20 +528,20 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     }
 
     @Override
-    public void x0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("fisrtLoad", firstLoad);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
     }
 
     class ContactsAdapter extends CursorAdapter {
 
         public ContactsAdapter(Cursor c) {
             // The cursor argument is ignored; the adapter always starts empty and gets its cursor
-            // through h.
+            // through swapCursor.
             super(appContext, null, false);
             new HashMap<>();
         }
@@ -553,7 +553,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View listItemView = ContactsFragment.this.A().inflate(
+            View listItemView = ContactsFragment.this.getLayoutInflater().inflate(
                     R.layout.phonebook_contact_row, null);
             listItemView.setBackgroundResource(R.drawable.phonebook_list_background_activated);
             ContactViewHolder viewHolder = new ContactViewHolder();
@@ -638,9 +638,9 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                     .getColumnIndex(ContactsContract.Contacts._ID));
 
             if (TextUtils.isEmpty(imagePath)) {
-                ContactNameResolver.loadContactImage(ContactsFragment.this.j(), null, viewHolder.contactImage, name);
+                ContactNameResolver.loadContactImage(ContactsFragment.this.getActivity(), null, viewHolder.contactImage, name);
             } else {
-                ContactNameResolver.loadContactImage(ContactsFragment.this.j(), imagePath, viewHolder.contactImage, name);
+                ContactNameResolver.loadContactImage(ContactsFragment.this.getActivity(), imagePath, viewHolder.contactImage, name);
             }
 
             final int position = c.getPosition();

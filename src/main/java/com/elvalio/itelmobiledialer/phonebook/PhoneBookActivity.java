@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
  * Hosts the contacts screen with two tabs, "all" and "favorites", each a ContactsFragment, kept in
  * step with a ViewPager.
  */
-public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.c_2 {
+public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 	Toolbar toolbar;
 	TabLayout tabLayout;
 	TextView allTabLabel;
@@ -46,35 +46,35 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 		// Initializing Toolbar and setting it as the actionbar
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = M();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.n(true);
-			actionBar.q(getString(R.string.contacts));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getString(R.string.contacts));
 		}
 
 		tabLayout = (TabLayout)findViewById(R.id.tabLayout);
-		allTab = tabLayout.n();
-		allTab.l(R.layout.badge_tab_layout);
-		favoriteTab = tabLayout.n();
-        favoriteTab.l(R.layout.badge_tab_layout);
+		allTab = tabLayout.newTab();
+		allTab.setCustomView(R.layout.badge_tab_layout);
+		favoriteTab = tabLayout.newTab();
+        favoriteTab.setCustomView(R.layout.badge_tab_layout);
 
-		tabLayout.d(allTab);
-		tabLayout.d(favoriteTab);
+		tabLayout.addTab(allTab);
+		tabLayout.addTab(favoriteTab);
 
-        allTabLabel = (TextView)allTab.d().findViewById(R.id.tvTabLabel);
+        allTabLabel = (TextView)allTab.getCustomView().findViewById(R.id.tvTabLabel);
         allTabLabel.setText(getString(R.string.all));
 
-        favoriteTabLabel = (TextView)favoriteTab.d().findViewById(R.id.tvTabLabel);
+        favoriteTabLabel = (TextView)favoriteTab.getCustomView().findViewById(R.id.tvTabLabel);
         favoriteTabLabel.setText(getString(R.string.favourites));
 
-        allTab.d().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
-        favoriteTab.d().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+        allTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
+        favoriteTab.getCustomView().findViewById(R.id.tvTabBadge).setVisibility(View.GONE);
 
-		tabLayout.i();
-		tabLayout.c(this);
+		tabLayout.clearOnTabSelectedListeners();
+		tabLayout.addOnTabSelectedListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-		tabPagerAdapter = new TabPagerAdapter(G());
+		tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         // contactType is set before the fragment is added, since its loader reads the type when it
         // is created.
         ContactsFragment allFragment = new ContactsFragment();
@@ -85,9 +85,9 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
         tabPagerAdapter.addFragment(favoriteFragment);
 
         // Keeps both pages loaded so switching tabs does not reload either list.
-        viewPager.H(2);
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(tabPagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
@@ -96,29 +96,29 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void h(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public void l(int i) {
+	public void onPageSelected(int i) {
         // Selects the tab for the page the user swiped to, so tabs follow swipes.
-        tabLayout.k(i).j();
+        tabLayout.getTabAt(i).select();
 	}
 
 	@Override
-	public void m(TabLayout.Tab tab) {
-
-	}
-
-	@Override
-	public void u(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void x(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
+
+	}
+
+	@Override
+	public void onTabSelected(TabLayout.Tab tab) {
         // Shows the page for the chosen tab, so the pager follows tab taps.
-        viewPager.setCurrentItem(tab.f(), true);
+        viewPager.setCurrentItem(tab.getPosition(), true);
 	}
 }

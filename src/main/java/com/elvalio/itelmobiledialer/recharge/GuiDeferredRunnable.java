@@ -12,9 +12,16 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.elvalio.http.ParseException;
-import com.elvalio.http.message.BasicNameValuePair;
-import com.elvalio.http.o;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -414,7 +421,7 @@ public class GuiDeferredRunnable {
 
             Log.d(TAG, "*******Inside rechargeRequestByPinHttpPost*******");
             try {
-                com.elvalio.http.impl.client.f_2 client = new com.elvalio.http.impl.client.i();
+                CloseableHttpClient client = new DefaultHttpClient();
 
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
@@ -425,18 +432,18 @@ public class GuiDeferredRunnable {
                 nameValuePairs.add(new BasicNameValuePair("pinNo", cardNo));
                 nameValuePairs.add(new BasicNameValuePair("pinPassword", balance));
 
-                com.elvalio.http.client.j.e_2 post = new com.elvalio.http.client.j.h(url);
-                post.l(new com.elvalio.http.client.i.a(nameValuePairs, null));
+                HttpEntityEnclosingRequestBase post = new HttpPost(url);
+                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
 
-                o httpResponse = client.b(post);
+                HttpResponse httpResponse = client.execute(post);
 
-                com.elvalio.http.i httpEntity = httpResponse.a();
+                HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity == null) {
                     Log.d(TAG, "responseEntity is null");
                 } else {
                     try {
-                        String jsonResult = com.elvalio.http.util.a.c(httpResponse.a());
+                        String jsonResult = EntityUtils.toString(httpResponse.getEntity());
 
                         Log.d(TAG, "Response before parsing " + jsonResult.trim());
                         String parsedResponse[] = parseResponse(jsonResult.trim());
@@ -462,7 +469,7 @@ public class GuiDeferredRunnable {
 
             Log.d(TAG, "*******Inside rechargeRequestByBalanceTransferHttpPost*******");
             try {
-                com.elvalio.http.impl.client.f_2 client = new com.elvalio.http.impl.client.i();
+                CloseableHttpClient client = new DefaultHttpClient();
 
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
@@ -472,22 +479,22 @@ public class GuiDeferredRunnable {
                 nameValuePairs.add(new BasicNameValuePair("pinNoToRecharge", pinNo));
                 nameValuePairs.add(new BasicNameValuePair("transferAmount", balance));
 
-                com.elvalio.http.client.j.e_2 post = new com.elvalio.http.client.j.h(url);
-                post.l(new com.elvalio.http.client.i.a(nameValuePairs, null));
+                HttpEntityEnclosingRequestBase post = new HttpPost(url);
+                post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
 
-                o httpResponse = client.b(post);
+                HttpResponse httpResponse = client.execute(post);
 
                 Log.v(TAG, "Balance Tranfer URL: " + url + "user=" + username + "&nonce=" + nonce
                         + "&type=balanceTransfer&pinNoToRecharge=" + pinNo + "&transferAmount=" + balance);
 
-                com.elvalio.http.i httpEntity = httpResponse.a();
+                HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity == null) {
                     Log.d(TAG, "responseEntity is null");
                 } else {
 
                     try {
-                        String jsonResult = com.elvalio.http.util.a.c(httpEntity);
+                        String jsonResult = EntityUtils.toString(httpEntity);
 
                         Log.d(TAG, "Response before parsing " + jsonResult.trim());
                         String parsedResponse[] = parseResponse(jsonResult.trim());
@@ -510,12 +517,12 @@ public class GuiDeferredRunnable {
         private int rechargeRequestForPaypal(String customerId, String amount, String currency, String paymentType, String transactionRef) {
             int recharge_result = -1;
 
-            com.elvalio.http.client.j.e_2 httpPost = null;
-            com.elvalio.http.impl.client.f_2 httpClient = null;
+            HttpEntityEnclosingRequestBase httpPost = null;
+            CloseableHttpClient httpClient = null;
 
             try {
-                httpClient = new com.elvalio.http.impl.client.i();
-                httpPost = new com.elvalio.http.client.j.h(url);
+                httpClient = new DefaultHttpClient();
+                httpPost = new HttpPost(url);
 
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("CustomerID", customerId));
@@ -524,16 +531,16 @@ public class GuiDeferredRunnable {
                 nameValuePairs.add(new BasicNameValuePair("Amount", amount));
                 nameValuePairs.add(new BasicNameValuePair("Currency", currency));
 
-                httpPost.l(new com.elvalio.http.client.i.a(nameValuePairs, null));
-                o httpResponse = httpClient.b(httpPost);
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
+                HttpResponse httpResponse = httpClient.execute(httpPost);
 
-                com.elvalio.http.i httpEntity = httpResponse.a();
+                HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity == null)
                     Log.d(TAG, "responseEntity is null");
                 else {
                     try {
-                        String jsonResult = com.elvalio.http.util.a.c(httpResponse.a());
+                        String jsonResult = EntityUtils.toString(httpResponse.getEntity());
 
                         Log.d(TAG, "Response before parsing " + jsonResult.trim());
                         String[] strings = jsonResult.trim().split("<br/>");
@@ -585,15 +592,15 @@ public class GuiDeferredRunnable {
     private NonceResponse fetchNonce(String url, String username) {
         Log.d(TAG, "**********Inside get nonce new************");
         NonceResponse nonceResponse = new NonceResponse();
-        o httpResponse;
+        HttpResponse httpResponse;
 
         try {
-            com.elvalio.http.impl.client.f_2 client = new com.elvalio.http.impl.client.i();
-            com.elvalio.http.client.j.e_2 post = new com.elvalio.http.client.j.h(url);
+            CloseableHttpClient client = new DefaultHttpClient();
+            HttpEntityEnclosingRequestBase post = new HttpPost(url);
             ArrayList nameValuePairs = new ArrayList<>(1);
             nameValuePairs.add(new BasicNameValuePair("user", username));
-            post.l(new com.elvalio.http.client.i.a(nameValuePairs, null));
-            httpResponse = client.b(post);
+            post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
+            httpResponse = client.execute(post);
 
             Log.v(TAG, "Nonce URL: " + url + "user=" + username);
         } catch (Exception ex) {
@@ -603,11 +610,11 @@ public class GuiDeferredRunnable {
             return null;
         }
 
-        if (httpResponse.a() == null)
+        if (httpResponse.getEntity() == null)
             Log.d(TAG, "responseEntity is null");
         else {
             try {
-                String jsonResult = com.elvalio.http.util.a.c(httpResponse.a());
+                String jsonResult = EntityUtils.toString(httpResponse.getEntity());
                 Log.d(TAG, "Response before parsing " + jsonResult.trim());
                 String parsedResponse[] = parseResponse(jsonResult.trim());
                 if (parsedResponse != null) {

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 
-import dialer.core.data.db.CallLogDatabase;
+import data.local.db.store.CallLogDatabase;
 
 import java.util.ArrayList;
 

@@ -29,6 +29,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
@@ -104,7 +106,7 @@ public class SignupActivity extends BaseActivity {
 	static void sendDialerIntent(SignupActivity activity, String key, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(key, value);
-		c.n.a.a.b(activity).d(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	/**
@@ -127,7 +129,7 @@ public class SignupActivity extends BaseActivity {
 
 				selectedCountry = data.getParcelableExtra("KEY_COUNTRY");
 				if (selectedCountry != null)
-					countryCodePicker.D(selectedCountry.isoCode);
+					countryCodePicker.setCountryForNameCode(selectedCountry.isoCode);
 
 			}
 
@@ -151,7 +153,7 @@ public class SignupActivity extends BaseActivity {
 		passField=(EditText)findViewById(R.id.passfield);
 		preferences= getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		
-		c.n.a.a.b(this).c(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
 		// The SMS broadcast is accepted only from senders holding BROADCAST_SMS. Both
 		// registrations use the same receiver, so onDestroy has to undo both.
 		registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), android.Manifest.permission.BROADCAST_SMS, null);
@@ -168,7 +170,7 @@ public class SignupActivity extends BaseActivity {
 		    if (simCountryIso != null && simCountryIso.length() != 0) {
 				selectedCountry = CountryRegistry.countriesByIso.get(simCountryIso);
 				if(selectedCountry == null){
-					countryCodePicker.D("BD");
+					countryCodePicker.setCountryForNameCode("BD");
 					selectedCountry = CountryRegistry.countriesByIso.get("BD");
 				}
 			}
@@ -182,9 +184,9 @@ public class SignupActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-		    com.google.android.gms.tasks.g<Void> smsRetrieverTask = new d.c.a.a.d.b.a(this).r();
-		    smsRetrieverTask.g(new ConsumeTouchListener(this));
-		    smsRetrieverTask.e(new SmsRetrieverFailureListener(this));
+		    com.google.android.gms.tasks.Task<Void> smsRetrieverTask = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+		    smsRetrieverTask.addOnSuccessListener(new ConsumeTouchListener(this));
+		    smsRetrieverTask.addOnFailureListener(new SmsRetrieverFailureListener(this));
 
 		SignUpSMSBroadcastReceiver.setListener(new SignupOtpListener(this));
 
@@ -214,7 +216,7 @@ public class SignupActivity extends BaseActivity {
 			selectedCountry = CountryRegistry.countriesByName.get("Bangladesh");
 		}
 		if(selectedCountry !=null) {
-			countryCodePicker.D(selectedCountry.isoCode);
+			countryCodePicker.setCountryForNameCode(selectedCountry.isoCode);
 			if (simNumbers != null) {
 				// The dial code is passed as an int, and the result is expected to start with that
 				// code, which substring removes. With dialCode "880", the first three characters
@@ -226,17 +228,17 @@ public class SignupActivity extends BaseActivity {
 
 
 		}
-		countryCodePicker.A(true);
-		countryCodePicker.B(true);
+		countryCodePicker.setAutoDetectedCountry(true);
+		countryCodePicker.setCcpClickable(true);
 		//default country is Bangladesh.
 
 		if (selectedCountry == null)
-		{ countryCodePicker.D("BD");
+		{ countryCodePicker.setCountryForNameCode("BD");
 			selectedCountry = CountryRegistry.countriesByIso.get("BD");
 		}
 		if(selectedCountry !=null)
 		{
-			countryCodePicker.D(selectedCountry.isoCode);
+			countryCodePicker.setCountryForNameCode(selectedCountry.isoCode);
 		}
 
     }
@@ -247,8 +249,8 @@ public class SignupActivity extends BaseActivity {
 		 {
 			 // The picker's code string is put in front of the typed digits. A leading "+" is
 			 // added below if it is missing, so parsing sees international form.
-			 phoneNumber = countryCodePicker.m() + numberField.getText().toString();
-			 String countryCode=countryCodePicker.m();
+			 phoneNumber = countryCodePicker.getSelectedCountryCode() + numberField.getText().toString();
+			 String countryCode=countryCodePicker.getSelectedCountryCode();
 
 			Log.d("Alex", "Number: " + phoneNumber + " CC: " + PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(countryCode.replaceAll("\\D", ""))));
 			 try {
@@ -262,9 +264,9 @@ public class SignupActivity extends BaseActivity {
 				 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 				 // The region for parsing comes from the picker's country code with non-digits
 				 // removed. Any parse exception is caught and the number counts as invalid.
-				 Phonenumber.PhoneNumber numberProto = phoneUtil.z(inputString, PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(countryCode.replaceAll("\\D", ""))));
+				 Phonenumber.PhoneNumber numberProto = phoneUtil.parse(inputString, PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(countryCode.replaceAll("\\D", ""))));
 
-				 valid = phoneUtil.t(numberProto);
+				 valid = phoneUtil.isValidNumber(numberProto);
 			 } catch (Exception e) {
 				 System.err.println("NumberParseException was thrown: " + e.toString());
 				 valid = false;
@@ -485,7 +487,7 @@ public class SignupActivity extends BaseActivity {
 				synchronized (SignupActivity.this) {
 					dialerIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 					dialerIntent.putExtra("restart_sip_provider", "");
-					c.n.a.a.b(SignupActivity.this).d(dialerIntent);
+					LocalBroadcastManager.getInstance(SignupActivity.this).sendBroadcast(dialerIntent);
 				}
 				finish();
 				return;
@@ -550,7 +552,7 @@ public class SignupActivity extends BaseActivity {
 					// Asks the splash screen to exit as well, then closes this activity.
 					Intent intent = new Intent("splash_intent");
 					intent.putExtra("exit", "");
-					c.n.a.a.b(SignupActivity.this).d(intent);
+					LocalBroadcastManager.getInstance(SignupActivity.this).sendBroadcast(intent);
 					finish();
 				}
 			});
@@ -626,7 +628,7 @@ public class SignupActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() 
 	{
-		c.n.a.a.b(this).e(smsReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
 		unregisterReceiver(smsReceiver);
 		
 		super.onDestroy();

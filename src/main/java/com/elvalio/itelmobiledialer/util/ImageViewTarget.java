@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Glide target whose fallback and display go to the second ImageView passed to the constructor;
  * the first one only initialises the superclass.
  */
-final class ImageViewTarget extends com.bumptech.glide.request.f.b_2 {
+final class ImageViewTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
     final ImageView imageView;
     final String imageUrl;
 
@@ -22,7 +22,7 @@ final class ImageViewTarget extends com.bumptech.glide.request.f.b_2 {
      * Called when the load fails; falls back to the resolver's handling of the url.
      */
     @Override
-    public void d(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // On a failed load, the fallback is left to ContactNameResolver, keyed by imageUrl.
         ContactNameResolver.setFallbackImage(imageUrl, imageView);
     }
@@ -31,7 +31,7 @@ final class ImageViewTarget extends com.bumptech.glide.request.f.b_2 {
      * Sets the loaded {@link Bitmap} on the target {@link ImageView}.
      */
     @Override
-    protected void k(Bitmap bitmap) {
+    protected void setResource(Bitmap bitmap) {
         this.imageView.setImageBitmap(bitmap);
     }
 }

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.text.Spannable;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -123,27 +123,27 @@ public class NotificationHelper {
         // one PendingIntent.
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(context, 0, intent, callType);
-        i builder = new i(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (largeIcon == null) {
-            builder.h(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            builder.v(iconResId);
-            builder.j(contentTitle);
-            builder.i(contentText);
+            builder.setSmallIcon(iconResId);
+            builder.setContentTitle(contentTitle);
+            builder.setContentText(contentText);
         } else {
-            builder.n(largeIcon);
-            builder.h(pendingIntent);
-            builder.v(iconResId);
-            builder.j(contentTitle);
-            builder.i(contentText);
+            builder.setLargeIcon(largeIcon);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(iconResId);
+            builder.setContentTitle(contentTitle);
+            builder.setContentText(contentText);
 
         }
         // contentText is a Spannable, so concatenation keeps only its plain text.
-        builder.y(contentTitle + " : " + contentText);
-        builder.g(context.getResources().getColor(R.color.appGreen));
-        builder.o(Color.GREEN, 500, 500);
+        builder.setTicker(contentTitle + " : " + contentText);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
+        builder.setLights(Color.GREEN, 500, 500);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
 
         // The defaults are ORed in after build, so they add to the built notification's defaults
@@ -207,14 +207,14 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
 
-        i builder = new i(context, channelId);
-        builder.h(pendingIntent);
-        builder.v(iconResId);
-        builder.j(contentTitle);
-        builder.i(contentText);
-        builder.g(context.getResources().getColor(R.color.appGreen));
-        builder.o(Color.GREEN, 500, 500);
-        Notification notification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(iconResId);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
+        builder.setLights(Color.GREEN, 500, 500);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         service.startForeground(10001, notification);
 
@@ -235,7 +235,7 @@ public class NotificationHelper {
                 context.getString(R.string.incoming_call), decryptedAvatar);
 
         NotificationManager notificationManager = this.notificationManager;
-        i builder = new i(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         Intent clickIntent = new Intent(context, CallFrameGUIActivity.class);
         Intent clickIntent1 = new Intent(context, CallFrameGUIActivity.class);
@@ -254,39 +254,39 @@ public class NotificationHelper {
                 clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (largeIcon != null) {
-            builder.n(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
-        builder.v(iconResId);
+        builder.setSmallIcon(iconResId);
 
-        builder.j(contentTitle);
-        builder.i(contentText);
-        builder.a(R.drawable.ic_end_call,
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.addAction(R.drawable.ic_end_call,
                 context.getString(R.string.button_cancel),
                 pendingIntent_dismiss);
-        builder.a(R.drawable.ic_call,
+        builder.addAction(R.drawable.ic_call,
                 context.getString(R.string.accept_button),
                 pendingIntent_accept);
         // Tapping the body acts the same as pressing Accept.
-        builder.h(pendingIntent_accept);
-        builder.r(true);
-        builder.s(true);
-        builder.g(context.getResources().getColor(R.color.appGreen));
+        builder.setContentIntent(pendingIntent_accept);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
 
         Log.d("dev_log", "buildIncomingCallNotification()");
-        builder.t(-1);
+        builder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.e(Notification.CATEGORY_CALL);
+            builder.setCategory(Notification.CATEGORY_CALL);
         }
 
         // Expanded text shows the title and status, so the text stays readable when the
         // notification is expanded.
-        androidx.core.app.h bigText = new androidx.core.app.h();
-        bigText.e(contentTitle);
-        bigText.d(contentText);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.setBigContentTitle(contentTitle);
+        bigText.bigText(contentText);
 
-        builder.x(bigText);
+        builder.setStyle(bigText);
 
-        Notification notificationBuilderCompat = builder.b();
+        Notification notificationBuilderCompat = builder.build();
 
         Log.d("dev_log", "buildIncomingCallNotification()");
 
@@ -307,7 +307,7 @@ public class NotificationHelper {
                 context.getString(R.string.ongoing_call), decryptedAvatar);
 
         NotificationManager notificationManager = this.notificationManager;
-        i builder = new i(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         Intent clickIntent = new Intent(context, CallFrameGUIActivity.class);
         Intent clickIntent1 = new Intent(context, CallFrameGUIActivity.class);
@@ -326,33 +326,33 @@ public class NotificationHelper {
                 clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (largeIcon != null) {
-            builder.n(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
-        builder.v(iconResId);
+        builder.setSmallIcon(iconResId);
 
-        builder.j(contentTitle);
-        builder.i(contentText);
-        builder.a(R.drawable.ic_end_call,
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.addAction(R.drawable.ic_end_call,
                 context.getString(R.string.button_cancel),
                 pendingIntent_dismiss);
-        builder.r(true);
-        builder.h(pendingIntent_accept);
-        builder.s(true);
-        builder.g(context.getResources().getColor(R.color.appGreen));
-        builder.z(new long[]{0});
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntent_accept);
+        builder.setOnlyAlertOnce(true);
+        builder.setColor(context.getResources().getColor(R.color.appGreen));
+        builder.setVibrate(new long[]{0});
 
-        builder.t(-1);
+        builder.setPriority(-1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.e(Notification.CATEGORY_CALL);
+            builder.setCategory(Notification.CATEGORY_CALL);
         }
 
-        androidx.core.app.h bigText = new androidx.core.app.h();
-        bigText.e(contentTitle);
-        bigText.d(contentText);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.setBigContentTitle(contentTitle);
+        bigText.bigText(contentText);
 
-        builder.x(bigText);
+        builder.setStyle(bigText);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notificationManager.notify(40007, notification);
         Log.d("dev_log", "CustomNotification showRunningCallNotification() end");

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.i.e.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -44,16 +44,16 @@ public class ThemeImageManager {
         if (enableCustomization) {
             Log.d("GlideImageLoader-" + context.getClass().getSimpleName(),
                     "Loading icon for everyone from url: " + imageUrl + " Checksum: " + SIPProvider.getStunInfo().imageChecksum);
-            com.bumptech.glide.d_2<String> requestBuilder = com.bumptech.glide.i.q(context)
-                    .h(imageUrl);
+            com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(context)
+                    .load(imageUrl);
 
-            requestBuilder.l(new com.bumptech.glide.request.b_2<String, b_2>() {
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
 
                 // On failure, the same method is called again with customization off, so the
                 // bundled icon is loaded instead; returning false lets Glide continue its normal
                 // error handling.
                 @Override
-                public boolean a(Exception e, String model, com.bumptech.glide.request.f.a<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
 
                     Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Failed " + e.getMessage());
                     // fall back to the bundled icon
@@ -62,41 +62,41 @@ public class ThemeImageManager {
                 }
 
                 @Override
-                public boolean b(b_2 resource, String model, com.bumptech.glide.request.f.a<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                     Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Success " + model);
                     return false;
                 }
             });
 
-            requestBuilder.w(DiskCacheStrategy.RESULT);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
             // Adding "ICON" keeps this cache key different from the bundled-icon key below, which
             // uses the same checksum.
-            requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(SIPProvider.getStunInfo().imageChecksum) + "ICON"));
-            requestBuilder.p(R.drawable.icon);
+            requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(SIPProvider.getStunInfo().imageChecksum) + "ICON"));
+            requestBuilder.placeholder(R.drawable.icon);
 
-            requestBuilder.k(new com.bumptech.glide.request.f.g<b_2>() {
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
                 @Override
-                public void f(b_2 resource, com.bumptech.glide.request.e.c_2<? super b_2> glideAnimation) {
+                public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // Whichever image loads becomes the drawable that getDefaultIcon returns.
-                    setPlaceholderDrawable((b_2) resource);
+                    setPlaceholderDrawable((GlideDrawable) resource);
                 }
             });
 
         } else {
             Log.d("GlideImageLoader-" + context.getClass().getSimpleName(),
                     "Loading default icon for everyone. Checksum: " + SIPProvider.getStunInfo().imageChecksum);
-            com.bumptech.glide.d_2<Integer> requestBuilder = com.bumptech.glide.i.q(context)
-                    .g(R.drawable.icon);
+            com.bumptech.glide.DrawableTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(context)
+                    .load(R.drawable.icon);
 
-            requestBuilder.w(DiskCacheStrategy.RESULT);
-            requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(SIPProvider.getStunInfo().imageChecksum)));
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(SIPProvider.getStunInfo().imageChecksum)));
 
-            requestBuilder.k(new com.bumptech.glide.request.f.g<b_2>() {
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<GlideDrawable>() {
 
                 @Override
-                public void f(b_2 resource, com.bumptech.glide.request.e.c_2<? super b_2> glideAnimation) {
-                    setPlaceholderDrawable((b_2) resource);
+                public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    setPlaceholderDrawable((GlideDrawable) resource);
                 }
             });
         }
@@ -122,26 +122,26 @@ public class ThemeImageManager {
                 Uri uri = Uri.fromFile(file);
                 Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Loading Background from File: " + uri + " Checksum: " + imageCheckSum);
 
-                com.bumptech.glide.d_2<Uri> requestBuilder = com.bumptech.glide.i.q(context)
-                        .f(uri);
-                requestBuilder.h(R.drawable.background_def);
+                com.bumptech.glide.DrawableTypeRequest<Uri> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(uri);
+                requestBuilder.error(R.drawable.background_def);
                 // Keying on the file's lastModified makes a replaced file bypass the old cached
                 // result. A missing file gives 0.
-                requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(file.lastModified())));
-                requestBuilder.w(DiskCacheStrategy.RESULT);
-                requestBuilder.t(0.8f);
-                requestBuilder.a(com.bumptech.glide.request.e.e_2.d());
-                requestBuilder.j(view);
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())));
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.thumbnail(0.8f);
+                requestBuilder.dontAnimate();
+                requestBuilder.into(view);
             } else {
                 Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Loading default background Checksum: " + imageCheckSum);
-                com.bumptech.glide.d_2<Integer> requestBuilder = com.bumptech.glide.i.q(context)
-                        .g(R.drawable.background_def);
-                requestBuilder.t(0.8f);
-                requestBuilder.v();
-                requestBuilder.w(DiskCacheStrategy.RESULT);
-                requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(imageCheckSum)));
-                requestBuilder.p(R.drawable.background_def);
-                requestBuilder.j(view);
+                com.bumptech.glide.DrawableTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.background_def);
+                requestBuilder.thumbnail(0.8f);
+                requestBuilder.crossFade();
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(imageCheckSum)));
+                requestBuilder.placeholder(R.drawable.background_def);
+                requestBuilder.into(view);
             }
         }
     }
@@ -162,14 +162,14 @@ public class ThemeImageManager {
             Uri uri = Uri.fromFile(file);
             Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Loading splash from File: " + uri + " Checksum: " + SIPProvider.getStunInfo().imageChecksum);
 
-            com.bumptech.glide.d_2<Uri> requestBuilder = com.bumptech.glide.i.q(context)
-                    .f(uri);
-            requestBuilder.h(R.drawable.splash_bg);
-            requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(file.lastModified())));
-            requestBuilder.w(DiskCacheStrategy.RESULT);
-            requestBuilder.t(0.8f);
-            requestBuilder.a(com.bumptech.glide.request.e.e_2.d());
-            requestBuilder.j(background);
+            com.bumptech.glide.DrawableTypeRequest<Uri> requestBuilder = com.bumptech.glide.Glide.with(context)
+                    .load(uri);
+            requestBuilder.error(R.drawable.splash_bg);
+            requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())));
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            requestBuilder.thumbnail(0.8f);
+            requestBuilder.dontAnimate();
+            requestBuilder.into(background);
         } else {
 
             if (festival_splash_duration != 0) {
@@ -179,26 +179,26 @@ public class ThemeImageManager {
                 Uri uri = Uri.fromFile(file);
                 Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Loading special splash from File: " + uri + " Checksum: " + SIPProvider.getStunInfo().imageChecksum);
 
-                com.bumptech.glide.h<Uri> requestBuilder = com.bumptech.glide.i.q(context)
-                        .f(uri)
-                        .z();
-                requestBuilder.h(R.drawable.background_def);
-                requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(file.lastModified())));
+                com.bumptech.glide.GifTypeRequest<Uri> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(uri)
+                        .asGif();
+                requestBuilder.error(R.drawable.background_def);
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())));
                 // The festival file is cached as SOURCE, not RESULT as elsewhere in this class.
-                requestBuilder.w(DiskCacheStrategy.SOURCE);
-                requestBuilder.t(0.8f);
-                requestBuilder.j(background);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                requestBuilder.thumbnail(0.8f);
+                requestBuilder.into(background);
 
             } else {
                 Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Loading default splash Checksum: " + SIPProvider.getStunInfo().imageChecksum);
-                com.bumptech.glide.d_2<Integer> requestBuilder = com.bumptech.glide.i.q(context)
-                        .g(R.drawable.splash_bg);
-                requestBuilder.t(0.8f);
-                requestBuilder.v();
-                requestBuilder.w(DiskCacheStrategy.RESULT);
-                requestBuilder.x(new com.bumptech.glide.s.c_2(String.valueOf(SIPProvider.getStunInfo().imageChecksum)));
-                requestBuilder.p(R.drawable.splash_bg);
-                requestBuilder.j(background);
+                com.bumptech.glide.DrawableTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.splash_bg);
+                requestBuilder.thumbnail(0.8f);
+                requestBuilder.crossFade();
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                requestBuilder.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(SIPProvider.getStunInfo().imageChecksum)));
+                requestBuilder.placeholder(R.drawable.splash_bg);
+                requestBuilder.into(background);
             }
         }
     }
@@ -278,7 +278,7 @@ public class ThemeImageManager {
      */
     public Drawable getDefaultIcon() {
         if (placeholderDrawable == null) {
-            placeholderDrawable = androidx.core.content.a.d(appContext, R.drawable.icon);
+            placeholderDrawable = androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.icon);
         }
         return placeholderDrawable;
     }

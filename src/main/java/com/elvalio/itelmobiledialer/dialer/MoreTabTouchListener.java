@@ -6,17 +6,17 @@ import android.view.View;
 /**
  * Returns false, so touches pass through untouched.
  */
-public final class RootTouchListenerB implements View.OnTouchListener {
+public final class MoreTabTouchListener implements View.OnTouchListener {
 
     public final RootActivity activity;
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionEvent) {
-        motionEvent.getAction();
+    public final boolean onTouch(View v, MotionEvent event) {
+        event.getAction();
         return false;
     }
 
-    public RootTouchListenerB(RootActivity rootActivity) {
+    public MoreTabTouchListener(RootActivity rootActivity) {
         this.activity = rootActivity;
     }
 }

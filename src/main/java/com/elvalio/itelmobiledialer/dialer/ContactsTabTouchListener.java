@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Returns false, so touches pass through untouched.
  */
-public final class RootTouchListenerA implements View.OnTouchListener {
+public final class ContactsTabTouchListener implements View.OnTouchListener {
 
     public final RootActivity activity;
 
@@ -16,7 +16,7 @@ public final class RootTouchListenerA implements View.OnTouchListener {
         return false;
     }
 
-    public RootTouchListenerA(RootActivity rootActivity) {
+    public ContactsTabTouchListener(RootActivity rootActivity) {
         this.activity = rootActivity;
     }
 }

@@ -6,17 +6,17 @@ import android.view.View;
 /**
  * Returns false, so touches pass through untouched.
  */
-public final class RootTouchListenerC implements View.OnTouchListener {
+public final class SettingsTabTouchListener implements View.OnTouchListener {
 
     public final RootActivity activity;
 
     @Override
-    public final boolean onTouch(View v, MotionEvent event) {
-        event.getAction();
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        motionEvent.getAction();
         return false;
     }
 
-    public RootTouchListenerC(RootActivity rootActivity) {
+    public SettingsTabTouchListener(RootActivity rootActivity) {
         this.activity = rootActivity;
     }
 }

@@ -1,0 +1,50 @@
+package com.elvalio.itelmobiledialer.topup;
+
+import android.util.Log;
+
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+public class TopUpUtil {
+
+    public static byte[] subArray(byte[] data, int offset, int length) {
+        return Arrays.copyOfRange(data, offset, offset + length);
+    }
+
+    /** The MD5 of the text as lower-case hex; the text is nonce + login id + login key. */
+    public static String hashCredentials(String credentials) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            for (byte b : md.digest(credentials.getBytes("UTF-8"))) {
+                sb.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    public static String encodeCredentials(String credentials) {
+        return hashCredentials(credentials);
+    }
+
+    /**
+     * Asks the server to carry out the top-up it last quoted (0x020C) to this user; the server
+     * answers with 0x020D.
+     */
+    public static void sendDialerTopupRequest(Socket socket, String id, String hash) {
+        Log.v("TopUpEngine", "sendDialerTopupRequest ");
+        TopUpMessage message = new TopUpMessage(269);
+        message.init();
+        message.addString(769, id);
+        message.addString(770, hash);
+        try {
+            socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("TopUpEngine", "while writing socket closed!!");
+        }
+    }
+}
