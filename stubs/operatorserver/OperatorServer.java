@@ -38,6 +38,11 @@ public class OperatorServer {
     public final String apiKey = UUID.randomUUID().toString();
     /** The device-config reports received, as the JSON bodies that were posted. */
     public final List<String> configReports = new CopyOnWriteArrayList<>();
+    /** Top-up, mobile money and recharge: their accounts, and the parts tests seed. */
+    public final Accounts accounts = new Accounts();
+    public final MobileMoneyServer mobileMoney = new MobileMoneyServer(accounts);
+    public final TopUpServer topUp = new TopUpServer(accounts, mobileMoney);
+    public final RechargeServer recharge = new RechargeServer(accounts);
 
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();
     private final Set<String> verifiedNumbers = ConcurrentHashMap.newKeySet();
@@ -61,10 +66,14 @@ public class OperatorServer {
         verificationServer.createContext("/test/v1/dialer/config", this::onConfig);
         verificationServer.createContext("/test/v1/verify/", this::onVerify);
         verificationServer.start();
+        topUp.start(0);
+        recharge.start();
     }
 
     public void stop() {
         if (verificationServer != null) verificationServer.stop(0);
+        topUp.stop();
+        recharge.stop();
     }
 
     /** The verification server's address, e.g. https://127.0.0.1:40123. */
