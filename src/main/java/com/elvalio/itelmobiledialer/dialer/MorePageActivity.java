@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
+import com.elvalio.itelmobiledialer.recharge.RechargeActivity;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -89,6 +90,7 @@ public class MorePageActivity extends BaseActivity {
         items.add(new Item(R.string.more_notifications, R.drawable.more_notifications, NotificationActivity.class));
         items.add(new Item(R.string.more_top_up, R.drawable.more_top_up, MobileTopUpActivity.class));
         items.add(new Item(R.string.more_money_transfer, R.drawable.more_money_transfer, MoneyTransferActivity.class));
+        items.add(new Item(R.string.more_recharge, R.drawable.more_top_up, RechargeActivity.class));
         ((ListView) findViewById(R.id.more_list)).setAdapter(new ItemAdapter(this, items));
     }
 }

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -111,7 +110,13 @@ public class MobileTopUpActivity extends Activity {
     }
 
     boolean isInputValid() {
-        if (TextUtils.isEmpty(amountEditText.getText().toString().trim())) {
+        double amount;
+        try {
+            amount = Double.parseDouble(amountEditText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (!(amount > 0)) {
             amountEditText.setError(getString(R.string.enter_amount));
             return false;
         }
