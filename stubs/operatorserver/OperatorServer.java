@@ -39,6 +39,9 @@ public class OperatorServer {
     /** The device-config reports received, as the JSON bodies that were posted. */
     public final List<String> configReports = new CopyOnWriteArrayList<>();
 
+    public final SipSwitch sipSwitch = new SipSwitch();
+    public final Provisioning provisioning = new Provisioning(this);
+
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();
     private final Set<String> verifiedNumbers = ConcurrentHashMap.newKeySet();
     private SSLContext sslContext;
@@ -61,10 +64,14 @@ public class OperatorServer {
         verificationServer.createContext("/test/v1/dialer/config", this::onConfig);
         verificationServer.createContext("/test/v1/verify/", this::onVerify);
         verificationServer.start();
+        sipSwitch.start();
+        provisioning.start();
     }
 
     public void stop() {
         if (verificationServer != null) verificationServer.stop(0);
+        sipSwitch.stop();
+        provisioning.stop();
     }
 
     /** The verification server's address, e.g. https://127.0.0.1:40123. */

@@ -86,7 +86,7 @@ public class DialerService extends Service {
         }
     }
 
-    /** Handles the screens' requests. Calls, messages, sign-up and status queries need SIP and are not handled yet. */
+    /** Handles the screens' requests. Calls, messages and sign-up are not handled yet. */
     public static final class CommandReceiver extends BroadcastReceiver {
         public final DialerService service;
 
@@ -99,7 +99,9 @@ public class DialerService extends Service {
             Bundle extras = intent.getExtras();
             if (extras == null)
                 return;
-            if (extras.containsKey("restart_sip_provider")) {
+            if (extras.containsKey("GET_REGISTRATION_STATUS")) {
+                service.sipProvider.reportStatus();
+            } else if (extras.containsKey("restart_sip_provider")) {
                 service.restartSipProvider();
             } else if (extras.containsKey("start_registration")) {
                 service.handler.post(new TimeoutReset(this));
@@ -164,11 +166,14 @@ public class DialerService extends Service {
         unregisterReceiver(networkReceiver);
         getContentResolver().unregisterContentObserver(contactsObserver);
         SIPProvider.active = false;
+        sipProvider.close();
         super.onDestroy();
     }
 
     /** Replaces the provider with a new one for the current settings. */
     public void restartSipProvider() {
+        if (sipProvider != null)
+            sipProvider.close();
         sipProvider = new SIPProvider(this);
     }
 

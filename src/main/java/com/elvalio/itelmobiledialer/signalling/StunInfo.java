@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * The operator's settings for the current operator code. Until StunInfoLoader fills them, every
- * field holds the default that reset() restores.
+ * field holds the default that reset() restores. The lists and the server info stay the same
+ * objects, so SIPProvider's fields can share them.
  */
 public class StunInfo {
 
@@ -21,6 +22,7 @@ public class StunInfo {
         public String apiKey;
     }
 
+    public String operatorName;
     public boolean VOIP;
     public boolean AUTO_PROVISION;
     public boolean CALLTHROUGH;
@@ -30,11 +32,12 @@ public class StunInfo {
     public String imageDownloadURL;
     public long imageChecksum;
     public long splashDuration;
-    public List<String> operatorWebsite;
-    public List<NumberVerificationMethods> verificationMethods;
+    public final List<String> operatorWebsite = new ArrayList<String>();
+    public final List<NumberVerificationMethods> verificationMethods = new ArrayList<NumberVerificationMethods>();
+    public final VerificationServerInfo verificationServerInfo = new VerificationServerInfo();
     public String version;
     public boolean logSharingEnabled;
-    private boolean numberVerificationNeeded;
+    boolean numberVerificationNeeded;
 
     public StunInfo() {
         reset();
@@ -45,6 +48,7 @@ public class StunInfo {
     }
 
     public void reset() {
+        operatorName = null;
         VOIP = true;
         AUTO_PROVISION = false;
         CALLTHROUGH = false;
@@ -53,8 +57,10 @@ public class StunInfo {
         imageDownloadURL = null;
         imageChecksum = 0;
         splashDuration = 0;
-        operatorWebsite = new ArrayList<String>();
-        verificationMethods = new ArrayList<NumberVerificationMethods>();
+        operatorWebsite.clear();
+        verificationMethods.clear();
+        verificationServerInfo.serverUrl = null;
+        verificationServerInfo.apiKey = null;
         version = "";
         logSharingEnabled = false;
         numberVerificationNeeded = false;

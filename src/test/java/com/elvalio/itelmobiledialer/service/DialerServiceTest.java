@@ -1,0 +1,191 @@
+package com.elvalio.itelmobiledialer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.dialer.SplashScreen;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import operatorserver.OperatorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerServiceTest {
+    private static final String USER = "8801711000001";
+    private static final String MESSAGE = "com.elvalio.itelmobiledialer.message.";
+    private final OperatorServer server = new OperatorServer();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+    /** What the service told the splash screens and the dialpad. */
+    private final List<Intent> told = new CopyOnWriteArrayList<>();
+    private final BroadcastReceiver screens = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            told.add(intent);
+        }
+    };
+    private ServiceController<DialerService> service;
+
+    /** The phone book, as the contacts provider gives its phone rows. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{"data1"});
+            cursor.addRow(new Object[]{"+880 1711-000002"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        server.provisioning.addOperator("2001", "Hello Call").setProperty("website", "www.hello.example");
+        server.sipSwitch.addAccount(USER, "secret", "12.50", "USD");
+        server.sipSwitch.addRate("880", "0.05");
+        preferences.edit().putString("provisioning_url", server.provisioning.url()).putString("op_code", "2001")
+                .putString("username", USER).putString("password", "secret").commit();
+        LocalBroadcastManager.getInstance(app).registerReceiver(screens, new IntentFilter("splash_intent"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(screens, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(screens);
+        server.stop();
+    }
+
+    private String last(String key) {
+        String value = null;
+        for (Intent intent : told)
+            if (intent.hasExtra(key)) value = String.valueOf(intent.getExtras().get(key));
+        return value;
+    }
+
+    private void await(String key, String value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (value == null ? last(key) != null : value.equals(last(key))) return;
+            Thread.sleep(20);
+        }
+        fail(key + " is " + last(key) + ", not " + value);
+    }
+
+    private void ask(String key, String value) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra(key, value));
+    }
+
+    private long received(String start) {
+        return server.sipSwitch.received.stream().filter(request -> request.startsWith(start)).count();
+    }
+
+    @Test
+    public void noCodeAsksForOneThatIsSavedAndGivesTheOperator() throws Exception {
+        preferences.edit().putString("op_code", "").commit();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        service = Robolectric.buildService(DialerService.class).create();
+        await("get_operator", "");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "mAlert"), "mView")).setText("2001");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("operator_name", "Hello Call");
+        assertTrue(splash.get().isFinishing());
+        assertEquals("2001", preferences.getString("op_code", ""));
+        assertTrue(app.getFileStreamPath("STUN_INFO_2001").exists());
+        assertEquals("[www.hello.example]", SIPProvider.getStunInfo().operatorWebsite.toString());
+        assertEquals(server.verificationUrl(), SIPProvider.getInstance().verificationServerInfo.serverUrl);
+        assertEquals(server.sipSwitch.port(), SIPProvider.sipSocket.getPort());
+        splash.destroy();
+    }
+
+    @Test
+    public void storedAccountRegistersWrongPasswordFailsEmptyAccountAsks() throws Exception {
+        server.sipSwitch.latestVersion = 1;
+        service = Robolectric.buildService(DialerService.class).create();
+        await(MESSAGE + "update_registration_image", "true");
+        await("check_for_update", "");
+        assertEquals("Registered", last(MESSAGE + "update_display_status"));
+        assertEquals("Balance: 12.50 USD", last(MESSAGE + "update_balance"));
+        assertEquals("Hello Call", last(MESSAGE + "update_operator_name"));
+        assertTrue(server.sipSwitch.isRegistered(USER));
+
+        preferences.edit().putString("password", "wrong").commit();
+        ask("restart_sip_provider", "");
+        await(MESSAGE + "update_display_status", "Wrong password");
+        assertEquals("false", last(MESSAGE + "update_registration_image"));
+        assertFalse(SIPProvider.registered);
+
+        preferences.edit().putString("username", "").commit();
+        ask("restart_sip_provider", "");
+        await("showCredentialDialog", "");
+    }
+
+    @Test
+    public void typedNumberGetsItsRateAndAnUnknownPrefixClears() throws Exception {
+        service = Robolectric.buildService(DialerService.class).create();
+        await(MESSAGE + "update_registration_image", "true");
+        service.get().queryRate("8801712345678");
+        await("rate_duration", "0.05");
+        service.get().queryRate("99912345");
+        await("rate_duration", "undefined");
+    }
+
+    @Test
+    public void networkChangeReRegistersAndThePhoneBookIsSubscribed() throws Exception {
+        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        service = Robolectric.buildService(DialerService.class).create();
+        await(MESSAGE + "update_registration_image", "true");
+        long registrations = received("REGISTER");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        for (int i = 0; i < 200 && (received("REGISTER") <= registrations || received("SUBSCRIBE sip:8801711000002@") == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(received("REGISTER") > registrations);
+        assertEquals(1, received("SUBSCRIBE sip:8801711000002@"));
+        assertTrue(DialerService.contactMap.getNumbers().contains("8801711000002"));
+    }
+}

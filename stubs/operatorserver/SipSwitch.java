@@ -1,0 +1,179 @@
+// Stand-in for the operator's SIP switch, which cannot be had: SIP as text over UDP on 127.0.0.1. It registers the
+// accounts it holds (digest authentication; others refused) and tells their balance and currency, answers a number's
+// rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions (SUBSCRIBE, told by NOTIFY). Every answer
+// comes from what it was sent and its own state. Each received request goes through dispatch().
+package operatorserver;
+
+import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SipSwitch {
+    static final String REALM = "operator";
+
+    public static class Account {
+        final String password;
+        public volatile String balance, currency;
+        volatile SocketAddress address;
+
+        Account(String password, String balance, String currency) {
+            this.password = password;
+            this.balance = balance;
+            this.currency = currency;
+        }
+    }
+
+    /** Every request received, as sent. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** The app's version code that a REGISTER is told to update from, when it sends a lower one. */
+    public volatile int latestVersion;
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> rates = new ConcurrentHashMap<>();
+    /** Subscribed number: subscriber and the Call-ID of the subscription. */
+    private final Map<String, Map<String, String>> watchers = new ConcurrentHashMap<>();
+    private final Set<String> nonces = ConcurrentHashMap.newKeySet();
+    private final SecureRandom random = new SecureRandom();
+    private DatagramSocket socket;
+
+    public Account addAccount(String user, String password, String balance, String currency) {
+        Account account = new Account(password, balance, currency);
+        accounts.put(user, account);
+        return account;
+    }
+
+    public void addRate(String prefix, String rate) {
+        rates.put(prefix, rate);
+    }
+
+    public boolean isRegistered(String user) {
+        Account account = accounts.get(user);
+        return account != null && account.address != null;
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    void start() throws Exception {
+        socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[65536];
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            while (!socket.isClosed()) {
+                try {
+                    socket.receive(packet);
+                    String text = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
+                    if (!text.startsWith("SIP/2.0 ")) {
+                        received.add(text);
+                        dispatch(text, packet.getSocketAddress());
+                    }
+                } catch (Exception e) {
+                    if (!socket.isClosed()) e.printStackTrace();
+                }
+            }
+        }, "SipSwitch");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    void stop() {
+        if (socket != null) socket.close();
+    }
+
+    void dispatch(String request, SocketAddress from) throws Exception {
+        String method = request.substring(0, request.indexOf(' '));
+        String user = match(header(request, "From"), "sip:([^@>]*)@");
+        String target = match(request, "^\\S+ sip:([^@ ]*)@");
+        Account account = accounts.get(user);
+        if (method.equals("REGISTER")) {
+            onRegister(request, from, user, account);
+        } else if (account == null || !from.equals(account.address)) {
+            reply(request, from, 403, "Not registered", "");
+        } else if (method.equals("OPTIONS")) {
+            String rate = null;
+            for (int length = target.length(); rate == null && length > 0; length--)
+                rate = rates.get(target.substring(0, length));
+            reply(request, from, rate == null ? 404 : 200, rate == null ? "No rate" : "OK", rate == null ? "" : "X-Rate: " + rate + "\r\n");
+        } else if (method.equals("SUBSCRIBE")) {
+            Map<String, String> subscribers = watchers.computeIfAbsent(target, k -> new ConcurrentHashMap<>());
+            if (header(request, "Expires").equals("0")) subscribers.remove(user);
+            else subscribers.put(user, header(request, "Call-ID"));
+            reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\n");
+            if (subscribers.containsKey(user)) notify(target, user);
+        } else {
+            reply(request, from, 501, "Not Implemented", "");
+        }
+    }
+
+    private void onRegister(String request, SocketAddress from, String user, Account account) throws Exception {
+        if (account == null) {
+            reply(request, from, 404, "Unknown account", "");
+            return;
+        }
+        String authorization = header(request, "Authorization");
+        String nonce = match(authorization, "nonce=\"([^\"]*)\"");
+        if (authorization.isEmpty()) {
+            nonce = new BigInteger(64, random).toString(16);
+            nonces.add(nonce);
+            reply(request, from, 401, "Unauthorized", "WWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\", algorithm=MD5\r\n");
+            return;
+        }
+        String expected = md5(md5(user + ":" + REALM + ":" + account.password) + ":" + nonce + ":" + md5("REGISTER:" + match(authorization, "uri=\"([^\"]*)\"")));
+        if (!nonces.remove(nonce) || !expected.equals(match(authorization, "response=\"([^\"]*)\""))) {
+            reply(request, from, 403, "Wrong password", "");
+            return;
+        }
+        account.address = header(request, "Expires").equals("0") ? null : from;
+        String version = match(header(request, "User-Agent"), "/(\\d+)");
+        reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\nX-Balance: " + account.balance + "\r\nX-Currency: " + account.currency + "\r\n"
+                + (!version.isEmpty() && Integer.parseInt(version) < latestVersion ? "X-Update-Available: " + latestVersion + "\r\n" : ""));
+        for (String watcher : watchers.getOrDefault(user, Map.of()).keySet()) notify(user, watcher);
+    }
+
+    /** Tells the watcher whether the number is registered ("open") or not ("closed"). */
+    private void notify(String number, String watcher) throws Exception {
+        SocketAddress address = accounts.get(watcher).address;
+        if (address == null) return;
+        String body = isRegistered(number) ? "open" : "closed";
+        send("NOTIFY sip:" + watcher + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port() + ";branch=z9hG4bK" + random.nextInt(1 << 30)
+                + "\r\nFrom: <sip:" + number + "@" + REALM + ">;tag=" + random.nextInt(1 << 30) + "\r\nTo: <sip:" + watcher + "@" + REALM + ">\r\nCall-ID: "
+                + watchers.get(number).get(watcher) + "\r\nCSeq: 1 NOTIFY\r\nEvent: presence\r\nSubscription-State: active\r\nContent-Length: " + body.length() + "\r\n\r\n" + body, address);
+    }
+
+    private void reply(String request, SocketAddress to, int code, String reason, String headers) throws Exception {
+        StringBuilder response = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
+        for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"})
+            response.append(name).append(": ").append(header(request, name)).append("\r\n");
+        send(response.append(headers).append("Content-Length: 0\r\n\r\n").toString(), to);
+    }
+
+    private void send(String text, SocketAddress to) throws Exception {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        socket.send(new DatagramPacket(data, data.length, to));
+    }
+
+    static String header(String message, String name) {
+        return match(message.split("\r\n\r\n", 2)[0], "(?im)^" + name + ":\\s*(.*?)\\s*$");
+    }
+
+    static String match(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+    }
+}
