@@ -44,6 +44,9 @@ public class OperatorServer {
     public final TopUpServer topUp = new TopUpServer(accounts, mobileMoney);
     public final RechargeServer recharge = new RechargeServer(accounts);
 
+    public final SipSwitch sipSwitch = new SipSwitch();
+    public final Provisioning provisioning = new Provisioning(this);
+
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();
     private final Set<String> verifiedNumbers = ConcurrentHashMap.newKeySet();
     private SSLContext sslContext;
@@ -66,7 +69,10 @@ public class OperatorServer {
         verificationServer.createContext("/test/v1/dialer/config", this::onConfig);
         verificationServer.createContext("/test/v1/verify/", this::onVerify);
         verificationServer.start();
-        topUp.start(0);
+        sipSwitch.start();
+        provisioning.start();
+        // top-up and mobile money answer on the switch's address, over TCP
+        topUp.start(sipSwitch.port());
         recharge.start();
     }
 
@@ -74,6 +80,8 @@ public class OperatorServer {
         if (verificationServer != null) verificationServer.stop(0);
         topUp.stop();
         recharge.stop();
+        sipSwitch.stop();
+        provisioning.stop();
     }
 
     /** The verification server's address, e.g. https://127.0.0.1:40123. */
