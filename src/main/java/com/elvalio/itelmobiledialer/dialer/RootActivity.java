@@ -34,6 +34,7 @@ import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookActivity;
 import com.elvalio.itelmobiledialer.protocol.domain.GPSTracker;
+import com.elvalio.itelmobiledialer.service.AccountAuthenticatorService;
 import com.elvalio.itelmobiledialer.service.CommonDataLoaderService;
 import com.elvalio.itelmobiledialer.service.ConnectionStateUtil;
 import com.elvalio.itelmobiledialer.service.DialerService;
@@ -215,6 +216,7 @@ public class RootActivity extends TabActivity {
         AppConfig.initialize(this);
 
         preferences = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
+        AccountAuthenticatorService.addAccount(this, getIntent());
         // Dialer GUI visibility starts as true on the first launch. That default applies whenever
         // "first_launch" has never been written.
         ITelMobileDialerGUI.visible = preferences.getBoolean("first_launch", true);
@@ -632,6 +634,7 @@ public class RootActivity extends TabActivity {
     protected void onNewIntent(Intent intent) {
 
         super.onNewIntent(intent);
+        AccountAuthenticatorService.addAccount(this, intent);
 
         String action = intent.getAction();
 

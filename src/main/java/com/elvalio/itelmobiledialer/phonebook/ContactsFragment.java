@@ -230,6 +230,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             // The key is spelled the same way in onSaveInstanceState; both must change together or the saved value
             // is lost.
             firstLoad = savedInstanceState.getBoolean("fisrtLoad");
+            contactType = (ContactType) savedInstanceState.getSerializable("contactType");
         }
         // Loader 1 fills contactInfoMap, so the map is created before that loader starts;
         // onLoadFinished for id 1 would fail on a null map otherwise.
@@ -530,6 +531,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("fisrtLoad", firstLoad);
+        outState.putSerializable("contactType", contactType);
     }
 
     @Override

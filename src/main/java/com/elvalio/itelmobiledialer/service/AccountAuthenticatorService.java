@@ -5,12 +5,15 @@ import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.ContactsContract;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 /**
  * Bound service that hands the system account manager this app's authenticator binder; one
@@ -29,6 +32,22 @@ public class AccountAuthenticatorService extends Service {
         if (intent.getAction().equals(AccountManager.ACTION_AUTHENTICATOR_INTENT))
             ret = getAuthenticator().getIBinder();
         return ret;
+    }
+
+    /**
+     * Answers the "LOGIN" intent that addAccount hands out: adds the app's account, lets the
+     * contacts sync run for it, and reports the account to the waiting response.
+     */
+    public static void addAccount(Context context, Intent intent) {
+        if (!"LOGIN".equals(intent.getAction()))
+            return;
+        Account account = new Account(context.getString(R.string.app_name), "com.elvalio.itelmobiledialer.account");
+        AccountManager.get(context).addAccountExplicitly(account, null, null);
+        ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
+        Bundle result = new Bundle();
+        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        ((AccountAuthenticatorResponse) intent.getParcelableExtra("accountAuthenticatorResponse")).onResult(result);
     }
 
     private AccountAuthenticator getAuthenticator() {

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -22,11 +23,14 @@ import com.bumptech.glide.Glide;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import data.local.db.store.CallLogDatabase;
 import dialer.core.data.cache.ContactCache;
 
 /**
@@ -115,17 +119,28 @@ public class ContactNameResolver {
     }
 
     /**
-     * Starred contacts (with a phone number) whose name matches the query, or all of them for an
-     * empty query, sorted by name; columns _id, display_name and photo_thumb_uri.
+     * The phone-book contacts with a number in the app's contacts table (the numbers known to the
+     * operator's network) whose name matches the query, or all of them for an empty query, sorted by
+     * name; columns _id, display_name and photo_thumb_uri.
      */
     public static Cursor queryFavorites(Context context, String query) {
-        Uri uri = TextUtils.isEmpty(query) ? ContactsContract.Contacts.CONTENT_URI
-                : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(query));
-        return context.getContentResolver().query(uri,
-                new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                        ContactsContract.Contacts.PHOTO_THUMBNAIL_URI},
-                ContactsContract.Contacts.STARRED + " = 1 AND " + ContactsContract.Contacts.HAS_PHONE_NUMBER + " = 1",
-                null, "display_name COLLATE LOCALIZED ASC");
+        ArrayList<String> numbers = CallLogDatabase.getInstance(context).getSyncNumbers();
+        Uri uri = TextUtils.isEmpty(query) ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+                : Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(query));
+        Cursor phones = context.getContentResolver().query(uri,
+                new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                null, null, "display_name COLLATE LOCALIZED ASC");
+        MatrixCursor favorites = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
+        HashSet<Long> added = new HashSet<Long>();
+        while (phones != null && phones.moveToNext()) {
+            if (numbers.contains(phones.getString(3).replaceAll("\\D", "")) && added.add(phones.getLong(0)))
+                favorites.addRow(new Object[]{phones.getLong(0), phones.getString(1), phones.getString(2)});
+        }
+        if (phones != null)
+            phones.close();
+        return favorites;
     }
 
     /** Shows the photo, or the drawable fallbackRes when there is none. */
