@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
@@ -94,8 +95,9 @@ public class ContactsServicesTest {
             public void onRequestContinued() { }
             public void onError(int code, String message) { }
         }, "com.elvalio.itelmobiledialer.account", null, null, new Bundle());
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class),
-                Robolectric.buildService(DialerService.class).create().get().onBind(null));
+                service.get().onBind(null));
         ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class,
                 (Intent) answers.get(0).getParcelable(AccountManager.KEY_INTENT)).setup();
         Account account = AccountManager.get(app).getAccountsByType("com.elvalio.itelmobiledialer.account")[0];
@@ -128,5 +130,7 @@ public class ContactsServicesTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[startcall=8801711000001, startims=8801711000001]", heard.toString());
+        root.destroy();
+        service.destroy();
     }
 }
