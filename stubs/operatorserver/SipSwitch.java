@@ -37,6 +37,8 @@ public class SipSwitch {
 
     /** Every request received, as sent. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Sign-up (SIGNUP requests, taken before registration). */
+    public final Signup signup = new Signup(this);
     /** The app's version code that a REGISTER is told to update from, when it sends a lower one. */
     public volatile int latestVersion;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -99,6 +101,8 @@ public class SipSwitch {
         Account account = accounts.get(user);
         if (method.equals("REGISTER")) {
             onRegister(request, from, user, account);
+        } else if (method.equals("SIGNUP")) {
+            signup.onRequest(request, from, user);
         } else if (account == null || !from.equals(account.address)) {
             reply(request, from, 403, "Not registered", "");
         } else if (method.equals("OPTIONS")) {
@@ -152,7 +156,7 @@ public class SipSwitch {
                 + watchers.get(number).get(watcher) + "\r\nCSeq: 1 NOTIFY\r\nEvent: presence\r\nSubscription-State: active\r\nContent-Length: " + body.length() + "\r\n\r\n" + body, address);
     }
 
-    private void reply(String request, SocketAddress to, int code, String reason, String headers) throws Exception {
+    void reply(String request, SocketAddress to, int code, String reason, String headers) throws Exception {
         StringBuilder response = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
         for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"})
             response.append(name).append(": ").append(header(request, name)).append("\r\n");

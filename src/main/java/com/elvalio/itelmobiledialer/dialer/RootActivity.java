@@ -40,6 +40,7 @@ import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.service.DialerServiceManager;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.signalling.StunInfo;
+import com.elvalio.itelmobiledialer.signup.SignupActivity;
 import com.elvalio.itelmobiledialer.topup.TopUpEngine;
 import com.elvalio.itelmobiledialer.util.AppCleanup;
 import com.elvalio.itelmobiledialer.util.AppConfig;
@@ -147,6 +148,9 @@ public class RootActivity extends TabActivity {
         // DID type 1 needs a PIN, and type 2 needs both a PIN and a password.
         if (!stunInfo.AUTO_PROVISION && (userName.length() == 0 || userPassword.length() == 0)) {
             shouldGoSettings = true;
+        }
+        else if (userName.length() == 0 || userPassword.length() == 0) {
+            startActivity(new Intent(this, SignupActivity.class));
         }
         else if (stunInfo.CALLTHROUGH){
             if (stunInfo.DID_AUTHENTICATION_TYPE == 1 && didPin.length() == 0){

@@ -86,7 +86,7 @@ public class DialerService extends Service {
         }
     }
 
-    /** Handles the screens' requests. Calls, messages and sign-up are not handled yet. */
+    /** Handles the screens' requests. Calls and messages are not handled yet. */
     public static final class CommandReceiver extends BroadcastReceiver {
         public final DialerService service;
 
@@ -107,6 +107,8 @@ public class DialerService extends Service {
                 service.handler.post(new TimeoutReset(this));
             } else if (extras.containsKey("send_subscription")) {
                 service.handler.post(new SubscriptionSender(this, extras));
+            } else if (extras.containsKey("requesttype")) {
+                service.sipProvider.signup(extras.getString("requesttype"));
             }
         }
     }

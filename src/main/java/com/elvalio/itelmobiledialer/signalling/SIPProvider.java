@@ -104,9 +104,10 @@ public class SIPProvider implements Runnable {
             return;
         }
         reportStatus();
-        if (getUsername().isEmpty() || getPassword().isEmpty())
-            tell(new Intent("splash_intent").putExtra("showCredentialDialog", ""));
-        else
+        if (getUsername().isEmpty() || getPassword().isEmpty()) {
+            if (!stunInfo.AUTO_PROVISION)
+                tell(new Intent("splash_intent").putExtra("showCredentialDialog", ""));
+        } else
             setRegistrationTimer(0);
         byte[] buffer = new byte[65536];
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -150,7 +151,23 @@ public class SIPProvider implements Runnable {
         } else if (method.equals("OPTIONS")) {
             tell(new Intent(DIALPAD).putExtra("rate_duration",
                     message.status() == 200 ? message.header("X-Rate") : context.getString(R.string.undefined)));
+        } else if (method.equals("SIGNUP")) {
+            onSignupAnswer(message);
         }
+    }
+
+    /** Sign-up for the number in "username" (signup, pinverification with "TEMP_PIN", or voicecall); the switch answers in X-Signup. */
+    public void signup(String requestType) {
+        String pin = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("TEMP_PIN", "");
+        timer.execute(() -> send(request("SIGNUP", getUsername(), ++cseq, "signup-" + cseq + "-" + tag, "X-Signup: " + requestType + "\r\nX-Pin: " + pin + "\r\n", "")));
+    }
+
+    /** Keeps the password of a created account and tells the sign-up screen the outcome. */
+    private void onSignupAnswer(SipMessage message) {
+        if (message.header("X-Password") != null)
+            context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("password", message.header("X-Password")).commit();
+        if (message.header("X-Signup") != null)
+            tell(new Intent("com.elvalio.itelmobiledialer.signupintent").putExtra("requesttype", message.header("X-Signup")));
     }
 
     /** Tells the splash screens the operator and the dialpad the operator, registration and balance. */

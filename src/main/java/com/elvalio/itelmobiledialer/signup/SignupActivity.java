@@ -272,7 +272,7 @@ public class SignupActivity extends BaseActivity {
 				 valid = false;
 			 }
 
-			 if (!valid) {
+			 if (!valid && numberField.getText().length() != DEFAULT_CODE) {
 				 String msg = getString(R.string.entered_number_not_valid);
 				 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int which) {
@@ -288,8 +288,8 @@ public class SignupActivity extends BaseActivity {
 			 } else {
 
 
-				 // The empty field and dialer readiness are checked only after the number has
-				 // passed validation.
+				 // An empty field skips the validity dialog; dialer readiness is checked only after
+				 // the number has passed validation.
 				 if (numberField.getText().length() == DEFAULT_CODE) {
 					 Toast.makeText(this, R.string.empty_number_alert, Toast.LENGTH_LONG).show();
 					 return;
