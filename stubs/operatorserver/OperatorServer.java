@@ -39,6 +39,8 @@ public class OperatorServer {
     /** The device-config reports received, as the JSON bodies that were posted. */
     public final List<String> configReports = new CopyOnWriteArrayList<>();
 
+    /** The operator's image host and the app's update server. */
+    public final ThemeServer theme = new ThemeServer();
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();
     private final Set<String> verifiedNumbers = ConcurrentHashMap.newKeySet();
     private SSLContext sslContext;
@@ -61,10 +63,12 @@ public class OperatorServer {
         verificationServer.createContext("/test/v1/dialer/config", this::onConfig);
         verificationServer.createContext("/test/v1/verify/", this::onVerify);
         verificationServer.start();
+        theme.start();
     }
 
     public void stop() {
         if (verificationServer != null) verificationServer.stop(0);
+        theme.stop();
     }
 
     /** The verification server's address, e.g. https://127.0.0.1:40123. */
