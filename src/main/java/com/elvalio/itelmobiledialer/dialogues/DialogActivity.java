@@ -15,7 +15,8 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 public class DialogActivity extends BaseActivity {
 
     public enum DialogType {
-        MESSAGE_FROM_FCM
+        MESSAGE_FROM_FCM,
+        UPDATE
     }
 
     /**

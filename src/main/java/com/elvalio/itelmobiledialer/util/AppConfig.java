@@ -2,15 +2,13 @@ package com.elvalio.itelmobiledialer.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -62,8 +60,7 @@ public class AppConfig {
     /**
      * Asks the update server, in the background, about this app's version code: GET
      * update_url?version=N answers with the download link of a newer version, or with nothing.
-     * A link is offered in a dialog. Request 1 (asked for) also tells when the app is up to date;
-     * request 0 (the start-up check) stays silent then. A failed request shows nothing.
+     * A link is offered in DialogActivity's dialog; no link or a failed request shows nothing.
      */
     public static void checkForUpdate(final Activity activity, final int request) {
         new Thread(new Runnable() {
@@ -85,8 +82,6 @@ public class AppConfig {
                     public void run() {
                         if (link.length() > 0) {
                             showUpdateDialog(activity, link);
-                        } else if (request == 1) {
-                            Toast.makeText(activity, R.string.app_up_to_date, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -95,13 +90,11 @@ public class AppConfig {
     }
 
     private static void showUpdateDialog(final Activity activity, final String link) {
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.update_available_title)
-                .setMessage(R.string.update_available_message)
-                .setPositiveButton(R.string.update_button, (dialog, which) ->
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))))
-                .setNegativeButton(R.string.update_later_button, null)
-                .show();
+        activity.startActivity(new Intent(activity, DialogActivity.class)
+                .putExtra("KEY_DIALOG_TYPE", DialogActivity.DialogType.UPDATE)
+                .putExtra("KEY_DIALOG_TITLE", activity.getString(R.string.update_available_title))
+                .putExtra("KEY_DIALOG_MESSAGE", activity.getString(R.string.update_available_message))
+                .putExtra("KEY_DIALOG_LINK", link));
     }
 
     /**

@@ -1,0 +1,112 @@
+package com.elvalio.itelmobiledialer.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import operatorserver.OperatorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private final OperatorServer server = new OperatorServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
+        DialerService service = Robolectric.buildService(DialerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.onBind(null));
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+                .putString("op_code", "12").putString("update_url", server.theme.url() + "/update").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpdateDialogWhoseLinkOpens() throws Exception {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        Intent check = new Intent("splash_intent").putExtra("check_for_update", "");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(check);
+        idle(1500);
+        assertNull(shadowOf(root).getNextStartedActivity());
+
+        server.theme.latestVersion = 5;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(check);
+        Intent dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            idle(20);
+            dialog = shadowOf(root).getNextStartedActivity();
+        }
+        Intent link = openLink(dialog, "A new version of the app is available. Do you want to get it now?");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(server.theme.url() + "/download/dialer-5.apk", link.getDataString());
+    }
+
+    @Test
+    public void openingTheUpdateLinkIsLoggedWithTheAppsProperties() throws Exception {
+        // A tap on a pushed message with a link opens the app with it.
+        Intent push = new Intent(app, RootActivity.class)
+                .putExtra("title", "Update").putExtra("body", "Version 5 is out").putExtra("link", "https://operator.example/dialer.apk");
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, push).setup().get();
+        assertEquals("https://operator.example/dialer.apk", openLink(shadowOf(root).getNextStartedActivity(), "Version 5 is out").getDataString());
+
+        List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).getEvents();
+        FirebaseAnalytics.Event event = events.get(events.size() - 1);
+        assertEquals("update_link_push_clicked", event.name);
+        Bundle params = event.params;
+        assertEquals("Other Network", params.getString("network_type"));
+        assertEquals("4.2.3", params.getString("app_version"));
+        assertEquals("S12", params.getString("opcode"));
+        assertEquals("RELEASE", FirebaseAnalytics.getInstance(app).getUserProperties().get("release_type"));
+    }
+
+    /** Shows the dialog as Android starts it, checks its message and presses its Open button. */
+    private static Intent openLink(Intent dialogIntent, String message) throws InterruptedException {
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, dialogIntent).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long waited = 0; waited <= millis; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
