@@ -285,7 +285,7 @@ public class ThemeImageManager {
 
     /**
      * Each value is written with its own edit and apply, so the four writes are not applied
-     * together.
+     * together. Then the festival splash is fetched from the stored image url.
      */
     public void updateFromStunInfo(StunInfo stunInfo) {
         Log.i("GlideImageLoader-" + appContext.getClass().getSimpleName(), "Download Reset");
@@ -293,6 +293,7 @@ public class ThemeImageManager {
         preferences.edit().putLong("image_checksum", stunInfo.imageChecksum).apply();
         preferences.edit().putString("image_url", stunInfo.imageDownloadURL).apply();
         preferences.edit().putLong("festival_splash_duration", stunInfo.splashDuration).apply();
+        downloadFestivalSplash();
     }
 
     public void setPlaceholderDrawable(Drawable placeholderDrawable) {
