@@ -47,6 +47,8 @@ public class OperatorServer {
     public final SipSwitch sipSwitch = new SipSwitch();
     public final Provisioning provisioning = new Provisioning(this);
 
+    /** The operator's image host and the app's update server. */
+    public final ThemeServer theme = new ThemeServer();
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();
     private final Set<String> verifiedNumbers = ConcurrentHashMap.newKeySet();
     private SSLContext sslContext;
@@ -74,6 +76,7 @@ public class OperatorServer {
         // top-up and mobile money answer on the switch's address, over TCP
         topUp.start(sipSwitch.port());
         recharge.start();
+        theme.start();
     }
 
     public void stop() {
@@ -82,6 +85,7 @@ public class OperatorServer {
         recharge.stop();
         sipSwitch.stop();
         provisioning.stop();
+        theme.stop();
     }
 
     /** The verification server's address, e.g. https://127.0.0.1:40123. */

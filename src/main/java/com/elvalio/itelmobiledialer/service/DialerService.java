@@ -20,6 +20,8 @@ import android.provider.ContactsContract;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.AppConfig;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.NumberNameMap;
 
 import java.util.ArrayList;
@@ -132,6 +134,8 @@ public class DialerService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        AppConfig.initialize(this);
+        NotificationHelper.getInstance(this).startForegroundNotification(this);
         handler = new Handler(Looper.getMainLooper(), this::handleServiceMessage);
         messageStore = new SubscriptionStore(this);
         SIPProvider.active = true;

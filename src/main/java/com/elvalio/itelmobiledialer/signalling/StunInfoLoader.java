@@ -3,6 +3,8 @@ package com.elvalio.itelmobiledialer.signalling;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.elvalio.itelmobiledialer.util.ThemeImageManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,6 +83,7 @@ public class StunInfoLoader {
         }
         SIPProvider.sipSocket = new InetSocketAddress(settings.getProperty("sip_host", ""),
                 Integer.parseInt(settings.getProperty("sip_port", "5060")));
+        ThemeImageManager.getInstance(context).updateFromStunInfo(info);
         return 200;
     }
 
