@@ -512,10 +512,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                                     .append(selectedText, end, length1);
 
                             numberView.setText(newComposingText);
-                            // The cursor is placed after the pasted text measured from the old
-                            // selection end, not from start. When the selection was non-empty this
-                            // lands past the inserted text by (end - start) characters.
-                            numberView.setSelection(end + text.length());
+                            // The cursor is placed right after the pasted text.
+                            numberView.setSelection(start + text.length());
                         }
                         popupWindow.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.text_pasted, Toast.LENGTH_SHORT).show();
@@ -924,14 +922,14 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
 
     /**
-     * Only types 1 (voice) and 15 (video) broadcast a call. Types 13 and 14 from the routing
-     * dialog send nothing. The field is cleared in every case.
+     * Types 1 (voice) and 13/14 (the routing dialog's choices) broadcast a call, 15 a video call.
+     * The field is cleared in every case.
      */
     private void dispatchCall(String number, int callType)
     {
         String intentName = null;
 
-        if (callType == 1)
+        if (callType == 1 || callType == 13 || callType == 14)
         {
             intentName = "startcall";
             broadcastDialerIntent(intentName, number);

@@ -1,6 +1,8 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -18,7 +22,8 @@ import data.local.db.store.CallLogDatabase;
 import data.local.db.store.MessageEntry;
 
 /**
- * Lists the stored messages (title and text). A long press copies a message's text.
+ * Lists the stored messages (title and text), the unread ones with a bold title, and marks them
+ * read. A long press copies a message's text.
  */
 public class NotificationActivity extends BaseActivity {
 
@@ -66,10 +71,14 @@ public class NotificationActivity extends BaseActivity {
                 }
                 MessageEntry message = messages.get(position);
                 holder.title.setText(message.title);
+                holder.title.setTypeface(null, message.status == 0 ? Typeface.BOLD : Typeface.NORMAL);
                 holder.content.setText(message.content);
                 row.setOnLongClickListener(new CopyMessageLongClickListener(holder, message.content));
                 return row;
             }
         });
+        // Shown is read: the unread ones keep their bold title here, and the tab badge is updated.
+        CallLogDatabase.getInstance(this).markMessagesRead();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("splash_intent").putExtra("show_tab_notification", ""));
     }
 }

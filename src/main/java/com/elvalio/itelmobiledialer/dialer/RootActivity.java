@@ -118,13 +118,13 @@ public class RootActivity extends TabActivity {
 
         // The order of the addTab calls fixes the tab indices used elsewhere. Index 0 is recents,
         // 1 contacts, 2 dialpad, 3 settings and 4 more. Reordering these calls breaks
-        // setCurrentTab(2), setCurrentTab(3), setCurrentTab(4) and the touch listeners set on
+        // setCurrentTab(0), setCurrentTab(2), setCurrentTab(4) and the touch listeners set on
         // specific indices below.
         addTab(recentsTabSpec, "", getResources().getDrawable(R.drawable.tab_selector_recents), new Intent(this,CallLogActivity.class));
         addTab(contactsTabSpec, "", getResources().getDrawable(R.drawable.tab_selector_contacts), new Intent(this,PhoneBookActivity.class));
         addTab(dialerTabSpec, "", getResources().getDrawable(R.drawable.tab_selector_dialpad), new Intent(this,ITelMobileDialerGUI.class));
         addTab(settingsTabSpec, "", getResources().getDrawable(R.drawable.tab_selector_settings), new Intent(this,SettingsActivity.class));
-        addTab(moreTabSpec, "", getResources().getDrawable(R.drawable.tab_selector_more), new Intent(this,MorePageActivity.class));
+        addTab(moreTabSpec, "im", getResources().getDrawable(R.drawable.tab_selector_more), new Intent(this,MorePageActivity.class));
 
         // Index 2, the dialpad, gets no custom touch listener.
         tabHost.getTabWidget().getChildTabViewAt(0).setOnTouchListener(new RootTouchListener(this));
@@ -329,8 +329,8 @@ public class RootActivity extends TabActivity {
 
 
     /**
-     * Text "im" is the only value that captures the notification badge view. All current tabs pass
-     * "", so notificationBadge stays null and updateNotificationBadge does nothing.
+     * Text "im" is the only value that captures the notification badge view: the "more" tab, where
+     * the messages are listed.
      */
     private void addTab(TabHost.TabSpec tabSpec, String text, Drawable drawable, Intent intent) {
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -391,7 +391,7 @@ public class RootActivity extends TabActivity {
                             Intent mStartActivity = new Intent(RootActivity.this, RootActivity.class);
                             int mPendingIntentId = 123456;
                             PendingIntent mPendingIntent = PendingIntent.getActivity(RootActivity.this, mPendingIntentId,    mStartActivity,
-                                    PendingIntent.FLAG_CANCEL_CURRENT);
+                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
 
@@ -687,10 +687,10 @@ public class RootActivity extends TabActivity {
 
         Bundle bundle = intent.getExtras();
         if(bundle != null){
-            // "hi" opens the settings tab, index 3, and "missed" opens recents, index 0. This
-            // needs tabHost, which is null while the splash is still showing.
+            // "hi" opens the more tab with the messages, index 4, and "missed" opens recents,
+            // index 0. This needs tabHost, which is null while the splash is still showing.
             if(bundle.containsKey("hi")){
-                tabHost.setCurrentTab(3);
+                tabHost.setCurrentTab(4);
             }
             else if(bundle.containsKey("missed")){
                 tabHost.setCurrentTab(0);

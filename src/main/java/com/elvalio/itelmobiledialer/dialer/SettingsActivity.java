@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.dialer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -13,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -74,6 +76,10 @@ public class SettingsActivity extends BaseActivity {
         TextView websiteView = (TextView) findViewById(R.id.website);
         websiteView.setText(websites);
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public void onChangePassword(View view) {
+        startActivity(new Intent(this, PasswordChangeDialogue.class));
     }
 
     public void onSave(View view) {

@@ -118,11 +118,10 @@ public class NotificationHelper {
             intent.putExtra("missed", "missed");
         }
 
-        // callType is passed as the PendingIntent flags argument, so 0 means no flags and 1 is the
-        // raw flag value 1. Both calls use request code 0 with the same target, so they can share
-        // one PendingIntent.
+        // callType is the request code, so a message and a missed call keep their own
+        // PendingIntent and extra.
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(context, 0, intent, callType);
+                .getActivity(context, callType, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (largeIcon == null) {
             builder.setContentIntent(pendingIntent);
@@ -205,7 +204,7 @@ public class NotificationHelper {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setContentIntent(pendingIntent);
@@ -244,14 +243,14 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1005,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         clickIntent1.putExtra("app.intent.incoming_call", "accept");
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1004,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
@@ -316,14 +315,14 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1006,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         clickIntent1.putExtra("app.intent.running_call", "dismiss");
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1007,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);

@@ -78,6 +78,18 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         return messages;
     }
 
+    /** Marks every unread message (status 0) read (status 1). */
+    public void markMessagesRead() {
+        ContentValues values = new ContentValues();
+        values.put("status", 1);
+        getWritableDatabase().update("messages", values, "status = ?", new String[]{"0"});
+    }
+
+    /** The calls table, the newest first: _id, number and name. */
+    public Cursor queryCalls() {
+        return getReadableDatabase().query("calls", new String[]{"_id", "number", "name"}, null, null, null, null, "time DESC");
+    }
+
     /** The number of messages still unread (status 0). */
     public int unreadCount() {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "messages", "status = ?", new String[]{"0"});
