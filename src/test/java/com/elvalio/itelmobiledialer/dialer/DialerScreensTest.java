@@ -71,8 +71,7 @@ public class DialerScreensTest {
 
     /** What DialerService sends on "splash_intent" once it knows the operator. */
     private static void operatorNamed(String name) {
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("splash_intent").putExtra("operator_name", name));
-        idle();
+        broadcast("splash_intent", "operator_name", name);
     }
 
     /** Launch, allow the contacts and then the other permissions: RootActivity with its splash. */
@@ -111,8 +110,12 @@ public class DialerScreensTest {
     }
 
     /** The user has an account, so the tabs show without a detour to the settings. */
-    private static RootActivity tabs() throws Exception {
+    private static void account() {
         preferences().edit().putString("username", "8801712345678").putString("password", "secret").commit();
+    }
+
+    private static RootActivity tabs() throws Exception {
+        account();
         RootActivity root = launchAndAllow();
         operatorNamed("Hello Call");
         return root;
@@ -120,6 +123,15 @@ public class DialerScreensTest {
 
     private static ITelMobileDialerGUI dialpad(RootActivity root) {
         return (ITelMobileDialerGUI) root.getCurrentActivity();
+    }
+
+    /** A call as the service keeps it in the app's database. */
+    private static void callLogged(String number, int type) {
+        ContentValues call = new ContentValues();
+        call.put("number", number);
+        call.put("time", System.currentTimeMillis());
+        call.put("type", type);
+        CallLogDatabase.getInstance(app()).getWritableDatabase().insert("calls", null, call);
     }
 
     /** The dial pad's key with this label. */
@@ -195,7 +207,7 @@ public class DialerScreensTest {
 
     @Test
     public void operatorCodeAskedForIsSavedAndTheTabsFollow() throws Exception {
-        preferences().edit().putString("username", "8801712345678").putString("password", "secret").commit();
+        account();
         RootActivity root = launchAndAllow();
         List<Intent> commands = heard("com.elvalio.itelmobiledialer.dialerguiintent");
         broadcast("splash_intent", "get_operator", "");
@@ -295,11 +307,7 @@ public class DialerScreensTest {
 
     @Test
     public void callButtonCallsTheNumberOrRecallsTheLastOne() throws Exception {
-        ContentValues call = new ContentValues();
-        call.put("number", "8801811111111");
-        call.put("time", 1000L);
-        call.put("type", CallLog.Calls.OUTGOING_TYPE);
-        CallLogDatabase.getInstance(app()).getWritableDatabase().insert("calls", null, call);
+        callLogged("8801811111111", CallLog.Calls.OUTGOING_TYPE);
         ITelMobileDialerGUI pad = dialpad(tabs());
         List<Intent> commands = heard("com.elvalio.itelmobiledialer.dialerguiintent");
         click(pad.findViewById(R.id.call));
@@ -321,11 +329,7 @@ public class DialerScreensTest {
 
     @Test
     public void eachTabAndEachMoreItemOpens() throws Exception {
-        ContentValues call = new ContentValues();
-        call.put("number", "8801822222222");
-        call.put("time", 1000L);
-        call.put("type", CallLog.Calls.MISSED_TYPE);
-        CallLogDatabase.getInstance(app()).getWritableDatabase().insert("calls", null, call);
+        callLogged("8801822222222", CallLog.Calls.MISSED_TYPE);
         RootActivity root = tabs();
         Class<?>[] screens = {CallLogActivity.class, PhoneBookActivity.class, ITelMobileDialerGUI.class, SettingsActivity.class, MorePageActivity.class};
         for (int i = 0; i < screens.length; i++) assertEquals(screens[i], tab(root, i).getClass());
@@ -354,8 +358,7 @@ public class DialerScreensTest {
 
     @Test
     public void pushMessageIsStoredShownAndCountedUntilRead() throws Exception {
-        preferences().edit().putString("username", "8801712345678").putString("password", "secret").commit();
-        services();
+        account();
         RootActivity root = (RootActivity) open(new Intent(app(), RootActivity.class)
                 .putExtra("title", "Offer").putExtra("body", "Calls at half price").putExtra("link", "https://example.org/offer"));
         DialogActivity shown = (DialogActivity) openNext();

@@ -159,7 +159,7 @@ public class Start {
         server.start();
         server.trustInThisJvm();
         services();
-        Activity startUp = launch();
+        launch();
         show("01-permission", dialog().getWindow().getDecorView());
         press(AlertDialog.BUTTON_POSITIVE);
         answerPermissions(true);
@@ -181,7 +181,7 @@ public class Start {
             waitFor(() -> SIPProvider.registered);
             String[] tabs = {"calllog", "contacts", "dialpad", "settings", "more"};
             for (int i = 0; i < tabs.length; i++) {
-                root.getTabHost().setCurrentTab(i);
+                root.getTabWidget().getChildTabViewAt(i).performClick();
                 show("04-tab" + i + "-" + tabs[i], root.getWindow().getDecorView());
             }
             ListView items = (ListView) root.getCurrentActivity().findViewById(R.id.more_list);
