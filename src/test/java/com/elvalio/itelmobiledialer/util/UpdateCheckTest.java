@@ -61,14 +61,14 @@ public class UpdateCheckTest {
         Intent check = new Intent("splash_intent").putExtra("check_for_update", "");
         LocalBroadcastManager.getInstance(app).sendBroadcast(check);
         idle(1500);
-        assertNull(shadowOf(root).getNextStartedActivity());
+        assertNull(shadowOf((android.app.Activity) root).getNextStartedActivity());
 
         server.theme.latestVersion = 5;
         LocalBroadcastManager.getInstance(app).sendBroadcast(check);
         Intent dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             idle(20);
-            dialog = shadowOf(root).getNextStartedActivity();
+            dialog = shadowOf((android.app.Activity) root).getNextStartedActivity();
         }
         Intent link = openLink(dialog, "A new version of the app is available. Do you want to get it now?");
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -81,7 +81,7 @@ public class UpdateCheckTest {
         Intent push = new Intent(app, RootActivity.class)
                 .putExtra("title", "Update").putExtra("body", "Version 5 is out").putExtra("link", "https://operator.example/dialer.apk");
         RootActivity root = Robolectric.buildActivity(RootActivity.class, push).setup().get();
-        assertEquals("https://operator.example/dialer.apk", openLink(shadowOf(root).getNextStartedActivity(), "Version 5 is out").getDataString());
+        assertEquals("https://operator.example/dialer.apk", openLink(shadowOf((android.app.Activity) root).getNextStartedActivity(), "Version 5 is out").getDataString());
 
         List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).getEvents();
         FirebaseAnalytics.Event event = events.get(events.size() - 1);
