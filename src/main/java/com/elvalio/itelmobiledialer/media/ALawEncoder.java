@@ -32,7 +32,7 @@ public class ALawEncoder
         	else 
         	{
             	mask = 0x55;
-            	aval = -aval;
+            	aval = -aval - 1;
         	}
 
         	for (seg = 0; seg < 8; seg++) 
