@@ -1,7 +1,9 @@
 // Stand-in for the operator's SIP switch, which cannot be had: SIP as text over UDP on 127.0.0.1. It registers the
 // accounts it holds (digest authentication; others refused) and tells their balance and currency, answers a number's
-// rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions (SUBSCRIBE, told by NOTIFY). Every answer
-// comes from what it was sent and its own state. Each received request goes through dispatch().
+// rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions (SUBSCRIBE, told by NOTIFY). It answers
+// every INVITE itself (ringing, then answered) and returns the RTP it receives to its sender; call() rings a registered
+// user, hangUp() ends that call. MESSAGE and its ACK go on to the user they are for, the answers back to the sender.
+// Every answer comes from what it was sent and its own state. Each received request goes through dispatch().
 package operatorserver;
 
 import java.math.BigInteger;
@@ -46,6 +48,10 @@ public class SipSwitch {
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private DatagramSocket socket;
+    /** Calls placed by call(): Call-ID to the user's last answer, e.g. "200 OK"; ended calls are removed. */
+    public final Map<String, String> calls = new ConcurrentHashMap<>();
+    private final Map<String, String> invites = new ConcurrentHashMap<>();
+    private DatagramSocket media;
 
     public Account addAccount(String user, String password, String balance, String currency) {
         Account account = new Account(password, balance, currency);
@@ -78,7 +84,7 @@ public class SipSwitch {
                     if (!text.startsWith("SIP/2.0 ")) {
                         received.add(text);
                         dispatch(text, packet.getSocketAddress());
-                    }
+                    } else onResponse(text);
                 } catch (Exception e) {
                     if (!socket.isClosed()) e.printStackTrace();
                 }
@@ -86,10 +92,76 @@ public class SipSwitch {
         }, "SipSwitch");
         thread.setDaemon(true);
         thread.start();
+        media = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        Thread echo = new Thread(this::echo, "SipSwitch RTP");
+        echo.setDaemon(true);
+        echo.start();
     }
 
     void stop() {
         if (socket != null) socket.close();
+        if (media != null) media.close();
+    }
+
+    /** Returns every RTP packet to where it came from. */
+    private void echo() {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        while (!media.isClosed()) {
+            try {
+                media.receive(packet);
+                media.send(packet);
+            } catch (Exception e) {
+                if (!media.isClosed()) e.printStackTrace();
+            }
+        }
+    }
+
+    /** Rings the registered user with a call from the number; returns the call's Call-ID. */
+    public String call(String from, String user) throws Exception {
+        String callId = "sw" + random.nextInt(1 << 30), body = sdp();
+        invites.put(callId, "INVITE sip:" + user + "@" + REALM + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + port() + ";branch=z9hG4bK" + callId
+                + "\r\nFrom: <sip:" + from + "@" + REALM + ">;tag=" + callId + "\r\nTo: <sip:" + user + "@" + REALM + ">\r\nCall-ID: " + callId
+                + "\r\nCSeq: 1 INVITE\r\nContent-Type: application/sdp\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
+        calls.put(callId, "");
+        send(invites.get(callId), accounts.get(user).address);
+        return callId;
+    }
+
+    /** The caller of a call() hangs up: BYE once the user answered, CANCEL while it rings. */
+    public void hangUp(String callId) throws Exception {
+        inCall(calls.remove(callId).startsWith("200") ? "BYE" : "CANCEL", callId);
+    }
+
+    /** A request within a call placed by call(): its INVITE's headers under another method. */
+    private void inCall(String method, String callId) throws Exception {
+        String invite = invites.get(callId);
+        send(invite.substring(0, invite.indexOf("Content-Type")).replace("INVITE", method) + "Content-Length: 0\r\n\r\n",
+                accounts.get(match(header(invite, "To"), "sip:([^@>]*)@")).address);
+    }
+
+    /** A user's answer: one to a relayed MESSAGE goes back to its sender; one to a call() is kept, a final one ACKed. */
+    private void onResponse(String response) throws Exception {
+        String callId = header(response, "Call-ID");
+        if (header(response, "CSeq").endsWith("MESSAGE")) {
+            Account sender = accounts.get(match(header(response, "From"), "sip:([^@>]*)@"));
+            if (sender != null && sender.address != null) send(response, sender.address);
+        } else if (invites.containsKey(callId) && calls.containsKey(callId)) {
+            String status = response.substring(8, response.indexOf("\r\n"));
+            calls.put(callId, status);
+            if (!status.startsWith("1")) inCall("ACK", callId);
+        }
+    }
+
+    /** A MESSAGE (tried, or refused when the user is not on) or an ACK goes on to the user it is for. */
+    private void relay(String request, SocketAddress from, String target) throws Exception {
+        Account to = accounts.get(target);
+        boolean online = to != null && to.address != null;
+        if (request.startsWith("MESSAGE")) reply(request, from, online ? 100 : 404, online ? "Trying" : "Not Found", "");
+        if (online) send(request, to.address);
+    }
+
+    private String sdp() {
+        return "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\nm=audio " + media.getLocalPort() + " RTP/AVP 18\r\n";
     }
 
     void dispatch(String request, SocketAddress from) throws Exception {
@@ -112,6 +184,14 @@ public class SipSwitch {
             else subscribers.put(user, header(request, "Call-ID"));
             reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\n");
             if (subscribers.containsKey(user)) notify(target, user);
+        } else if (method.equals("INVITE")) {
+            reply(request, from, 180, "Ringing", "");
+            reply(request, from, 200, "OK", "Content-Type: application/sdp\r\n", sdp());
+        } else if (method.equals("BYE") || method.equals("CANCEL")) {
+            calls.remove(header(request, "Call-ID"));
+            reply(request, from, 200, "OK", "");
+        } else if (method.equals("MESSAGE") || method.equals("ACK")) {
+            relay(request, from, target);
         } else {
             reply(request, from, 501, "Not Implemented", "");
         }
@@ -153,10 +233,14 @@ public class SipSwitch {
     }
 
     private void reply(String request, SocketAddress to, int code, String reason, String headers) throws Exception {
+        reply(request, to, code, reason, headers, "");
+    }
+
+    private void reply(String request, SocketAddress to, int code, String reason, String headers, String body) throws Exception {
         StringBuilder response = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
         for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"})
             response.append(name).append(": ").append(header(request, name)).append("\r\n");
-        send(response.append(headers).append("Content-Length: 0\r\n\r\n").toString(), to);
+        send(response.append(headers).append("Content-Length: " + body.length() + "\r\n\r\n" + body).toString(), to);
     }
 
     private void send(String text, SocketAddress to) throws Exception {

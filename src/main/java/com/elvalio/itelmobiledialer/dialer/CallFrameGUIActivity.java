@@ -1,7 +1,9 @@
 package com.elvalio.itelmobiledialer.dialer;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
@@ -12,13 +14,18 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
+import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.itelmobiledialer.util.ContactNameResolver;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 /**
- * The call screen: the number and contact photo, end call, speaker and mute, and the two voice
- * gains (originating and terminating), each shown by its own toggle. Call commands go to the
- * service on "com.elvalio.itelmobiledialer.dialerguiintent".
+ * The call screen: the contact's name, number and photo, the call state, end call, speaker, mute,
+ * hold and Bluetooth, and the two voice gains (originating: what is played, terminating: what is
+ * sent). Call commands go to the service on "com.elvalio.itelmobiledialer.dialerguiintent"; the
+ * call state comes on "com.elvalio.dialer.broadcastfromdialer".
  */
 public class CallFrameGUIActivity extends BaseActivity {
 
@@ -29,9 +36,15 @@ public class CallFrameGUIActivity extends BaseActivity {
 
     String phoneNumber;
     ImageView contactImage;
-    private TextView numberView;
+    private TextView numberView, nameView, stateView;
     private SeekBar orgGainSeekBar, terGainSeekBar;
     private TextView orgGainLabel, terGainLabel;
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showState(intent.getStringExtra("call_state"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +53,8 @@ public class CallFrameGUIActivity extends BaseActivity {
         callFrameActive = true;
 
         numberView = (TextView) findViewById(R.id.call_number);
+        nameView = (TextView) findViewById(R.id.call_name);
+        stateView = (TextView) findViewById(R.id.call_state);
         contactImage = (ImageView) findViewById(R.id.contact_image);
         orgGainSeekBar = (SeekBar) findViewById(R.id.org_gain);
         terGainSeekBar = (SeekBar) findViewById(R.id.ter_gain);
@@ -48,14 +63,18 @@ public class CallFrameGUIActivity extends BaseActivity {
 
         ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameCheckListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));
-        ((CompoundButton) findViewById(R.id.org_gain_toggle)).setOnCheckedChangeListener(new CallFramePrimaryToggleListener(this));
-        ((CompoundButton) findViewById(R.id.ter_gain_toggle)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
+        ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFramePrimaryToggleListener(this));
+        ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
         orgGainSeekBar.setOnSeekBarChangeListener(new OrgVoiceGainSeekListener(this));
         terGainSeekBar.setOnSeekBarChangeListener(new TerVoiceGainSeekListener(this));
+        orgGainSeekBar.setProgress(SIPProvider.getInstance().orgVoiceGain - 1);
+        terGainSeekBar.setProgress(SIPProvider.getInstance().terVoiceGain - 1);
         updateGainLabel(this, orgGainSeekBar, orgGainSeekBar.getProgress() + 1);
         updateGainLabel(this, terGainSeekBar, terGainSeekBar.getProgress() + 1);
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
         handleIntent(getIntent());
+        showState(SIPProvider.callState.name());
     }
 
     @Override
@@ -65,20 +84,27 @@ public class CallFrameGUIActivity extends BaseActivity {
     }
 
     /**
-     * Reads the number, and the "accept"/"dismiss" choice of the call notifications.
+     * Shows the number (the call's own when the intent has none), and acts on the "accept" or
+     * "dismiss" of the call notifications.
      */
     private void handleIntent(Intent intent) {
-        if (intent.getStringExtra("number") != null) {
-            phoneNumber = intent.getStringExtra("number");
-            numberView.setText(phoneNumber);
-            contactImage.post(new LoadContactImageTask(this));
-        }
+        phoneNumber = intent.hasExtra("number") ? intent.getStringExtra("number") : SIPProvider.callNumber;
+        numberView.setText(phoneNumber);
+        String name = ContactNameResolver.getContactName(this, phoneNumber);
+        nameView.setText(name == null ? "" : name);
+        contactImage.post(new LoadContactImageTask(this));
         if ("accept".equals(intent.getStringExtra("app.intent.incoming_call"))) {
             sendToDialer("acceptcall", phoneNumber);
         } else if ("dismiss".equals(intent.getStringExtra("app.intent.incoming_call"))
                 || "dismiss".equals(intent.getStringExtra("app.intent.running_call"))) {
             onEndCall(null);
         }
+    }
+
+    private void showState(String state) {
+        stateView.setText(state);
+        if (CallState.READY.name().equals(state))
+            finish();
     }
 
     private void sendToDialer(String key, String value) {
@@ -96,27 +122,36 @@ public class CallFrameGUIActivity extends BaseActivity {
      * Speakerphone on or off.
      */
     static void handleCheckedChanged(CallFrameGUIActivity activity, boolean isChecked) {
-        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(isChecked);
-    }
-
-    static void onMuteToggle(CallFrameGUIActivity activity, boolean isChecked) {
-        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(isChecked);
+        MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
+        if (isChecked)
+            player.enableSpeaker();
+        else
+            player.disableSpeaker();
     }
 
     /**
-     * Shows or hides the originating gain bar.
+     * A muted microphone: the call sends nothing.
+     */
+    static void onMuteToggle(CallFrameGUIActivity activity, boolean isChecked) {
+        ((AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(isChecked);
+    }
+
+    /**
+     * Holds the call: nothing is played or sent.
      */
     void onPrimaryToggle(boolean isChecked) {
-        orgGainSeekBar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        orgGainLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        SIPProvider.playbackPaused = isChecked;
     }
 
     /**
-     * Shows or hides the terminating gain bar.
+     * Plays and records through a Bluetooth headset.
      */
     void onSecondaryToggle(boolean isChecked) {
-        terGainSeekBar.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-        terGainLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
+        if (isChecked)
+            player.enableBluetoothSco();
+        else
+            player.disableBluetoothSco();
     }
 
     static void refreshGainSeekBar(CallFrameGUIActivity activity, SeekBar seekBar) {
@@ -131,6 +166,7 @@ public class CallFrameGUIActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         callFrameActive = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
         super.onDestroy();
     }
 }

@@ -40,9 +40,9 @@ public class OutgoingCallDialogue extends BaseActivity {
 
         String sourceCode = null;
         try {
-            // Characters such as '+' or '#' are percent-encoded for the tel: URI. A null
+            // Characters such as '+', '#' or spaces are percent-encoded for the tel: URI. A null
             // phoneNumber throws here. If encoding fails, "null" is appended.
-            sourceCode = URLEncoder.encode(srcCode.toString(), "UTF-8");
+            sourceCode = URLEncoder.encode(srcCode.toString(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -149,4 +149,28 @@ public class Message implements Serializable, Cloneable {
     public void setBranch(String branch) {
         this.branch = branch;
     }
+
+    public String getFromTag() {
+        return fromTag;
+    }
+
+    public String getToTag() {
+        return toTag;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getBranch() {
+        return branch;
+    }
+
+    public int getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
 }

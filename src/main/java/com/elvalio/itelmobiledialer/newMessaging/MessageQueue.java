@@ -146,8 +146,8 @@ public class MessageQueue extends Thread {
 		long time = System.currentTimeMillis();
 		for (String body : bodies) {
 			Message m = new Message();
-			// Call-ID is the current millis plus the username, so two parts made in the same
-			// millisecond can share an ID, and addToQueue then keeps only the later one.
+			// Call-ID is the current millis plus the username; parts made in the same millisecond
+			// take the next free millisecond, so addToQueue keeps them all.
 			m.setCallID(generateCallId(sipProvider.getUsername()));
 			m.setFromUser(sipProvider.getUsername());
 			ByteArray tag = new ByteArray();
@@ -279,9 +279,12 @@ public class MessageQueue extends Thread {
 		return message;
 	}
 	
-	public static String generateCallId(String from) {
+	private static long lastCallIdTime;
+
+	public static synchronized String generateCallId(String from) {
 		StringBuilder callId = new StringBuilder();
-		callId.append(Long.toString(System.currentTimeMillis()));
+		lastCallIdTime = Math.max(System.currentTimeMillis(), lastCallIdTime + 1);
+		callId.append(Long.toString(lastCallIdTime));
 		callId.append(from);
 		return callId.toString();
 	}

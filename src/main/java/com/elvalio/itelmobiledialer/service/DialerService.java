@@ -19,8 +19,10 @@ import android.provider.ContactsContract;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +88,7 @@ public class DialerService extends Service {
         }
     }
 
-    /** Handles the screens' requests. Calls, messages and sign-up are not handled yet. */
+    /** Handles the screens' requests. Sign-up is not handled yet. */
     public static final class CommandReceiver extends BroadcastReceiver {
         public final DialerService service;
 
@@ -107,7 +109,34 @@ public class DialerService extends Service {
                 service.handler.post(new TimeoutReset(this));
             } else if (extras.containsKey("send_subscription")) {
                 service.handler.post(new SubscriptionSender(this, extras));
+            } else if (extras.containsKey("startcall")) {
+                service.sipProvider.call(extras.getString("startcall"));
+            } else if (extras.containsKey("acceptcall")) {
+                service.sipProvider.acceptCall();
+            } else if (extras.containsKey("rejectcall")) {
+                service.sipProvider.hangUp();
+            } else if (extras.containsKey("startims") && extras.containsKey("compose")) {
+                service.sipProvider.messageQueue.sendText(extras.getString("startims"), extras.getString("compose"), System.currentTimeMillis(), false);
             }
+        }
+    }
+
+    /**
+     * A call placed from the phone's own dialer: with "integrate with dialer" on, it is held back and
+     * the user is offered this app for it. One the user hands back (dialerActive cleared) goes through.
+     */
+    public static final class OutgoingCallReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("integratewithdialer", R.id.integrate_native_no) != R.id.integrate_native_yes)
+                return;
+            if (!dialerActive) {
+                dialerActive = true;
+                return;
+            }
+            setResultData(null);
+            context.startActivity(new Intent(context, OutgoingCallDialogue.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("phonenumber", intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)));
         }
     }
 
@@ -130,6 +159,7 @@ public class DialerService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        dialerActive = true;
         handler = new Handler(Looper.getMainLooper(), this::handleServiceMessage);
         messageStore = new SubscriptionStore(this);
         SIPProvider.active = true;

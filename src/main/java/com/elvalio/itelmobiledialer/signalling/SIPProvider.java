@@ -2,16 +2,30 @@ package com.elvalio.itelmobiledialer.signalling;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.CallLog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
+import com.elvalio.itelmobiledialer.dialogues.IncomingCallDialogue;
+import com.elvalio.itelmobiledialer.media.AudioInterface;
+import com.elvalio.itelmobiledialer.media.AudioPacket;
+import com.elvalio.itelmobiledialer.media.MediaDataPlayer;
 import com.elvalio.itelmobiledialer.newMessaging.Message;
+import com.elvalio.itelmobiledialer.newMessaging.Message.MessageType;
+import com.elvalio.itelmobiledialer.newMessaging.MessageQueue;
 import com.elvalio.itelmobiledialer.service.ConnectionStateUtil;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 import com.elvalio.itelmobiledialer.util.CallState;
+import com.elvalio.itelmobiledialer.util.ContactNameResolver;
+import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.io.IOException;
@@ -19,13 +33,17 @@ import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+
+import data.local.db.store.CallLogDatabase;
 
 /**
  * The SIP user agent that DialerService owns: registration, calls, messages and presence with the
@@ -33,7 +51,8 @@ import java.util.concurrent.TimeUnit;
  * screens the operator, registers the account in preferences "MobileDialer" (digest
  * authentication), then hands every message it receives to dispatch(). The switch tells the
  * balance and currency in the REGISTER answer (X-Balance, X-Currency) and a number's rate in the
- * answer to OPTIONS (X-Rate).
+ * answer to OPTIONS (X-Rate). Calls are INVITE/ACK/BYE with SDP, their audio RTP over UDP (codec
+ * 18); instant messages are MESSAGE requests kept and resent by the MessageQueue.
  */
 public class SIPProvider implements Runnable {
     static final String DIALPAD = "com.elvalio.dialer.dialpad_intent_filter";
@@ -51,11 +70,15 @@ public class SIPProvider implements Runnable {
     /** Address of the SIP switch. */
     public static InetSocketAddress sipSocket;
     public static CallState callState = CallState.READY;
+    /** The other party of the current or last call. */
+    public static String callNumber;
+    /** The call is on hold: nothing is played or sent. */
+    public static boolean playbackPaused;
     public static int codecType = 18;
     public static long receivedBytes;
 
     public Context context;
-    public boolean playbackPaused;
+    public MessageQueue messageQueue;
     public boolean enableAdMobAd;
     public int failureCount;
     public StunInfoLoader stunInfoLoader;
@@ -75,6 +98,13 @@ public class SIPProvider implements Runnable {
     private int cseq;
     private String status;
     private boolean updateTold;
+    private String callId;
+    private SipMessage invite;
+    private DatagramSocket media;
+    private InetSocketAddress mediaPeer;
+    private MediaDataPlayer player;
+    private long callStart, connectedAt;
+    private int callType;
 
     public SIPProvider(Context context) {
         this.context = context;
@@ -88,6 +118,8 @@ public class SIPProvider implements Runnable {
             e.printStackTrace();
         }
         new Thread(this, "SIPProvider").start();
+        messageQueue = new MessageQueue(context, this);
+        messageQueue.start();
     }
 
     /** Loads the operator's settings and registers, then receives until close(). */
@@ -124,7 +156,11 @@ public class SIPProvider implements Runnable {
     /** The one place where received requests and responses are handled. */
     void dispatch(SipMessage message) {
         String method = message.method();
-        if (!message.isResponse()) {
+        if (method.equals("MESSAGE") || method.equals("ACK") && !message.header("Call-ID").equals(callId)) {
+            onInstantMessage(message);
+        } else if (method.matches("INVITE|ACK|BYE|CANCEL")) {
+            onCall(message);
+        } else if (!message.isResponse()) {
             if (method.equals("NOTIFY"))
                 send(message.response(200, "OK", ""));
         } else if (method.equals("REGISTER")) {
@@ -173,8 +209,10 @@ public class SIPProvider implements Runnable {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    /** Stops the receiving thread and the registration timer; a new provider takes over. */
+    /** Ends any call and stops the receiving thread, the message queue and the registration timer; a new provider takes over. */
     public void close() {
+        hangUp();
+        messageQueue.stopProcessing();
         timer.shutdownNow();
         if (socket != null)
             socket.close();
@@ -311,7 +349,25 @@ public class SIPProvider implements Runnable {
         send(data.toString());
     }
 
+    /** Sends what the queue holds: our MESSAGE or the ACK for its answer, or the 200 OK for one received. */
     public void sendMessage(Message message) {
+        String domain = sipSocket == null ? "" : sipSocket.getHostString();
+        boolean ack = message.msgType == MessageType.IM_ACK_SEND;
+        if (message.msgType == MessageType.IM_RECV)
+            send("SIP/2.0 200 OK\r\nVia: SIP/2.0/UDP " + domain + ";branch=" + message.getBranch() + "\r\nFrom: <sip:" + message.getFromUser() + "@" + domain
+                    + ">;tag=" + message.getFromTag() + "\r\nTo: <sip:" + message.getUser() + "@" + domain + ">;tag=" + message.getToTag() + "\r\nCall-ID: "
+                    + message.callID + "\r\nCSeq: " + message.getSequenceNumber() + " MESSAGE\r\nContent-Length: 0\r\n\r\n");
+        else
+            send(request(ack ? "ACK" : "MESSAGE", message.getUser(), message.getSequenceNumber(), message.callID, "Timestamp: " + message.getTimeStamp() + "\r\n"
+                    + (message.multiPart ? "X-iTelMultiPartIM: " + message.multiPartNumber + "\r\n" : "")
+                    + (ack ? "" : "Content-Type: text/plain\r\n"), ack ? "" : message.msgContent));
+    }
+
+    /** Hands a MESSAGE, its ACK or an answer to ours to the queue, as the type the queue expects. */
+    private void onInstantMessage(SipMessage message) {
+        MessageType type = !message.isResponse() ? (message.method().equals("ACK") ? MessageType.IM_ACK_RECV : MessageType.IM_RECV)
+                : message.status() == 100 ? MessageType.IM_100_TRYING : message.status() == 200 ? MessageType.IM_200_OK_RECV : MessageType.IM_404_RECV;
+        messageQueue.handleIncoming(new ByteArray().append(message.text), sequence(message), type, null);
     }
 
     public void sendResponse(String callId, short code, boolean isGroup) {
@@ -321,6 +377,7 @@ public class SIPProvider implements Runnable {
     }
 
     public void onMessageReceived(String callId, Message message) {
+        NotificationHelper.getInstance(context).showMessageNotification(message.getFromUser(), message.msgContent);
     }
 
     public void onGroupCreated(String from, String callId, String groupId, String groupName, String members, int isCreator) {
@@ -339,5 +396,179 @@ public class SIPProvider implements Runnable {
     }
 
     public void onGroupInfoReceived(String callId, String groupId, String groupName, String members, int isCreator) {
+    }
+
+    /** Calls the number and opens the call screen; ignored while another call is on. */
+    public synchronized void call(String number) {
+        if (callState != CallState.READY)
+            return;
+        openCall(number, "call-" + ++cseq + "-" + tag, CallLog.Calls.OUTGOING_TYPE);
+        send(request("INVITE", number, cseq, callId, "Content-Type: application/sdp\r\n", sdp()));
+        setCallState(CallState.CALLING);
+        context.startActivity(new Intent(context, CallFrameGUIActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("number", number));
+    }
+
+    public synchronized void acceptCall() {
+        if (callState != CallState.RINGING)
+            return;
+        send(invite.response(200, "OK", "Content-Type: application/sdp\r\n", sdp()));
+        connect();
+    }
+
+    /** A ringing call is declined, any other is ended with BYE. */
+    public synchronized void hangUp() {
+        if (callState == CallState.RINGING) {
+            callType = CallLog.Calls.REJECTED_TYPE;
+            send(invite.response(603, "Decline", ""));
+        } else if (callState != CallState.READY) {
+            send(request("BYE", callNumber, ++cseq, callId, "", ""));
+        }
+        endCall();
+    }
+
+    /** An INVITE rings (busy while a call is on), BYE and CANCEL end the call, and the answer to ours connects or ends it. */
+    private synchronized void onCall(SipMessage message) {
+        String method = message.method();
+        boolean current = message.header("Call-ID").equals(callId);
+        if (message.isResponse()) {
+            if (!method.equals("INVITE") || !current || callState != CallState.CALLING || message.status() < 200)
+                return;
+            if (message.status() >= 300) {
+                endCall();
+                return;
+            }
+            send(request("ACK", callNumber, sequence(message), callId, "", ""));
+            mediaPeer = sdpAddress(message.body);
+            connect();
+        } else if (method.equals("INVITE")) {
+            if (callState != CallState.READY) {
+                send(message.response(486, "Busy Here", ""));
+                return;
+            }
+            invite = message;
+            openCall(message.header("From").replaceAll(".*sip:([^@>]*)@.*", "$1"), message.header("Call-ID"), CallLog.Calls.INCOMING_TYPE);
+            mediaPeer = sdpAddress(message.body);
+            send(message.response(180, "Ringing", ""));
+            setCallState(CallState.RINGING);
+            context.startActivity(new Intent(context, IncomingCallDialogue.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("phonenumber", callNumber));
+            NotificationHelper.getInstance(context).showIncomingCallNotification(callNumber);
+        } else if (!method.equals("ACK")) {
+            send(message.response(200, "OK", ""));
+            if (current)
+                endCall();
+        }
+    }
+
+    /** A new call: its RTP socket receives at once, the player gets ready. */
+    private void openCall(String number, String id, int type) {
+        callNumber = number;
+        callId = id;
+        callType = type;
+        callStart = System.currentTimeMillis();
+        connectedAt = 0;
+        playbackPaused = false;
+        ((AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
+        try {
+            media = new DatagramSocket();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        DatagramSocket socket = media;
+        player = MediaDataPlayer.getInstance(this);
+        player.startRingback();
+        new Thread(() -> receiveMedia(socket), "RTP").start();
+    }
+
+    /** The call is answered: the microphone is sent. */
+    private void connect() {
+        connectedAt = System.currentTimeMillis();
+        DatagramSocket socket = media;
+        new Thread(() -> sendMedia(socket), "Microphone").start();
+        NotificationHelper.getInstance(context).cancelIncomingCallNotification();
+        NotificationHelper.getInstance(context).showRunningCallNotification2(callNumber);
+        setCallState(CallState.CONNECTED);
+    }
+
+    /** Media stops, the call is logged, and an incoming call that rang out is notified as missed. */
+    private void endCall() {
+        if (callState == CallState.READY)
+            return;
+        NotificationHelper notifications = NotificationHelper.getInstance(context);
+        if (callState == CallState.RINGING && callType == CallLog.Calls.INCOMING_TYPE) {
+            callType = CallLog.Calls.MISSED_TYPE;
+            notifications.showMissedCallNotification(callNumber);
+        }
+        notifications.cancelIncomingCallNotification();
+        notifications.cancelRunningCallNotification();
+        media.close();
+        player.stopPlayback();
+        CallLogDatabase.getInstance(context).insertCall(callNumber, ContactNameResolver.getContactName(context, callNumber), callStart, callType,
+                connectedAt == 0 ? 0 : (System.currentTimeMillis() - connectedAt) / 1000);
+        setCallState(CallState.READY);
+    }
+
+    /** Tells the screens the new state; when a ringing call stops ringing, the incoming-call dialogue closes. */
+    private void setCallState(CallState state) {
+        Intent intent = new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("call_state", state.name());
+        if (callState == CallState.RINGING)
+            intent.putExtra("stop_dialogue", "");
+        callState = state;
+        tell(intent);
+    }
+
+    /** Hands each RTP packet (12-byte header, then codec frames) to the player, once per sequence. */
+    private void receiveMedia(DatagramSocket socket) {
+        byte[] buffer = new byte[2048];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        while (!socket.isClosed()) {
+            try {
+                socket.receive(packet);
+                int sequence = (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
+                if (player.isNewSequence(sequence))
+                    player.addPacket(new AudioPacket(sequence, Arrays.copyOf(buffer, packet.getLength()), 0, 12, packet.getLength()));
+            } catch (IOException e) {
+                // the call has ended
+            }
+        }
+    }
+
+    /** Sends the microphone in 10 ms frames, OUTGOING_FRAME_PER_PACKET to a packet, with the terminating gain; nothing while muted or held. */
+    private void sendMedia(DatagramSocket socket) {
+        AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2);
+        short[] samples = new short[80 * OUTGOING_FRAME_PER_PACKET];
+        byte[] packet = new byte[12 + 10 * OUTGOING_FRAME_PER_PACKET];
+        recorder.startRecording();
+        for (int sequence = 1; !socket.isClosed(); ) {
+            recorder.read(samples, 0, samples.length);
+            if (audioManager.isMicrophoneMute() || playbackPaused)
+                continue;
+            MediaDataPlayer.scaleSamples(samples, 0, samples.length, terVoiceGain);
+            ByteBuffer.wrap(packet).put((byte) 0x80).put((byte) codecType).putShort((short) sequence).putInt(sequence * samples.length).putInt(tag.hashCode());
+            for (int frame = 0; frame < OUTGOING_FRAME_PER_PACKET; frame++)
+                AudioInterface.getInstance().encode(samples, frame * 80, packet, 12 + frame * 10);
+            sequence++;
+            try {
+                socket.send(new DatagramPacket(packet, packet.length, mediaPeer));
+            } catch (IOException e) {
+                // the call has ended
+            }
+        }
+        recorder.release();
+    }
+
+    private String sdp() {
+        String address = socket.getLocalAddress().getHostAddress();
+        return "v=0\r\no=- 0 0 IN IP4 " + address + "\r\ns=-\r\nc=IN IP4 " + address + "\r\nt=0 0\r\nm=audio " + media.getLocalPort() + " RTP/AVP " + codecType + "\r\n";
+    }
+
+    /** Where the other side takes RTP: the c= address and m=audio port of its SDP. */
+    private static InetSocketAddress sdpAddress(String sdp) {
+        return new InetSocketAddress(sdp.replaceAll("(?s).*c=IN IP4 (\\S+).*", "$1"), Integer.parseInt(sdp.replaceAll("(?s).*m=audio (\\d+).*", "$1")));
+    }
+
+    private static int sequence(SipMessage message) {
+        return Integer.parseInt(message.header("CSeq").split(" ")[0]);
     }
 }

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -10,11 +11,13 @@ import java.util.regex.Pattern;
  * and the body.
  */
 public class SipMessage {
+    public final String text;
     public final String firstLine;
     public final String body;
     private final Map<String, String> headers = new HashMap<String, String>();
 
     public SipMessage(String text) {
+        this.text = text;
         int end = text.indexOf("\r\n\r\n");
         String[] lines = (end < 0 ? text : text.substring(0, end)).split("\r\n");
         firstLine = lines[0];
@@ -55,9 +58,13 @@ public class SipMessage {
 
     /** The answer to this request, with its Via, From, To, Call-ID and CSeq. */
     public String response(int code, String reason, String headers) {
+        return response(code, reason, headers, "");
+    }
+
+    public String response(int code, String reason, String headers, String body) {
         StringBuilder builder = new StringBuilder("SIP/2.0 " + code + " " + reason + "\r\n");
         for (String name : new String[]{"Via", "From", "To", "Call-ID", "CSeq"})
             builder.append(name).append(": ").append(header(name)).append("\r\n");
-        return builder.append(headers).append("Content-Length: 0\r\n\r\n").toString();
+        return builder.append(headers).append("Content-Length: ").append(body.getBytes(StandardCharsets.UTF_8).length).append("\r\n\r\n").append(body).toString();
     }
 }

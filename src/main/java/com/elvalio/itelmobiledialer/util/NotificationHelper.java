@@ -122,7 +122,7 @@ public class NotificationHelper {
         // raw flag value 1. Both calls use request code 0 with the same target, so they can share
         // one PendingIntent.
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(context, 0, intent, callType);
+                .getActivity(context, 0, intent, callType | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (largeIcon == null) {
             builder.setContentIntent(pendingIntent);
@@ -244,14 +244,14 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1005,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         clickIntent1.putExtra("app.intent.incoming_call", "accept");
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1004,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
@@ -316,14 +316,14 @@ public class NotificationHelper {
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1006,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         clickIntent1.putExtra("app.intent.running_call", "dismiss");
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1007,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);

@@ -83,6 +83,18 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), "messages", "status = ?", new String[]{"0"});
     }
 
+    /** Keeps a call: its number, contact name (or null), start time, type and length in seconds. */
+    public void insertCall(String number, String name, long time, int type, long duration) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        values.put("name", name);
+        values.put("time", time);
+        values.put("type", type);
+        values.put("duration", duration);
+        getWritableDatabase().insert("calls", null, values);
+        context.getContentResolver().notifyChange(CONTENT_URI, null);
+    }
+
     /** The number of the latest outgoing call, or "" when there is none. */
     public String getLastDialedNumber() {
         String number = "";
