@@ -449,9 +449,9 @@ public class SIPProvider implements Runnable {
             openCall(message.header("From").replaceAll(".*sip:([^@>]*)@.*", "$1"), message.header("Call-ID"), CallLog.Calls.INCOMING_TYPE);
             mediaPeer = sdpAddress(message.body);
             send(message.response(180, "Ringing", ""));
-            setCallState(CallState.RINGING);
             context.startActivity(new Intent(context, IncomingCallDialogue.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("phonenumber", callNumber));
             NotificationHelper.getInstance(context).showIncomingCallNotification(callNumber);
+            setCallState(CallState.RINGING);
         } else if (!method.equals("ACK")) {
             send(message.response(200, "OK", ""));
             if (current)

@@ -129,9 +129,9 @@ public class CallFrameGUIActivityTest {
     /** What the player has received does not grow. */
     private void assertNothingComes() throws Exception {
         File received = new File(app.getFilesDir(), "audio_received.g729");
-        Thread.sleep(200);
+        Thread.sleep(500);
         long size = received.length();
-        Thread.sleep(400);
+        Thread.sleep(500);
         assertEquals(size, received.length());
     }
 
