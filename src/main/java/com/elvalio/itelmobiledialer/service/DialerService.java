@@ -19,10 +19,12 @@ import android.provider.ContactsContract;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppConfig;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +90,7 @@ public class DialerService extends Service {
         }
     }
 
-    /** Handles the screens' requests. Calls and messages are not handled yet. */
+    /** Handles the screens' requests. */
     public static final class CommandReceiver extends BroadcastReceiver {
         public final DialerService service;
 
@@ -111,7 +113,34 @@ public class DialerService extends Service {
                 service.handler.post(new SubscriptionSender(this, extras));
             } else if (extras.containsKey("requesttype")) {
                 service.sipProvider.signup(extras.getString("requesttype"));
+            } else if (extras.containsKey("startcall")) {
+                service.sipProvider.call(extras.getString("startcall"));
+            } else if (extras.containsKey("acceptcall")) {
+                service.sipProvider.acceptCall();
+            } else if (extras.containsKey("rejectcall")) {
+                service.sipProvider.hangUp();
+            } else if (extras.containsKey("startims") && extras.containsKey("compose")) {
+                service.sipProvider.messageQueue.sendText(extras.getString("startims"), extras.getString("compose"), System.currentTimeMillis(), false);
             }
+        }
+    }
+
+    /**
+     * A call placed from the phone's own dialer: with "integrate with dialer" on, it is held back and
+     * the user is offered this app for it. One the user hands back (dialerActive cleared) goes through.
+     */
+    public static final class OutgoingCallReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("integratewithdialer", R.id.integrate_native_no) != R.id.integrate_native_yes)
+                return;
+            if (!dialerActive) {
+                dialerActive = true;
+                return;
+            }
+            setResultData(null);
+            context.startActivity(new Intent(context, OutgoingCallDialogue.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("phonenumber", intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)));
         }
     }
 
@@ -136,6 +165,7 @@ public class DialerService extends Service {
         appContext = getApplicationContext();
         AppConfig.initialize(this);
         NotificationHelper.getInstance(this).startForegroundNotification(this);
+        dialerActive = true;
         handler = new Handler(Looper.getMainLooper(), this::handleServiceMessage);
         messageStore = new SubscriptionStore(this);
         SIPProvider.active = true;
