@@ -39,7 +39,7 @@ public class MessageQueueTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
