@@ -77,6 +77,7 @@ public class MorePageActivity extends BaseActivity {
     }
 
     static void openItem(MorePageActivity owner, Class<?> target) {
+        if (target == MobileTopUpActivity.class) ((RootActivity) owner.getParent()).openTopUpTab();
         owner.startActivity(new Intent(owner, target));
     }
 

@@ -118,10 +118,10 @@ public class NotificationHelper {
             intent.putExtra("missed", "missed");
         }
 
-        // callType is the request code, so a message and a missed call keep their own
-        // PendingIntent and extra.
+        // The request code is the notification's id (10002 or 10003), so a message and a missed
+        // call keep their own PendingIntent and extra, apart from the running service's (0).
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(context, callType, intent, PendingIntent.FLAG_IMMUTABLE);
+                .getActivity(context, 10002 + callType, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (largeIcon == null) {
             builder.setContentIntent(pendingIntent);
