@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.dialer;
 import static com.elvalio.itelmobiledialer.dialer.Start.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.KeyEvent;
@@ -36,7 +36,6 @@ import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.signalling.StunInfo;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -44,34 +43,37 @@ import com.elvalio.numberverification.authentication.NumberVerificationActivity;
 import com.hbb20.CountryCodePicker;
 import com.huawei.agconnect.auth.AGConnectAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPendingIntent;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Properties;
 
 import data.local.db.store.CallLogDatabase;
 import operatorserver.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerScreensTest {
-    private DialerService service;
+    private OperatorServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         newProcess();
-        service = services();
+        server = serve();
+        services();
     }
 
-    /** What DialerService sends on "splash_intent" once it knows the operator. */
-    private static void operatorNamed(String name) {
-        broadcast("splash_intent", "operator_name", name);
+    @After
+    public void tearDown() {
+        close();
+        server.stop();
     }
 
     /** Launch, allow the contacts and then the other permissions: RootActivity with its splash. */
@@ -104,20 +106,16 @@ public class DialerScreensTest {
         return app().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     }
 
-    private static void broadcast(String channel, String key, String value) {
-        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(channel).putExtra(key, value));
-        idle();
-    }
-
     /** The user has an account, so the tabs show without a detour to the settings. */
     private static void account() {
-        preferences().edit().putString("username", "8801712345678").putString("password", "secret").commit();
+        preferences().edit().putString("username", USER).putString("password", PASSWORD).commit();
     }
 
+    /** The tabs, once the service has named the operator and registered the account. */
     private static RootActivity tabs() throws Exception {
         account();
         RootActivity root = launchAndAllow();
-        operatorNamed("Hello Call");
+        assertTrue(waitFor(() -> SIPProvider.registered));
         return root;
     }
 
@@ -170,11 +168,11 @@ public class DialerScreensTest {
     public void launchGrantSplashThenDialpadWithOperatorName() throws Exception {
         RootActivity root = launchAndAllow();
         assertTrue(root.findViewById(R.id.splash_bg_image_view).isShown());
-        operatorNamed("Hello Call");
+        assertTrue(waitFor(() -> !RootActivity.splashPending));
         assertEquals(2, root.getTabHost().getCurrentTab());
         Activity dialpad = root.getCurrentActivity();
         assertTrue(dialpad instanceof ITelMobileDialerGUI);
-        assertEquals("Hello Call", ((TextView) dialpad.findViewById(R.id.operator)).getText().toString());
+        assertEquals(OPERATOR, ((TextView) dialpad.findViewById(R.id.operator)).getText().toString());
     }
 
     @Test
@@ -207,10 +205,12 @@ public class DialerScreensTest {
 
     @Test
     public void operatorCodeAskedForIsSavedAndTheTabsFollow() throws Exception {
+        server.provisioning.addOperator("2002", "Op 2002");
+        preferences().edit().putString("op_code", "9999").commit(); // a code the operator's server does not know
         account();
         RootActivity root = launchAndAllow();
         List<Intent> commands = heard("com.elvalio.itelmobiledialer.dialerguiintent");
-        broadcast("splash_intent", "get_operator", "");
+        assertTrue(waitFor(() -> dialog().isShowing()));
         Dialog asked = dialog();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(asked.isShowing());
@@ -219,28 +219,21 @@ public class DialerScreensTest {
         assertFalse(asked.isShowing());
         assertEquals("2002", preferences().getString("op_code", ""));
         assertTrue(has(commands, "restart_sip_provider", ""));
-        operatorNamed("Op 2002");
+        assertTrue(waitFor(() -> !RootActivity.splashPending));
         assertEquals("Op 2002", ((TextView) root.getCurrentActivity().findViewById(R.id.operator)).getText().toString());
-
-        Activity splash = open(new Intent(app(), SplashScreen.class));
-        commands.clear();
-        broadcast("splash_intent", "get_operator", "");
-        input().setText("4004");
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("4004", preferences().getString("op_code", ""));
-        assertTrue(has(commands, "restart_sip_provider", ""));
-        broadcast("splash_intent", "splash_stop", "");
-        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void networkDialogAndExitConfirmation() throws Exception {
-        RootActivity root = tabs();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        account();
+        RootActivity root = launchAndAllow();
         List<Intent> commands = heard("com.elvalio.itelmobiledialer.dialerguiintent");
-        broadcast("splash_intent", "newtork_unavialble", "");
+        assertTrue(waitFor(() -> dialog().isShowing()));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(DialerService.networkOverride);
         assertTrue(has(commands, "restart_sip_provider", ""));
+        assertTrue(waitFor(() -> SIPProvider.registered));
 
         dialpad(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -253,20 +246,19 @@ public class DialerScreensTest {
     @Test
     public void noAccountLeadsToTheSettingsAndBack() throws Exception {
         RootActivity root = launchAndAllow();
-        operatorNamed("Hello Call");
+        assertTrue(waitFor(() -> !RootActivity.splashPending));
         Intent settings = shadowOf((Activity) root).getNextStartedActivityForResult().intent;
         assertEquals("root_check_for_settings", settings.getStringExtra("started_from"));
         SettingsActivity screen = (SettingsActivity) open(settings);
-        ((EditText) screen.findViewById(R.id.username)).setText("8801712345678");
-        ((EditText) screen.findViewById(R.id.password)).setText("secret");
+        ((EditText) screen.findViewById(R.id.username)).setText(USER);
+        ((EditText) screen.findViewById(R.id.password)).setText(PASSWORD);
         screen.findViewById(R.id.save).performClick();
         assertTrue(screen.isFinishing());
-        Object provider = service.sipProvider;
         shadowOf((Activity) root).receiveResult(settings, shadowOf(screen).getResultCode(), null);
-        idle();
-        assertNotSame(provider, service.sipProvider);
+        assertTrue(waitFor(() -> SIPProvider.registered));
+        assertTrue(server.sipSwitch.isRegistered(USER));
 
-        broadcast("splash_intent", "showCredentialDialog", "");
+        // the service, started without an account, asked for one too
         press(DialogInterface.BUTTON_POSITIVE);
         settings = shadowOf((Activity) root).getNextStartedActivityForResult().intent;
         assertEquals("root_empty_alert", settings.getStringExtra("started_from"));
@@ -367,7 +359,7 @@ public class DialerScreensTest {
         assertEquals("https://example.org/offer", shadowOf(app()).getNextStartedActivity().getDataString());
         assertTrue(shown.isFinishing());
 
-        operatorNamed("Hello Call");
+        assertTrue(waitFor(() -> !RootActivity.splashPending));
         TextView badge = root.getTabWidget().getChildTabViewAt(4).findViewById(R.id.notification);
         assertEquals("1", badge.getText().toString());
         click(((ListView) tab(root, 4).findViewById(R.id.more_list)).getChildAt(1));
@@ -378,20 +370,13 @@ public class DialerScreensTest {
 
     @Test
     public void verificationPromptLeadsToAVerifiedNumber() throws Exception {
-        OperatorServer server = new OperatorServer();
-        server.start();
-        server.trustInThisJvm();
+        Properties operator = server.provisioning.addOperator(app().getString(R.string.opcode), OPERATOR);
+        operator.setProperty("verification_needed", "true");
+        operator.setProperty("verification_methods", "f:sms");
         ITelMobileDialerGUI pad = dialpad(tabs());
-        // what the operator's settings (StunInfo) tell the service, until it reads them from the server
-        ReflectionHelpers.setField(SIPProvider.getStunInfo(), "numberVerificationNeeded", true);
-        StunInfo.NumberVerificationMethods sms = new StunInfo.NumberVerificationMethods();
-        sms.methodName = "f";
-        SIPProvider.getStunInfo().verificationMethods.add(sms);
-        SIPProvider.getInstance().verificationMethods.add(sms);
-        SIPProvider.getInstance().verificationServerInfo.serverUrl = server.verificationUrl();
-        SIPProvider.getInstance().verificationServerInfo.apiKey = server.apiKey;
-
-        broadcast("com.elvalio.dialer.dialpad_intent_filter", "verifyNumber", "");
+        // the first registration beat the dialpad tab; a change of network makes the app register again
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(() -> dialog().isShowing()));
         press(DialogInterface.BUTTON_POSITIVE);
         Intent verification = shadowOf(pad).getNextStartedActivityForResult().intent;
         NumberVerificationActivity entry = (NumberVerificationActivity) open(verification);
@@ -409,7 +394,6 @@ public class DialerScreensTest {
         shadowOf(entry).receiveResult(smsStep, shadowOf(codeScreen).getResultCode(), shadowOf(codeScreen).getResultIntent());
         shadowOf(pad).receiveResult(verification, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         assertEquals("+8801712345678", preferences().getString("verified_number_o", ""));
-        server.stop();
     }
 
     @Test

@@ -24,13 +24,13 @@ public class PhoneContacts extends ContentProvider {
         phone.contacts.add(new Object[]{id, name, number});
     }
 
-    /** Contacts (_id, display_name) or, for the phones' table, the numbers of the contact ids asked for. */
+    /** Contacts (_id, display_name) or, for the phones' table, the numbers (of the contact ids asked for, if any). */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         boolean phones = uri.getPath().startsWith("/data/phones");
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Object[] contact : contacts) {
-            if (phones && !Arrays.asList(selectionArgs).contains(contact[0].toString())) continue;
+            if (phones && selectionArgs != null && !Arrays.asList(selectionArgs).contains(contact[0].toString())) continue;
             Object[] row = new Object[projection.length];
             for (int i = 0; i < row.length; i++) {
                 row[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? contact[2]

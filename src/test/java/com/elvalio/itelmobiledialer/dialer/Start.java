@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -34,13 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import data.local.db.store.CallLogDatabase;
@@ -53,6 +60,10 @@ import operatorserver.OperatorServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    static final String OPERATOR = "Hello Call BD", USER = System.getProperty("user", "8801712345678"), PASSWORD = System.getProperty("password", "1234");
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static final Deque<Runnable> created = new ArrayDeque<>();
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,19 +80,46 @@ public class Start {
         RootActivity.splashPending = true;
         SettingsActivity.opCodeChanged = false;
         DialerService.networkOverride = false;
+        SIPProvider.getStunInfo().reset();
     }
 
-    /** Android creates the services that the screens start or bind. */
-    static DialerService services() {
-        DialerService dialer = Robolectric.buildService(DialerService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DialerService.class), dialer.onBind(null));
-        Robolectric.buildService(CommonDataLoaderService.class).create();
-        return dialer;
+    /** The operator's servers on 127.0.0.1, serving the app's operator code and the user's account; the app is pointed at them. */
+    static OperatorServer serve() throws Exception {
+        OperatorServer server = new OperatorServer();
+        server.start();
+        server.trustInThisJvm();
+        server.provisioning.addOperator(app().getString(R.string.opcode), OPERATOR);
+        server.sipSwitch.addAccount(USER, PASSWORD, "12.50", "USD");
+        server.accounts.add(USER, PASSWORD, 12.50);
+        server.topUp.addCountry(50, "Bangladesh", "BDT");
+        server.topUp.addOperator(50, 7, "Grameenphone", 0.012, "Prepaid");
+        app().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("provisioning_url", server.provisioning.url()).commit();
+        return server;
     }
 
-    /** Starts the activity that an intent names, as Android does. */
+    /** The services that the screens start or bind: Android creates each when a screen first starts it (see open). */
+    static void services() {
+        ServiceController<DialerService> dialer = Robolectric.buildService(DialerService.class);
+        services.put(DialerService.class.getName(), dialer);
+        services.put(CommonDataLoaderService.class.getName(), Robolectric.buildService(CommonDataLoaderService.class));
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DialerService.class), dialer.get().onBind(null));
+    }
+
+    /** Starts the activity that an intent names, as Android does, then the services it started. */
     static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        created.push(() -> screen.pause().stop().destroy());
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
+            ServiceController<?> service = services.remove(started.getComponent().getClassName());
+            if (service != null) created.push(service.create()::destroy);
+        }
+        return screen.get();
+    }
+
+    /** Destroys what open() created, the newest first, as Android does when the app's process ends. */
+    static void close() {
+        while (!created.isEmpty()) created.pop().run();
+        services.clear();
     }
 
     static Activity openNext() throws ClassNotFoundException {
@@ -106,11 +144,12 @@ public class Start {
 
     /** Lets the main thread run until the condition holds, while other threads work (at most 20 s). */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 200; i++) {
             idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
         }
-        return condition.getAsBoolean();
+        return false;
     }
 
     static Dialog dialog() {
@@ -155,9 +194,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Assume.assumeTrue("the start runs with -Dstart", System.getProperty("start") != null);
-        OperatorServer server = new OperatorServer();
-        server.start();
-        server.trustInThisJvm();
+        OperatorServer server = serve();
         services();
         launch();
         show("01-permission", dialog().getWindow().getDecorView());
@@ -169,16 +206,19 @@ public class Start {
         if (!waitFor(() -> !RootActivity.splashPending)) {
             System.out.println("The service has named no operator: the splash stays.");
         } else {
-            ShadowActivity.IntentForResult asked = shadowOf((Activity) root).getNextStartedActivityForResult();
-            if (asked != null) {
+            for (ShadowActivity.IntentForResult asked; (asked = shadowOf((Activity) root).getNextStartedActivityForResult()) != null && asked.requestCode == 100010; ) {
                 Activity settings = open(asked.intent);
-                ((EditText) settings.findViewById(R.id.username)).setText(System.getProperty("user", "8801712345678"));
-                ((EditText) settings.findViewById(R.id.password)).setText(System.getProperty("password", "1234"));
+                ((EditText) settings.findViewById(R.id.username)).setText(USER);
+                ((EditText) settings.findViewById(R.id.password)).setText(PASSWORD);
                 show("03-account", settings.getWindow().getDecorView());
                 settings.findViewById(R.id.save).performClick();
                 shadowOf((Activity) root).receiveResult(asked.intent, shadowOf(settings).getResultCode(), null);
+                if (dialog().isShowing()) { // the service, started without an account, asked for one too
+                    show("03-no-account", dialog().getWindow().getDecorView());
+                    press(AlertDialog.BUTTON_POSITIVE);
+                }
             }
-            waitFor(() -> SIPProvider.registered);
+            if (!waitFor(() -> SIPProvider.registered)) System.out.println("The account is not registered.");
             String[] tabs = {"calllog", "contacts", "dialpad", "settings", "more"};
             for (int i = 0; i < tabs.length; i++) {
                 root.getTabWidget().getChildTabViewAt(i).performClick();
@@ -188,9 +228,11 @@ public class Start {
             for (int i = 0; i < items.getCount(); i++) {
                 items.getChildAt(i).performClick();
                 Activity item = openNext();
+                Thread.sleep(1000); // the screen talks to the operator's server
                 show("05-more" + i + "-" + item.getClass().getSimpleName(), item.getWindow().getDecorView());
             }
         }
+        close();
         server.stop();
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +25,8 @@ public class NotificationHelperTest {
     @Test
     public void serviceRunsInForegroundAndItsNotificationBringsTheAppToFront() throws Exception {
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-        DialerService service = Robolectric.buildService(DialerService.class).create().get();
+        ServiceController<DialerService> controller = Robolectric.buildService(DialerService.class).create();
+        DialerService service = controller.get();
         NotificationHelper.getInstance(service).startForegroundNotification(service);
 
         ShadowService shadow = shadowOf(service);
@@ -37,5 +39,6 @@ public class NotificationHelperTest {
         notification.contentIntent.send();
         Intent started = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), started.getComponent().getClassName());
+        controller.destroy();
     }
 }

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +40,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -48,6 +52,7 @@ import operatorserver.OperatorServer;
 public class ThemeImageManagerTest {
     private final OperatorServer server = new OperatorServer();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Runnable> created = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,12 +60,14 @@ public class ThemeImageManagerTest {
         AppConfig.initialize(app);
         ReflectionHelpers.setStaticField(ThemeImageManager.class, "instance", null);
         ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-        DialerService service = Robolectric.buildService(DialerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.onBind(null));
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+        created.push(service::destroy);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.get().onBind(null));
     }
 
     @After
     public void tearDown() {
+        created.forEach(Runnable::run);
         server.stop();
         SIPProvider.getStunInfo().reset();
     }
@@ -101,7 +108,9 @@ public class ThemeImageManagerTest {
         info.imageDownloadURL = server.theme.url() + "/images/";
         info.splashDuration = 5000;
         ThemeImageManager.getInstance(app).updateFromStunInfo(info);
-        return Robolectric.buildActivity(RootActivity.class).setup().get();
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class).setup();
+        created.push(() -> root.pause().stop().destroy());
+        return root.get();
     }
 
     /** What the view shows, also while Glide cross-fades to it from the thumbnail. */

@@ -28,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import operatorserver.OperatorServer;
@@ -39,25 +43,28 @@ import operatorserver.OperatorServer;
 public class UpdateCheckTest {
     private final OperatorServer server = new OperatorServer();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Runnable> created = new ArrayDeque<>();
 
     @Before
     public void setUp() throws Exception {
         server.start();
         ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
-        DialerService service = Robolectric.buildService(DialerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.onBind(null));
+        ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
+        created.push(service::destroy);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.get().onBind(null));
         app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                 .putString("op_code", "12").putString("update_url", server.theme.url() + "/update").commit();
     }
 
     @After
     public void tearDown() {
+        created.forEach(Runnable::run);
         server.stop();
     }
 
     @Test
     public void newerVersionOnTheServerShowsTheUpdateDialogWhoseLinkOpens() throws Exception {
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        RootActivity root = open(new Intent(app, RootActivity.class));
         Intent check = new Intent("splash_intent").putExtra("check_for_update", "");
         LocalBroadcastManager.getInstance(app).sendBroadcast(check);
         idle(1500);
@@ -80,7 +87,7 @@ public class UpdateCheckTest {
         // A tap on a pushed message with a link opens the app with it.
         Intent push = new Intent(app, RootActivity.class)
                 .putExtra("title", "Update").putExtra("body", "Version 5 is out").putExtra("link", "https://operator.example/dialer.apk");
-        RootActivity root = Robolectric.buildActivity(RootActivity.class, push).setup().get();
+        RootActivity root = open(push);
         assertEquals("https://operator.example/dialer.apk", openLink(shadowOf((android.app.Activity) root).getNextStartedActivity(), "Version 5 is out").getDataString());
 
         List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).getEvents();
@@ -91,6 +98,12 @@ public class UpdateCheckTest {
         assertEquals("4.2.3", params.getString("app_version"));
         assertEquals("S12", params.getString("opcode"));
         assertEquals("RELEASE", FirebaseAnalytics.getInstance(app).getUserProperties().get("release_type"));
+    }
+
+    private RootActivity open(Intent intent) {
+        ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, intent).setup();
+        created.push(() -> root.pause().stop().destroy());
+        return root.get();
     }
 
     /** Shows the dialog as Android starts it, checks its message and presses its Open button. */
