@@ -162,8 +162,12 @@ public class SIPProvider implements Runnable {
         } else if (method.matches("INVITE|ACK|BYE|CANCEL")) {
             onCall(message);
         } else if (!message.isResponse()) {
-            if (method.equals("NOTIFY"))
+            if (method.equals("NOTIFY")) {
                 send(message.response(200, "OK", ""));
+                // the watched number's presence goes to the app's contacts, which the favourites and the sync read
+                CallLogDatabase.getInstance(context).updatePresence(message.header("From").replaceAll(".*sip:([^@]*)@.*", "$1"),
+                        message.body.trim().equals("open") ? 1 : 0, message.body.trim());
+            }
         } else if (method.equals("REGISTER")) {
             if (message.status() == 401) {
                 register(authorization(message));

@@ -107,6 +107,18 @@ public class CallLogDatabase extends SQLiteOpenHelper {
         context.getContentResolver().notifyChange(CONTENT_URI, null);
     }
 
+    /** Keeps a number known to the operator's network with its presence. */
+    public void updatePresence(String number, int state, String note) {
+        ContentValues values = new ContentValues();
+        values.put("presencestate", state);
+        values.put("presencenote", note);
+        if (getWritableDatabase().update("contacts", values, "number = ?", new String[]{number}) == 0) {
+            values.put("number", number);
+            getWritableDatabase().insert("contacts", null, values);
+        }
+        context.getContentResolver().notifyChange(CONTENT_URI, null);
+    }
+
     /** The number of the latest outgoing call, or "" when there is none. */
     public String getLastDialedNumber() {
         String number = "";

@@ -27,6 +27,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
+import data.local.db.store.CallLogDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -187,5 +189,10 @@ public class DialerServiceTest {
         assertTrue(received("REGISTER") > registrations);
         assertEquals(1, received("SUBSCRIBE sip:8801711000002@"));
         assertTrue(DialerService.contactMap.getNumbers().contains("8801711000002"));
+        // the switch's NOTIFY puts the number with its presence into the app's contacts
+        CallLogDatabase database = CallLogDatabase.getInstance(app);
+        for (int i = 0; i < 200 && database.getSyncNumbers().isEmpty(); i++)
+            Thread.sleep(20);
+        assertEquals("[8801711000002]", database.getSyncNumbers().toString());
     }
 }
