@@ -118,7 +118,13 @@ public class Start {
 
     /** Destroys what open() created, the newest first, as Android does when the app's process ends. */
     static void close() {
-        while (!created.isEmpty()) created.pop().run();
+        // what the screens left running may already have gone with the screen that owned it
+        while (!created.isEmpty()) {
+            try {
+                created.pop().run();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
         services.clear();
     }
 
