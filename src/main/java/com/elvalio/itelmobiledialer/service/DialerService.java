@@ -121,6 +121,10 @@ public class DialerService extends Service {
                 service.sipProvider.hangUp();
             } else if (extras.containsKey("startims") && extras.containsKey("compose")) {
                 service.sipProvider.messageQueue.sendText(extras.getString("startims"), extras.getString("compose"), System.currentTimeMillis(), false);
+            } else if (extras.containsKey("sendsms")) {
+                // invitations go out as messages through the switch
+                for (String number : extras.getStringArray("to1"))
+                    service.sipProvider.messageQueue.sendText(number, extras.getString("compose"), System.currentTimeMillis(), false);
             }
         }
     }

@@ -418,5 +418,6 @@ public class DialerScreensTest {
         click(inviteButton);
         assertTrue(has(commands, "sendsms", ""));
         assertEquals("+8801722222222", commands.get(0).getStringArrayExtra("to1")[0]);
+        assertTrue(waitFor(() -> server.sipSwitch.received.stream().anyMatch(request -> request.startsWith("MESSAGE sip:+8801722222222@"))));
     }
 }
