@@ -44,7 +44,7 @@ public class OperatorServer {
     public final TopUpServer topUp = new TopUpServer(accounts, mobileMoney);
     public final RechargeServer recharge = new RechargeServer(accounts);
 
-    public final SipSwitch sipSwitch = new SipSwitch();
+    public final SipSwitch sipSwitch = new SipSwitch(accounts);
     public final Provisioning provisioning = new Provisioning(this);
 
     /** The operator's image host and the app's update server. */

@@ -27,14 +27,20 @@ public class SipSwitch {
 
     public static class Account {
         final String password;
-        public volatile String balance, currency;
+        public volatile String currency;
         volatile SocketAddress address;
 
-        Account(String password, String balance, String currency) {
+        Account(String password, String currency) {
             this.password = password;
-            this.balance = balance;
             this.currency = currency;
         }
+    }
+
+    /** The billing accounts, shared with top-up, mobile money and recharge: the balance REGISTER tells. */
+    private final Accounts billing;
+
+    SipSwitch(Accounts billing) {
+        this.billing = billing;
     }
 
     /** Every request received, as sent. */
@@ -56,8 +62,9 @@ public class SipSwitch {
     private DatagramSocket media;
 
     public Account addAccount(String user, String password, String balance, String currency) {
-        Account account = new Account(password, balance, currency);
+        Account account = new Account(password, currency);
         accounts.put(user, account);
+        billing.add(user, password, Double.parseDouble(balance));
         return account;
     }
 
@@ -221,7 +228,7 @@ public class SipSwitch {
         }
         account.address = header(request, "Expires").equals("0") ? null : from;
         String version = match(header(request, "User-Agent"), "/(\\d+)");
-        reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\nX-Balance: " + account.balance + "\r\nX-Currency: " + account.currency + "\r\n"
+        reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\nX-Balance: " + Accounts.money(billing.balance(user)) + "\r\nX-Currency: " + account.currency + "\r\n"
                 + (!version.isEmpty() && Integer.parseInt(version) < latestVersion ? "X-Update-Available: " + latestVersion + "\r\n" : ""));
         for (String watcher : watchers.getOrDefault(user, Map.of()).keySet()) notify(user, watcher);
     }
