@@ -171,10 +171,15 @@ public class MoneyTransferActivity extends FragmentActivity {
     }
 
     static TopUpMessage newRequest(int type) {
+        return newRequest(type, GuiDeferredRunnable.loginNonce);
+    }
+
+    /** A request proven with the nonce: 769 login id, 770 the hash of nonce + id + password. */
+    static TopUpMessage newRequest(int type, String nonce) {
         TopUpMessage message = new TopUpMessage(type);
         message.init();
         message.addString(769, MobileMoneyConnection.loginId);
-        message.addString(770, TopUpUtil.hashCredentials(GuiDeferredRunnable.loginNonce
+        message.addString(770, TopUpUtil.hashCredentials(nonce
                 + MobileMoneyConnection.loginId + MobileMoneyConnection.loginPassword));
         return message;
     }

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elvalio.itelmobiledialer.topup.TopUpMessage;
-import com.elvalio.itelmobiledialer.topup.TopUpUtil;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 /**
@@ -75,12 +73,7 @@ public class RetryAmountFragment extends AmountFragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                TopUpMessage message = new TopUpMessage(1160);
-                message.init();
-                message.addString(769, MobileMoneyConnection.loginId);
-                message.addString(770, TopUpUtil.hashCredentials(GuiDeferredRunnable.userNonce
-                        + MobileMoneyConnection.loginId + MobileMoneyConnection.loginPassword));
-                MoneyTransferActivity.send(message);
+                MoneyTransferActivity.send(MoneyTransferActivity.newRequest(1160, GuiDeferredRunnable.userNonce));
             } catch (Exception e) {
                 Log.e("LogMobileMoney", "while writing socket closed!!");
                 fragment.handler.post(new FragmentConnectionClosedToastRunnable(this));

@@ -1,12 +1,12 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
+import static com.elvalio.itelmobiledialer.topup.MobileTopUpActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
 import operatorserver.OperatorServer;
 
@@ -46,14 +45,6 @@ public class MoneyTransferActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
