@@ -293,7 +293,9 @@ public class ThemeImageManager {
         preferences.edit().putLong("image_checksum", stunInfo.imageChecksum).apply();
         preferences.edit().putString("image_url", stunInfo.imageDownloadURL).apply();
         preferences.edit().putLong("festival_splash_duration", stunInfo.splashDuration).apply();
-        downloadFestivalSplash();
+        // the festival splash lives beside the operator's images; without an image host there is none
+        if (stunInfo.imageDownloadURL != null)
+            downloadFestivalSplash();
     }
 
     public void setPlaceholderDrawable(Drawable placeholderDrawable) {
