@@ -279,7 +279,8 @@ public class SIPProvider implements Runnable {
                 + "\", uri=\"" + uri + "\", response=\"" + response + "\", algorithm=MD5\r\n";
     }
 
-    static String md5(String text) {
+    /** The MD5 of the text as lower-case hex. */
+    public static String md5(String text) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {

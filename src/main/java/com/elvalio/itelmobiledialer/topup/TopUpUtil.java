@@ -2,8 +2,9 @@ package com.elvalio.itelmobiledialer.topup;
 
 import android.util.Log;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+
 import java.net.Socket;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 public class TopUpUtil {
@@ -14,16 +15,7 @@ public class TopUpUtil {
 
     /** The MD5 of the text as lower-case hex; the text is nonce + login id + login key. */
     public static String hashCredentials(String credentials) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            for (byte b : md.digest(credentials.getBytes("UTF-8"))) {
-                sb.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return sb.toString();
+        return SIPProvider.md5(credentials);
     }
 
     public static String encodeCredentials(String credentials) {
