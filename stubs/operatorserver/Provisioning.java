@@ -1,6 +1,7 @@
 // Stand-in for the operator's provisioning server, which cannot be had: HTTP on 127.0.0.1. GET /provision?op=CODE
 // answers, for an operator code in its table, the operator's settings as properties (what the app keeps as its
-// StunInfo), with the address of the SIP switch and of the verification server; an unknown code gets 404.
+// StunInfo), with the addresses of the SIP switch, the verification server and its own update and recharge servers;
+// an unknown code gets 404.
 package operatorserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +62,8 @@ public class Provisioning {
             settings.setProperty("sip_port", String.valueOf(server.sipSwitch.port()));
             settings.setProperty("verification_server_url", server.verificationUrl());
             settings.setProperty("verification_api_key", server.apiKey);
+            settings.setProperty("update_url", server.theme.url() + "/update");
+            settings.setProperty("recharge_url", server.recharge.url());
             settings.store(body, null);
         }
         exchange.sendResponseHeaders(operator == null ? 404 : 200, body.size() == 0 ? -1 : body.size());

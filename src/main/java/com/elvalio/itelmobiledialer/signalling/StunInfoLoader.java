@@ -18,7 +18,8 @@ import java.util.Properties;
  * Loads the operator's settings (SIPProvider.getStunInfo()) for the operator code in preferences
  * "MobileDialer"/"op_code", kept in the private file STUN_INFO_<op>[_<networkId>]. A missing file
  * is fetched from the provisioning server in preference "provisioning_url" (GET ?op=code), which
- * answers the settings as properties.
+ * answers the settings as properties. The addresses of the operator's update and recharge servers
+ * go to preferences "update_url" and "recharge_url", where AppConfig and RechargeActivity read them.
  */
 public class StunInfoLoader {
     private final Context context;
@@ -83,6 +84,8 @@ public class StunInfoLoader {
         }
         SIPProvider.sipSocket = new InetSocketAddress(settings.getProperty("sip_host", ""),
                 Integer.parseInt(settings.getProperty("sip_port", "5060")));
+        preferences.edit().putString("update_url", settings.getProperty("update_url"))
+                .putString("recharge_url", settings.getProperty("recharge_url")).apply();
         ThemeImageManager.getInstance(context).updateFromStunInfo(info);
         return 200;
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialer.MorePageActivity;
+import com.elvalio.itelmobiledialer.signalling.StunInfoLoader;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import org.junit.After;
@@ -34,9 +35,12 @@ public class RechargeActivityTest {
         server.start();
         server.accounts.add("8801712345678", "secret", 10);
         server.recharge.addCard("5550001", 5);
+        server.provisioning.addOperator("2001", "Hello Call");
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("username", "8801712345678").putString("password", "secret")
-                .putString("recharge_url", server.recharge.url()).commit();
+                .putString("op_code", "2001").putString("provisioning_url", server.provisioning.url()).commit();
+        // the recharge server comes with the operator's settings, as the service loads them
+        assertEquals(200, new StunInfoLoader(RuntimeEnvironment.getApplication()).load(0));
     }
 
     @After

@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,12 +49,19 @@ public class UpdateCheckTest {
     @Before
     public void setUp() throws Exception {
         server.start();
+        server.provisioning.addOperator("12", "Hello Call");
+        server.sipSwitch.addAccount("8801711000001", "secret", "1.00", "USD");
         ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
+                .putString("op_code", "12").putString("provisioning_url", server.provisioning.url())
+                .putString("username", "8801711000001").putString("password", "secret").commit();
         ServiceController<DialerService> service = Robolectric.buildService(DialerService.class).create();
         created.push(service::destroy);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class), service.get().onBind(null));
-        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
-                .putString("op_code", "12").putString("update_url", server.theme.url() + "/update").commit();
+        // the update server comes with the operator's settings
+        for (int i = 0; i < 100 && !AppConfig.isAutoUpdateEnabled(); i++)
+            idle(20);
+        assertTrue(AppConfig.isAutoUpdateEnabled());
     }
 
     @After
