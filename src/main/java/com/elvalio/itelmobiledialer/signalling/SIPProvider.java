@@ -39,6 +39,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -199,7 +200,7 @@ public class SIPProvider implements Runnable {
     /** Sign-up for the number in "username" (signup, pinverification with "TEMP_PIN", or voicecall); the switch answers in X-Signup. */
     public void signup(String requestType) {
         String pin = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("TEMP_PIN", "");
-        timer.execute(() -> send(request("SIGNUP", getUsername(), ++cseq, "signup-" + cseq + "-" + tag, "X-Signup: " + requestType + "\r\nX-Pin: " + pin + "\r\n", "")));
+        send(request("SIGNUP", getUsername(), ++cseq, "signup-" + cseq + "-" + tag, "X-Signup: " + requestType + "\r\nX-Pin: " + pin + "\r\n", ""));
     }
 
     /** Keeps the password of a created account and tells the sign-up screen the outcome. */
@@ -234,9 +235,12 @@ public class SIPProvider implements Runnable {
     public void close() {
         hangUp();
         messageQueue.stopProcessing();
-        timer.shutdownNow();
-        if (socket != null)
-            socket.close();
+        // after what is already queued to send, such as the BYE
+        timer.execute(() -> {
+            timer.shutdownNow();
+            if (socket != null)
+                socket.close();
+        });
     }
 
     private String getPassword() {
@@ -288,12 +292,19 @@ public class SIPProvider implements Runnable {
         }
     }
 
+    /** Sends in order from the provider's timer thread, never from the caller's (Android refuses network on the main thread). */
     public void send(String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
         try {
-            byte[] data = text.getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(data, data.length, sipSocket));
-        } catch (Exception e) {
-            e.printStackTrace();
+            timer.execute(() -> {
+                try {
+                    socket.send(new DatagramPacket(data, data.length, sipSocket));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // closed: nothing more goes out
         }
     }
 
@@ -341,7 +352,7 @@ public class SIPProvider implements Runnable {
     }
 
     public void resumeRegistration() {
-        timer.execute(() -> register(""));
+        register("");
     }
 
     /** The next REGISTER goes in this many seconds, instead of any one pending. */
