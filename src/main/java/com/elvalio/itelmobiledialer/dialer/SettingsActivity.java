@@ -14,6 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.BaseActivity;
@@ -22,7 +24,7 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 /**
  * Account and call settings, kept in the "MobileDialer" preferences. The three choices are stored
  * as the ids of the checked radio buttons. Started for a result ("started_from" set), saving
- * returns to the caller; as a tab it stays open.
+ * returns to the caller; as a tab it stays open and a changed account is registered at once.
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -87,6 +89,8 @@ public class SettingsActivity extends BaseActivity {
         if (!code.equals(preferences.getString("op_code", ""))) {
             opCodeChanged = true;
         }
+        boolean accountChanged = !username.getText().toString().equals(preferences.getString("username", ""))
+                || !password.getText().toString().equals(preferences.getString("password", ""));
         preferences.edit()
                 .putString("username", username.getText().toString())
                 .putString("password", password.getText().toString())
@@ -104,6 +108,9 @@ public class SettingsActivity extends BaseActivity {
             finish();
         } else {
             Toast.makeText(this, R.string.settings_saved, Toast.LENGTH_SHORT).show();
+            // as the tab, the service registers the new account at once, as after a password change
+            if (accountChanged)
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("start_registration", ""));
         }
     }
 }

@@ -275,6 +275,22 @@ public class DialerScreensTest {
     }
 
     @Test
+    public void settingsTabRegistersAChangedAccountAtOnce() throws Exception {
+        server.sipSwitch.addAccount("8801799999999", "5678", "3.00", "USD");
+        RootActivity root = tabs();
+        List<Intent> dialpad = heard("com.elvalio.dialer.dialpad_intent_filter");
+        Activity settings = tab(root, 3);
+        ((EditText) settings.findViewById(R.id.username)).setText("8801799999999");
+        ((EditText) settings.findViewById(R.id.password)).setText("5678");
+        click(settings.findViewById(R.id.save));
+        assertTrue(waitFor(() -> server.sipSwitch.isRegistered("8801799999999")));
+        assertTrue(waitFor(() -> has(dialpad, "com.elvalio.itelmobiledialer.message.update_balance", "Balance: 3.00 USD")));
+        ((EditText) settings.findViewById(R.id.password)).setText("wrong");
+        click(settings.findViewById(R.id.save));
+        assertTrue(waitFor(() -> has(dialpad, "com.elvalio.itelmobiledialer.message.update_display_status", "Wrong password")));
+    }
+
+    @Test
     public void typingDigitsPlusDeleteClearCopyAndPaste() throws Exception {
         ITelMobileDialerGUI pad = dialpad(tabs());
         key(pad, "0").performLongClick();
