@@ -148,6 +148,15 @@ public class DialerService extends Service {
         }
     }
 
+    /** When the phone has started, starts the service if the user chose "start when the phone starts" in Settings. */
+    public static final class BootReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getInt("autostart", R.id.auto_start_no) == R.id.auto_start_yes)
+                context.startService(new Intent(context, DialerService.class));
+        }
+    }
+
     /** Brings the presence subscriptions in line with the phone book whenever contacts change. */
     public static final class ContactsObserver extends ContentObserver {
         public final DialerService service;

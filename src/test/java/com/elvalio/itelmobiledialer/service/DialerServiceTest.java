@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import data.local.db.store.CallLogDatabase;
 
@@ -162,6 +164,18 @@ public class DialerServiceTest {
         preferences.edit().putString("username", "").commit();
         ask("restart_sip_provider", "");
         await("showCredentialDialog", "");
+    }
+
+    @Test
+    public void phoneStartStartsTheServiceOnlyWhenChosen() {
+        for (int choice : new int[]{R.id.auto_start_no, R.id.auto_start_yes}) {
+            preferences.edit().putInt("autostart", choice).commit();
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf((Application) app).getNextStartedService();
+            assertEquals(choice == R.id.auto_start_yes ? DialerService.class.getName() : null,
+                    started == null ? null : started.getComponent().getClassName());
+        }
     }
 
     @Test
