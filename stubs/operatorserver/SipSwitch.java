@@ -1,7 +1,7 @@
 // Stand-in for the operator's SIP switch, which cannot be had: SIP as text over UDP on 127.0.0.1. It registers the
 // accounts it holds (digest authentication; others refused) and tells their balance and currency, answers a number's
 // rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions (SUBSCRIBE, told by NOTIFY). It answers
-// every INVITE itself (ringing, then answered) and returns the RTP it receives to its sender; call() rings a registered
+// every INVITE itself (ringing for RING_MILLIS, then answered unless the caller gave up) and returns the RTP it receives to its sender; call() rings a registered
 // user, hangUp() ends that call. MESSAGE and its ACK go on to the user they are for, the answers back to the sender.
 // Every answer comes from what it was sent and its own state. Each received request goes through dispatch().
 package operatorserver;
@@ -17,13 +17,16 @@ import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SipSwitch {
     static final String REALM = "operator";
+    static final long RING_MILLIS = 1000;
 
     public static class Account {
         final String password;
@@ -59,6 +62,8 @@ public class SipSwitch {
     /** Calls placed by call(): Call-ID to the user's last answer, e.g. "200 OK"; ended calls are removed. */
     public final Map<String, String> calls = new ConcurrentHashMap<>();
     private final Map<String, String> invites = new ConcurrentHashMap<>();
+    /** The Call-IDs of the app's calls that ring. */
+    private final Set<String> ringing = ConcurrentHashMap.newKeySet();
     private DatagramSocket media;
 
     public Account addAccount(String user, String password, String balance, String currency) {
@@ -196,10 +201,18 @@ public class SipSwitch {
             reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\n");
             if (subscribers.containsKey(user)) notify(target, user);
         } else if (method.equals("INVITE")) {
+            ringing.add(header(request, "Call-ID"));
             reply(request, from, 180, "Ringing", "");
-            reply(request, from, 200, "OK", "Content-Type: application/sdp\r\n", sdp());
+            CompletableFuture.delayedExecutor(RING_MILLIS, TimeUnit.MILLISECONDS).execute(() -> {
+                try {
+                    if (ringing.remove(header(request, "Call-ID"))) reply(request, from, 200, "OK", "Content-Type: application/sdp\r\n", sdp());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         } else if (method.equals("BYE") || method.equals("CANCEL")) {
             calls.remove(header(request, "Call-ID"));
+            ringing.remove(header(request, "Call-ID"));
             reply(request, from, 200, "OK", "");
         } else if (method.equals("MESSAGE") || method.equals("ACK")) {
             relay(request, from, target);

@@ -94,7 +94,7 @@ public class SIPProvider implements Runnable {
     private int suffixCounter;
     private DatagramSocket socket;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
-    private ScheduledFuture<?> registrationTask;
+    private ScheduledFuture<?> registrationTask, ringback;
     private final String tag = Long.toHexString(System.nanoTime());
     private int cseq;
     private String status;
@@ -464,8 +464,14 @@ public class SIPProvider implements Runnable {
         String method = message.method();
         boolean current = message.header("Call-ID").equals(callId);
         if (message.isResponse()) {
-            if (!method.equals("INVITE") || !current || callState != CallState.CALLING || message.status() < 200)
+            if (!method.equals("INVITE") || !current || callState != CallState.CALLING || message.status() < 180)
                 return;
+            if (message.status() < 200) {
+                // it rings: a ringback frame (480 samples) each 60 ms until the call leaves CALLING
+                if (ringback == null)
+                    ringback = timer.scheduleAtFixedRate(player::playRingback, 0, 60, TimeUnit.MILLISECONDS);
+                return;
+            }
             if (message.status() >= 300) {
                 endCall();
                 return;
@@ -540,8 +546,12 @@ public class SIPProvider implements Runnable {
         setCallState(CallState.READY);
     }
 
-    /** Tells the screens the new state; when a ringing call stops ringing, the incoming-call dialogue closes. */
+    /** Tells the screens the new state; when a ringing call stops ringing, the incoming-call dialogue closes, and when a call stops calling, its ringback stops. */
     private void setCallState(CallState state) {
+        if (state != CallState.CALLING && ringback != null) {
+            ringback.cancel(false);
+            ringback = null;
+        }
         Intent intent = new Intent("com.elvalio.dialer.broadcastfromdialer").putExtra("call_state", state.name());
         if (callState == CallState.RINGING)
             intent.putExtra("stop_dialogue", "");

@@ -158,9 +158,16 @@ public class CallFrameGUIActivityTest {
         ActivityController<CallFrameGUIActivity> screen = Robolectric.buildActivity(CallFrameGUIActivity.class, started(CallFrameGUIActivity.class)).setup();
         assertEquals(NUMBER, text(screen, R.id.call_number));
         assertEquals("Alice", text(screen, R.id.call_name));
+        // while the switch rings, the ringback plays frame by frame; none after it answers
+        MediaDataPlayer player = ReflectionHelpers.getStaticField(MediaDataPlayer.class, "instance");
+        await(() -> (int) ReflectionHelpers.getField(player, "ringbackPos") > 0);
+        assertEquals("CALLING", text(screen, R.id.call_state));
         await(() -> text(screen, R.id.call_state).equals("CONNECTED"));
         // the switch returns the call's audio, which the codec stand-in gives back as 3 << 8
         awaitPlayed(768);
+        int ringback = ReflectionHelpers.getField(player, "ringbackPos");
+        Thread.sleep(300);
+        assertEquals(ringback, (int) ReflectionHelpers.getField(player, "ringbackPos"));
         screen.get().onEndCall(null);
         await(() -> SIPProvider.callState == CallState.READY);
         assertTrue(screen.get().isFinishing());
