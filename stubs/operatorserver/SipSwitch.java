@@ -1,9 +1,10 @@
 // Stand-in for the operator's SIP switch, which cannot be had: SIP as text over UDP on 127.0.0.1. It registers the
 // accounts it holds (digest authentication; others refused) and tells their balance and currency, answers a number's
-// rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions (SUBSCRIBE, told by NOTIFY). It answers
-// every INVITE itself (ringing for RING_MILLIS, then answered unless the caller gave up) and returns the RTP it receives to its sender; call() rings a registered
-// user, hangUp() ends that call. MESSAGE and its ACK go on to the user they are for, the answers back to the sender.
-// Every answer comes from what it was sent and its own state. Each received request goes through dispatch().
+// rate (OPTIONS) from its table of prefixes, and keeps presence subscriptions to its accounts (SUBSCRIBE, told by
+// NOTIFY). It answers every INVITE itself (ringing for RING_MILLIS, then answered unless the caller gave up) and
+// returns the RTP it receives to its sender; call() rings a registered user, hangUp() ends that call. MESSAGE and its
+// ACK go on to the user they are for, the answers back to the sender. Every answer comes from what it was sent and its
+// own state. Each received request goes through dispatch().
 package operatorserver;
 
 import java.math.BigInteger;
@@ -194,6 +195,8 @@ public class SipSwitch {
             for (int length = target.length(); rate == null && length > 0; length--)
                 rate = rates.get(target.substring(0, length));
             reply(request, from, rate == null ? 404 : 200, rate == null ? "No rate" : "OK", rate == null ? "" : "X-Rate: " + rate + "\r\n");
+        } else if (method.equals("SUBSCRIBE") && !accounts.containsKey(target)) {
+            reply(request, from, 404, "Not Found", "");
         } else if (method.equals("SUBSCRIBE")) {
             Map<String, String> subscribers = watchers.computeIfAbsent(target, k -> new ConcurrentHashMap<>());
             if (header(request, "Expires").equals("0")) subscribers.remove(user);

@@ -69,6 +69,7 @@ public final class ContactsSubscriptionSync implements Runnable {
             ((NumberNameMap)DialerService.contactMap).put(add.get(index), ContactNameResolver.getContactName(this.owner.service, (String)add.get(index)));
             ((List)DialerService.lastContacts).add(add.get(index));
             this.owner.service.sipProvider.updateSubscription((String)add.get(index), 0);
+            this.owner.service.messageStore.subscribe((String)add.get(index));
             Log.i("jdoe", "jdoe testing sending subscribe" + (String)add.get(index));
         }
 

@@ -168,7 +168,12 @@ public class DialerService extends Service {
 
         @Override
         public void onChange(boolean selfChange) {
-            new Thread(new ContactsSubscriptionSync(this)).start();
+            new Thread(() -> {
+                // one sync at a time: two at once subscribed a number twice
+                synchronized (contactMap) {
+                    new ContactsSubscriptionSync(this).run();
+                }
+            }).start();
         }
     }
 
@@ -224,6 +229,11 @@ public class DialerService extends Service {
         if (sipProvider != null)
             sipProvider.close();
         sipProvider = new SIPProvider(this);
+    }
+
+    /** Brings the presence subscriptions in line with the phone book, as a change to it does. */
+    public void syncContacts() {
+        contactsObserver.onChange(false);
     }
 
     public String getOperatorCode() {

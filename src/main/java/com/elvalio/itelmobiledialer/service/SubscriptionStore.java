@@ -28,6 +28,10 @@ public class SubscriptionStore {
         return numbers.contains(number);
     }
 
+    public synchronized void subscribe(String number) {
+        numbers.add(number);
+    }
+
     public synchronized void unsubscribe(String number) {
         numbers.remove(number);
     }

@@ -98,7 +98,7 @@ public class SIPProvider implements Runnable {
     private final String tag = Long.toHexString(System.nanoTime());
     private int cseq;
     private String status;
-    private boolean updateTold;
+    private boolean updateTold, contactsSynced;
     private String callId;
     private SipMessage invite;
     private DatagramSocket media;
@@ -180,6 +180,11 @@ public class SIPProvider implements Runnable {
                 currency = message.header("X-Currency");
                 status = context.getString(R.string.registered);
                 setRegistrationTimer(60);
+                // registered, the phone book's numbers get their presence subscribed; its changes follow through the service
+                if (!contactsSynced && context instanceof DialerService) {
+                    contactsSynced = true;
+                    ((DialerService) context).syncContacts();
+                }
             } else {
                 failureCount++;
                 status = message.reason();

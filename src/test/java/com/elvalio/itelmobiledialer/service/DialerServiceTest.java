@@ -67,11 +67,13 @@ public class DialerServiceTest {
 
     /** The phone book, as the contacts provider gives its phone rows. */
     public static class PhoneBook extends ContentProvider {
+        static final List<String> numbers = new CopyOnWriteArrayList<>(List.of("+880 1711-000002", "+880 1799-999999"));
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return null;
             MatrixCursor cursor = new MatrixCursor(new String[]{"data1"});
-            cursor.addRow(new Object[]{"+880 1711-000002"});
+            for (String number : numbers) cursor.addRow(new Object[]{number});
             return cursor;
         }
 
@@ -190,23 +192,30 @@ public class DialerServiceTest {
 
     @Test
     public void networkChangeReRegistersAndThePhoneBookIsSubscribed() throws Exception {
+        server.sipSwitch.addAccount("8801711000002", "other", "0.00", "USD");
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
         service = Robolectric.buildService(DialerService.class).create();
         await(MESSAGE + "update_registration_image", "true");
+        // once registered, the numbers already in the phone book are subscribed; the switch's NOTIFY puts the one
+        // with an account into the app's contacts
+        CallLogDatabase database = CallLogDatabase.getInstance(app);
+        for (int i = 0; i < 200 && (received("SUBSCRIBE") < 2 || database.getSyncNumbers().isEmpty()); i++)
+            Thread.sleep(20);
+        assertEquals(1, received("SUBSCRIBE sip:8801711000002@"));
+        assertEquals(1, received("SUBSCRIBE sip:8801799999999@"));
+        assertEquals("[8801711000002]", database.getSyncNumbers().toString());
+        assertTrue(service.get().messageStore.isSubscribed("8801799999999"));
+
         long registrations = received("REGISTER");
+        PhoneBook.numbers.remove(1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-        for (int i = 0; i < 200 && (received("REGISTER") <= registrations || received("SUBSCRIBE sip:8801711000002@") == 0); i++) {
+        for (int i = 0; i < 200 && (received("REGISTER") <= registrations || service.get().messageStore.isSubscribed("8801799999999")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(received("REGISTER") > registrations);
-        assertEquals(1, received("SUBSCRIBE sip:8801711000002@"));
-        assertTrue(DialerService.contactMap.getNumbers().contains("8801711000002"));
-        // the switch's NOTIFY puts the number with its presence into the app's contacts
-        CallLogDatabase database = CallLogDatabase.getInstance(app);
-        for (int i = 0; i < 200 && database.getSyncNumbers().isEmpty(); i++)
-            Thread.sleep(20);
-        assertEquals("[8801711000002]", database.getSyncNumbers().toString());
+        assertFalse(service.get().messageStore.isSubscribed("8801799999999"));
+        assertTrue(service.get().messageStore.isSubscribed("8801711000002"));
     }
 }
