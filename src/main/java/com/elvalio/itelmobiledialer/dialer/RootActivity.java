@@ -684,9 +684,18 @@ public class RootActivity extends TabActivity {
                         myIntent.putExtra("startcall", contact.number);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(myIntent);
                     } else if (contact.mimeType.equalsIgnoreCase("vnd.android.cursor.item/com.elvalio.itelmobiledialer.mimetype_im")) {
-                        Intent myIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+                        final Intent myIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
                         myIntent.putExtra("startims", contact.number);
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(myIntent);
+                        // the user writes the message, which the service then sends
+                        final EditText text = new EditText(this);
+                        new AlertDialog.Builder(this).setTitle(contact.displayName).setView(text)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        myIntent.putExtra("compose", text.getText().toString());
+                                        LocalBroadcastManager.getInstance(RootActivity.this).sendBroadcast(myIntent);
+                                    }
+                                }).setNegativeButton(R.string.cancel, null).show();
                     }
                 }
             }

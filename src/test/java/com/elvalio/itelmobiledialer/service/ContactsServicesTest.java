@@ -25,7 +25,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +123,8 @@ public class ContactsServicesTest {
                 new String[]{account.type, "8801711000001"}, "_id");
         assertEquals(2, rows.getCount());
 
-        // The contacts app opens each row: RootActivity takes the view and tells the service.
-        listen("com.elvalio.itelmobiledialer.dialerguiintent", "startcall", "startims");
+        // The contacts app opens each row: RootActivity takes the view and tells the service; the IM row asks for the text.
+        listen("com.elvalio.itelmobiledialer.dialerguiintent", "startcall", "startims", "compose");
         while (rows.moveToNext()) {
             assertEquals("Alice", rows.getString(4));
             Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
@@ -129,7 +133,11 @@ public class ContactsServicesTest {
             root.newIntent(view);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[startcall=8801711000001, startims=8801711000001]", heard.toString());
+        AlertDialog message = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ReflectionHelpers.getField(ReflectionHelpers.getField(message, "mAlert"), "mView")).setText("Hello Alice");
+        message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[startcall=8801711000001, startims=8801711000001, compose=Hello Alice]", heard.toString());
         root.destroy();
         service.destroy();
     }
