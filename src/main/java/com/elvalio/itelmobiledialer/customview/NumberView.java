@@ -19,6 +19,7 @@ public class NumberView extends EditText {
         int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
         int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
         getText().replace(start, end, text);
+        setSelection(start + text.length());
     }
 
     public void deleteChar() {

@@ -311,6 +311,11 @@ public class DialerScreensTest {
         pad.pasteButton.performClick();
         assertEquals("12312345", pad.getNumber());
         assertEquals(8, pad.numberView.getSelectionStart());
+        // a key typed over the whole number replaces it
+        pad.numberView.performLongClick();
+        pad.selectAllButton.performClick();
+        type(pad, "8");
+        assertEquals("8", pad.getNumber());
     }
 
     @Test
