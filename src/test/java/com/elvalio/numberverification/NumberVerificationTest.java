@@ -120,6 +120,7 @@ public class NumberVerificationTest {
     public void wrongSmsCodeShowsTheErrorAndCancelReturnsThree() {
         AuthenticationSMSActivity sms = Robolectric.buildActivity(AuthenticationSMSActivity.class, smsIntent()).setup().get();
         idle(100);
+        assertEquals(View.GONE, sms.findViewById(R.id.resend_button_replacement).getVisibility()); // until the countdown ends
         String code = AGConnectAuth.sentCode("880", "1712345678");
         type(sms, SMS_BOXES, code.equals("000000") ? "111111" : "000000");
         idle(600);
