@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Signup {
-    /** The last SMS sent to each number, and the last words said in a voice call to it. */
+    /** The last SMS sent to each number (the PIN alone, as the app reads it), and the last words said in a voice call to it. */
     public final Map<String, String> sms = new ConcurrentHashMap<>(), calls = new ConcurrentHashMap<>();
     private final Map<String, String> pins = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -26,7 +26,8 @@ public class Signup {
         String pin = pins.get(number);
         if (type.equals("signup") || type.equals("voicecall")) {
             if (pin == null) pins.put(number, pin = String.format("%04d", random.nextInt(10000)));
-            (type.equals("signup") ? sms : calls).put(number, "Your PIN is " + pin);
+            if (type.equals("signup")) sms.put(number, pin);
+            else calls.put(number, "Your PIN is " + pin);
             sipSwitch.reply(request, from, 200, "OK", type.equals("signup") ? "X-Signup: sms_ack\r\n" : "");
         } else if (pin == null) {
             sipSwitch.reply(request, from, 404, "No sign-up", "X-Signup: unsuccessful\r\n");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,6 +133,29 @@ public class SignupActivityTest {
         await(() -> server.sipSwitch.isRegistered(NUMBER) && SIPProvider.registered);
         assertTrue(signup.isFinishing());
         assertEquals(app.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smsFromTheSignupSenderActivates() throws Exception {
+        signUpWith("1711000009");
+        String sender = app.getString(R.string.signup_sms_token), sms = server.sipSwitch.signup.sms.get(NUMBER);
+        // a GSM SMS-DELIVER from an alphanumeric sender, both texts 7-bit packed
+        byte[] from = packed(sender), body = packed(sms);
+        ByteBuffer pdu = ByteBuffer.allocate(14 + from.length + body.length).put(new byte[]{0, 4, (byte) (from.length * 2), (byte) 0xd0}).put(from)
+                .put(new byte[]{0, 0, 0x62, 0x21, 0x31, 0, 0, 0, 0, (byte) sms.length()}).put(body);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.BROADCAST_SMS); // the system sends it
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.array()}));
+        await(() -> server.sipSwitch.isRegistered(NUMBER) && SIPProvider.registered);
+        assertTrue(signup.isFinishing());
+    }
+
+    private static byte[] packed(String text) {
+        byte[] out = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0, bit = 0; i < text.length(); i++, bit += 7) {
+            out[bit / 8] |= text.charAt(i) << bit % 8;
+            if (bit % 8 > 1) out[bit / 8 + 1] |= text.charAt(i) >> 8 - bit % 8;
+        }
+        return out;
     }
 
     @Test
