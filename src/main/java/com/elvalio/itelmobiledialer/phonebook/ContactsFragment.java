@@ -118,9 +118,9 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             final String sortOder = "display_name COLLATE LOCALIZED ASC";
 
             Cursor cursor = null;
-            // An empty search box lists all contacts; otherwise the filter URI matches names
-            // against the typed text.
-            if (searchEditText.getText().toString().equals("")) {
+            // No search lists all contacts; otherwise the filter URI matches names against the
+            // text searched for, in the page's field or the toolbar.
+            if (TextUtils.isEmpty(searchQuery)) {
                 Log.d("SideIndex", "empty search text");
                 cursor = appContext
                         .getContentResolver()
@@ -139,7 +139,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                         .query(
                                 Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_FILTER_URI,
-                                        searchEditText.getText().toString()),
+                                        searchQuery),
                                 new String[]{
                                         ContactsContract.Contacts._ID,
                                         ContactsContract.Contacts.DISPLAY_NAME

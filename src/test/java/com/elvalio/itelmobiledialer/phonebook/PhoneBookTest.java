@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,6 +100,12 @@ public class PhoneBookTest {
         shown(all, 3);
         all.searchView.setQuery("ba", false);
         assertEquals("[B:Bart]", shown(all, 1).toString());
+        // the side index follows the toolbar's search too
+        ViewGroup index = all.getView().findViewById(R.id.side_index);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < index.getChildCount(); i++) letters.append(((TextView) index.getChildAt(i)).getText());
+        assertEquals("B", letters.toString());
     }
 
     @Test
