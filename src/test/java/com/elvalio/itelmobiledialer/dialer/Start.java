@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,7 @@ import operatorserver.OperatorServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
 public class Start {
     static final String OPERATOR = "Hello Call BD", USER = System.getProperty("user", "8801712345678"), PASSWORD = System.getProperty("password", "1234");
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
@@ -93,6 +95,8 @@ public class Start {
         server.accounts.add(USER, PASSWORD, 12.50);
         server.topUp.addCountry(50, "Bangladesh", "BDT");
         server.topUp.addOperator(50, 7, "Grameenphone", 0.012, "Prepaid");
+        server.mobileMoney.addCountry(50, "Bangladesh", "BDT", 0.012, 0.01, 5);
+        server.mobileMoney.addBank(50, "Sonali Bank", "Savings", "Current");
         app().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("provisioning_url", server.provisioning.url()).commit();
         return server;
     }
