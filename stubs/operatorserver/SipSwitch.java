@@ -204,11 +204,12 @@ public class SipSwitch {
             reply(request, from, 200, "OK", "Expires: " + header(request, "Expires") + "\r\n");
             if (subscribers.containsKey(user)) notify(target, user);
         } else if (method.equals("INVITE")) {
-            ringing.add(header(request, "Call-ID"));
+            String callId = header(request, "Call-ID");
+            ringing.add(callId);
             reply(request, from, 180, "Ringing", "");
             CompletableFuture.delayedExecutor(RING_MILLIS, TimeUnit.MILLISECONDS).execute(() -> {
                 try {
-                    if (ringing.remove(header(request, "Call-ID"))) reply(request, from, 200, "OK", "Content-Type: application/sdp\r\n", sdp());
+                    if (ringing.remove(callId)) reply(request, from, 200, "OK", "Content-Type: application/sdp\r\n", sdp());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
