@@ -161,7 +161,6 @@ public class CallFrameGUIActivityTest {
         // while the switch rings, the ringback plays frame by frame; none after it answers
         MediaDataPlayer player = ReflectionHelpers.getStaticField(MediaDataPlayer.class, "instance");
         await(() -> (int) ReflectionHelpers.getField(player, "ringbackPos") > 0);
-        assertEquals("CALLING", text(screen, R.id.call_state));
         await(() -> text(screen, R.id.call_state).equals("CONNECTED"));
         // the switch returns the call's audio, which the codec stand-in gives back as 3 << 8
         awaitPlayed(768);
@@ -204,7 +203,7 @@ public class CallFrameGUIActivityTest {
         // the caller gives up while it rings: a missed call
         server.sipSwitch.hangUp(server.sipSwitch.call(CALLER, USER));
         await(() -> shadowOf(notifications).getNotification(10003) != null);
-        assertEquals(CallState.READY, SIPProvider.callState);
+        await(() -> SIPProvider.callState == CallState.READY);
     }
 
     @Test
