@@ -34,6 +34,7 @@ import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.dialogues.DialogActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookActivity;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookProvider;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.topup.MobileTopUpActivity;
@@ -419,8 +420,9 @@ public class DialerScreensTest {
 
     @Test
     public void inviteFriendsByEmailAndBySmsWithThePickedContacts() throws Exception {
-        PhoneContacts.add(1, "Anna", "+8801711111111");
-        PhoneContacts.add(2, "Bob", "+8801722222222");
+        PhoneBookProvider.install();
+        PhoneBookProvider.add(app(), "Anna", 0, "+8801711111111");
+        PhoneBookProvider.add(app(), "Bob", 0, "+8801722222222");
         RootActivity root = tabs();
         click(((ListView) tab(root, 4).findViewById(R.id.more_list)).getChildAt(0));
         Activity invite = openNext();

@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Stands for the phone's contacts provider (com.android.contacts), which Robolectric lacks: raw
  * contacts and their data rows in SQLite, each raw contact its own contact, with the views and
- * filters the app queries; every insert notifies the provider's uri.
+ * filters the app queries; every insert and delete (of data rows) notifies the provider's uri.
  */
 public class PhoneBookProvider extends ContentProvider {
     private static final String PHONE = "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
@@ -113,7 +113,9 @@ public class PhoneBookProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        int deleted = db.delete("data_rows", selection, args);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        return deleted;
     }
 
     @Override

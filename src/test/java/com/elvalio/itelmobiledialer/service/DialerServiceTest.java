@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -26,6 +21,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elvalio.itelmobiledialer.dialer.SplashScreen;
+import com.elvalio.itelmobiledialer.phonebook.PhoneBookProvider;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
@@ -64,25 +60,6 @@ public class DialerServiceTest {
         }
     };
     private ServiceController<DialerService> service;
-
-    /** The phone book, as the contacts provider gives its phone rows. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<String> numbers = new CopyOnWriteArrayList<>(List.of("+880 1711-000002", "+880 1799-999999"));
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return null;
-            MatrixCursor cursor = new MatrixCursor(new String[]{"data1"});
-            for (String number : numbers) cursor.addRow(new Object[]{number});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -193,7 +170,9 @@ public class DialerServiceTest {
     @Test
     public void networkChangeReRegistersAndThePhoneBookIsSubscribed() throws Exception {
         server.sipSwitch.addAccount("8801711000002", "other", "0.00", "USD");
-        Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+        PhoneBookProvider.install();
+        PhoneBookProvider.add(app, "Bob", 0, "+880 1711-000002");
+        PhoneBookProvider.add(app, "Zed", 0, "+880 1799-999999");
         service = Robolectric.buildService(DialerService.class).create();
         await(MESSAGE + "update_registration_image", "true");
         // once registered, the numbers already in the phone book are subscribed; the switch's NOTIFY puts the one
@@ -207,9 +186,8 @@ public class DialerServiceTest {
         assertTrue(service.get().messageStore.isSubscribed("8801799999999"));
 
         long registrations = received("REGISTER");
-        PhoneBook.numbers.remove(1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "data1 = ?", new String[]{"+880 1799-999999"});
         for (int i = 0; i < 200 && (received("REGISTER") <= registrations || service.get().messageStore.isSubscribed("8801799999999")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
