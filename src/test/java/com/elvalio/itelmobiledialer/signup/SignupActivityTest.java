@@ -132,6 +132,7 @@ public class SignupActivityTest {
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, sms));
         await(() -> server.sipSwitch.isRegistered(NUMBER) && SIPProvider.registered);
         assertTrue(signup.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // activation's repeated checks run out
         assertEquals(app.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
     }
 
