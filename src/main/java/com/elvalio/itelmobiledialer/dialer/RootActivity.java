@@ -524,7 +524,7 @@ public class RootActivity extends TabActivity {
                 else if(bundle.containsKey("show_tab_notification")) {
                     updateNotificationBadge();
                 }
-                else if(bundle.containsKey("check_for_update")){
+                else if(bundle.containsKey("check_for_update") && preferences.getBoolean("check_update_automatically", true)){
                     AppConfig.checkForUpdate(RootActivity.this, 1);
                 }
                 else if(bundle.containsKey("showCredentialDialog")){

@@ -29,6 +29,8 @@ public class AppConfig {
     @SuppressLint("StaticFieldLeak")
     static Context appContext;
     private static final Random random = new Random();
+    /** The update dialog is offered once per run of the app; the start's check (request 0) begins a run. */
+    private static boolean updateOffered;
 
     public static void initialize(Context context) {
         appContext = context.getApplicationContext();
@@ -63,6 +65,7 @@ public class AppConfig {
      * A link is offered in DialogActivity's dialog; no link or a failed request shows nothing.
      */
     public static void checkForUpdate(final Activity activity, final int request) {
+        if (request == 0) updateOffered = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +83,8 @@ public class AppConfig {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (link.length() > 0) {
+                        if (link.length() > 0 && !updateOffered) {
+                            updateOffered = true;
                             showUpdateDialog(activity, link);
                         }
                     }

@@ -80,14 +80,38 @@ public class UpdateCheckTest {
 
         server.theme.latestVersion = 5;
         LocalBroadcastManager.getInstance(app).sendBroadcast(check);
-        Intent dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            idle(20);
-            dialog = shadowOf((android.app.Activity) root).getNextStartedActivity();
-        }
-        Intent link = openLink(dialog, "A new version of the app is available. Do you want to get it now?");
+        Intent link = openLink(awaitStarted(root), "A new version of the app is available. Do you want to get it now?");
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(server.theme.url() + "/download/dialer-5.apk", link.getDataString());
+        // once per run: a registering provider's hint shows it no more, a later start's check again
+        LocalBroadcastManager.getInstance(app).sendBroadcast(check);
+        idle(1500);
+        assertNull(shadowOf((android.app.Activity) root).getNextStartedActivity());
+        created.pop().run();
+        root = open(new Intent(app, RootActivity.class));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(check);
+        assertEquals(DialogActivity.class.getName(), awaitStarted(root).getComponent().getClassName());
+        idle(1500);
+        assertNull(shadowOf((android.app.Activity) root).getNextStartedActivity());
+    }
+
+    @Test
+    public void untickedAutomaticCheckShowsNoUpdateDialog() throws Exception {
+        server.theme.latestVersion = 5;
+        app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putBoolean("check_update_automatically", false).commit();
+        RootActivity root = open(new Intent(app, RootActivity.class));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("splash_intent").putExtra("check_for_update", ""));
+        idle(1500);
+        assertNull(shadowOf((android.app.Activity) root).getNextStartedActivity());
+    }
+
+    private static Intent awaitStarted(RootActivity root) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            idle(20);
+            started = shadowOf((android.app.Activity) root).getNextStartedActivity();
+        }
+        return started;
     }
 
     @Test
