@@ -12,8 +12,8 @@ import sim.model.SimSubscription
 import java.util.ArrayList
 
 /**
- * Returns one SimSubscription per active subscription. The list is empty when both phone
- * permissions are missing or no subscription info exists. Below API 23 it always holds a single
+ * Returns one SimSubscription per active subscription. The list is empty when the phone-state
+ * permission is missing or no subscription info exists. Below API 23 it always holds a single
  * slot-0 entry.
  */
 fun getSimInfos(context: Context): ArrayList<SimSubscription> {
@@ -26,11 +26,9 @@ fun getSimInfos(context: Context): ArrayList<SimSubscription> {
             context.applicationContext.getSystemService(
                 Context.TELEPHONY_SUBSCRIPTION_SERVICE
             ) as SubscriptionManager
-        // Either permission is enough to go on; only when both are missing does the list come back
+        // The active subscriptions need the phone-state permission; without it the list comes back
         // empty.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-        )
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return simSubscriptionList
 
         val subscriptionInfos = subscriptionManager.activeSubscriptionInfoList

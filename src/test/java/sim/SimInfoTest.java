@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.List;
@@ -23,14 +24,20 @@ public class SimInfoTest {
     @Test
     public void listsEachActiveSimOnlyWithAPhonePermission() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+        ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setCarrierName("Grameen")
                         .setMcc("470").setMnc("01").setCountryIso("bd").setIccId("8988").setNumber("+8801712345678")
                         .buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setCarrierName("Robi")
                         .setMcc("470").setMnc("02").setCountryIso("bd").buildSubscriptionInfo());
         assertTrue(SimInfoKtKt.getSimInfos(app).isEmpty());
+        // the phone-numbers permission alone does not open the subscription list
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        subscriptions.setReadPhoneStatePermission(false);
+        assertTrue(SimInfoKtKt.getSimInfos(app).isEmpty());
 
+        subscriptions.setReadPhoneStatePermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         List<SimSubscription> sims = SimInfoKtKt.getSimInfos(app);
         assertEquals(2, sims.size());
