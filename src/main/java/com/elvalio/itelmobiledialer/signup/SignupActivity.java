@@ -165,7 +165,11 @@ public class SignupActivity extends BaseActivity {
 		 simCountryIso = tm.getSimCountryIso();
 		 TelephonyInfo  telephonyInfo=TelephonyInfo.getInstance(this);
 
-		    simNumbers = telephonyInfo.getSimNumbers();
+		    try {
+				simNumbers = telephonyInfo.getSimNumbers();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 		    if (simCountryIso != null && simCountryIso.length() != 0) {
 				selectedCountry = CountryRegistry.countriesByIso.get(simCountryIso);
@@ -217,7 +221,7 @@ public class SignupActivity extends BaseActivity {
 		}
 		if(selectedCountry !=null) {
 			countryCodePicker.setCountryForNameCode(selectedCountry.isoCode);
-			if (simNumbers != null) {
+			if (simNumbers != null && !simNumbers.isEmpty()) {
 				// The dial code is passed as an int, and the result is expected to start with that
 				// code, which substring removes. With dialCode "880", the first three characters
 				// are dropped.

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -134,6 +137,16 @@ public class SignupActivityTest {
         assertTrue(signup.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // activation's repeated checks run out
         assertEquals(app.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void opensWithAnEmptyNumberWhenThePhoneKeepsTheSimNumber() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // line number refused
+        SignupActivity opened = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        assertEquals("", ((EditText) opened.findViewById(R.id.numberfield)).getText().toString());
     }
 
     @Test
