@@ -367,7 +367,9 @@ public class SignupActivity extends BaseActivity {
 				// Ticks every 2 s for 20 s, so about ten more pin verification requests follow the
 				// one sent at the end of run(). A "failed" or "unsuccessful" broadcast clears
 				// activationInProgress, and the next tick then stops the timer and returns to PIN
-				// entry.
+				// entry. A running SMS wait or earlier activation is cancelled first.
+				if (countDownTimer != null)
+					countDownTimer.cancel();
 				countDownTimer = new CountDownTimer(20000, 2000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -634,6 +636,8 @@ public class SignupActivity extends BaseActivity {
 	{
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
 		unregisterReceiver(smsReceiver);
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		
 		super.onDestroy();
 	}

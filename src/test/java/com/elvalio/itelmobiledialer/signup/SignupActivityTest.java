@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
@@ -147,6 +150,20 @@ public class SignupActivityTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // line number refused
         SignupActivity opened = Robolectric.buildActivity(SignupActivity.class).setup().get();
         assertEquals("", ((EditText) opened.findViewById(R.id.numberfield)).getText().toString());
+    }
+
+    @Test
+    public void pinArrivingDuringTheSmsWaitEndsTheWait() throws Exception {
+        signUpWith("1711000009");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        try (DatagramSocket slowSwitch = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            SIPProvider.sipSocket = (InetSocketAddress) slowSwitch.getLocalSocketAddress(); // the PIN checks go unanswered
+            app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                    .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, server.sipSwitch.signup.sms.get(NUMBER)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)); // past the end of the SMS wait
+            assertTrue(signup.activationInProgress);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
