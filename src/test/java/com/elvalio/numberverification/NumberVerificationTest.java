@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -207,6 +208,15 @@ public class NumberVerificationTest {
         assertTrue(app.isFinishing());
         assertEquals(1, shadowOf(app).getResultCode());
         assertTrue(server.isVerified("8801712345678"));
+    }
+
+    @Test
+    public void appScreenClosedEarlyStopsItsTimer() {
+        Intent intent = new Intent().putExtra("PHONE_NUMBER", "+8801712345678").putExtra("APP_NAME", "WHATSAPP");
+        ActivityController<AuthenticationAppActivity> left = Robolectric.buildActivity(AuthenticationAppActivity.class, intent).setup();
+        left.pause().stop().destroy();
+        idle(10 * 60 * 1000);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(left.get()).getResultCode());
     }
 
     @Test

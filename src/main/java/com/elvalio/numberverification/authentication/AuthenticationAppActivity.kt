@@ -31,6 +31,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
     private var progressDialog: ProgressDialog? = null
     private var statusMessage = "NULL"
     internal var attemptCount = 0
+    private var timer: CountDownTimer? = null
 
     private lateinit var viewModel: OTPViewModel
 
@@ -105,7 +106,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
         var tickCount = 0
         // The timer lasts ten minutes and ticks every 250 ms.
-        val timer = object : CountDownTimer(
+        timer = object : CountDownTimer(
             (1000 * 60 * 10).toLong(),  //milliseconds in ten minute
             (1000 / 4).toLong()   // milliseconds in a quarter of a second
         ) {
@@ -160,6 +161,11 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
 
     internal fun showOtpError() {
         //mark all boxes red and show the error message
