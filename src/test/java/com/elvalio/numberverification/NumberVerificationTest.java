@@ -211,12 +211,19 @@ public class NumberVerificationTest {
     }
 
     @Test
-    public void appScreenClosedEarlyStopsItsTimer() {
+    public void appScreenClosedEarlyStopsItsTimerAndAFailedCheckEndsTheProgress() throws Exception {
         Intent intent = new Intent().putExtra("PHONE_NUMBER", "+8801712345678").putExtra("APP_NAME", "WHATSAPP");
         ActivityController<AuthenticationAppActivity> left = Robolectric.buildActivity(AuthenticationAppActivity.class, intent).setup();
         left.pause().stop().destroy();
         idle(10 * 60 * 1000);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left.get()).getResultCode());
+
+        intent.putExtra("PHONE_NUMBER", ""); // the check cannot be made for an empty number
+        AuthenticationAppActivity app = Robolectric.buildActivity(AuthenticationAppActivity.class, intent).setup().get();
+        type(app, APP_BOXES, "123456");
+        TextView message = app.findViewById(R.id.message_sent_view);
+        waitUntil(() -> message.getText().toString().equals(app.getString(R.string.error_app)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -187,7 +187,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 try {
                     // Drops the first character, so "+8801..." becomes "8801...". A one-character
                     // number gives an empty string, and an empty number throws, which the catch
-                    // below absorbs.
+                    // below shows as a failed check.
                     val actPhoneNumber = phoneNumber.substring(1, phoneNumber.length)
                     WhatsAppController.verifyOtp(
                         actPhoneNumber,
@@ -197,6 +197,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("WHATSAPP", e.stackTrace.toString())
+                    runOnUiThread { showOtpError(); dismissProgress() }
                 }
             }
         }
@@ -213,6 +214,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("TELEGRAM", e.stackTrace.toString())
+                    runOnUiThread { showOtpError(); dismissProgress() }
                 }
             }
         }
