@@ -117,7 +117,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // Blank input ends the activity with result 2 before any provider is created.
         if (phoneNumber.isBlank() || countryCode.isBlank()) {
             setResult(2)
-            getString(R.string.failedPhoneNumber)
+            Toast.makeText(this, R.string.failedPhoneNumber, Toast.LENGTH_LONG).show()
             InfoSupplier.NONE
             finish()
             return

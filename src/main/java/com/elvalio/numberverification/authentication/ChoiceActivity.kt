@@ -147,7 +147,7 @@ class ChoiceActivity : AppCompatActivity() {
             // Result code 2 is the failure code this module uses, as the verification runnables
             // also do.
             setResult(2)
-            getString(R.string.failedPhoneNumber)
+            Toast.makeText(this, R.string.failedPhoneNumber, Toast.LENGTH_LONG).show()
             finish()
         }
 
