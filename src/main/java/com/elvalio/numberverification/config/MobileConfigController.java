@@ -21,8 +21,7 @@ public class MobileConfigController {
     }
 
     /**
-     * Reports the outcome through both the callback and the return value; they agree except after
-     * an exception, where the callback gets false but the method returns true.
+     * Reports the outcome through both the callback and the return value.
      */
     public static boolean sendConfig(MobileConfig config, MobileConfigCallback callback) {
         try {
@@ -76,6 +75,6 @@ public class MobileConfigController {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 }
