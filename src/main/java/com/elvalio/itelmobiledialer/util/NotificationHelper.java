@@ -52,9 +52,9 @@ public class NotificationHelper {
         String channelName = context.getPackageName();
         channelId = channelName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // IMPORTANCE_NONE is the channel's importance at creation, and it applies to every
+            // IMPORTANCE_DEFAULT is the channel's importance at creation, and it applies to every
             // notification posted on this channel.
-            NotificationChannel notificationChannel = new NotificationChannel(channelName, "Notification", NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelName, "Notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

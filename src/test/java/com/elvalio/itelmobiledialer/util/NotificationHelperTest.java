@@ -35,6 +35,7 @@ public class NotificationHelperTest {
         assertEquals("Mobile Dialer", notification.extras.getString(Notification.EXTRA_TITLE));
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Notification", manager.getNotificationChannel(notification.getChannelId()).getName());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel(notification.getChannelId()).getImportance());
 
         notification.contentIntent.send();
         Intent started = shadowOf(service.getApplication()).getNextStartedActivity();
