@@ -159,6 +159,12 @@ public class CommonDataLoaderService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(contactObserver);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

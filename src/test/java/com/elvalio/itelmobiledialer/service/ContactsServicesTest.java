@@ -76,12 +76,15 @@ public class ContactsServicesTest {
     public void aChangeInThePhoneBookReloadsTheContactCache() throws Exception {
         PhoneBookProvider.add(app, "Alice", 0, "+880 1711-000001");
         listen("CONTACT_LOADED_INTENT_FILTER", "TYPE_CONTACT_INFO_LOADED_SIGNAL");
-        Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
+        ServiceController<CommonDataLoaderService> loader = Robolectric.buildService(CommonDataLoaderService.class).create().startCommand(0, 1);
         waitFor(() -> heard.size() == 1);
         assertEquals("Alice", ContactCache.names.get("008801711000001"));
         PhoneBookProvider.add(app, "Bob", 0, "01711000002");
         waitFor(() -> "Bob".equals(ContactCache.names.get("+01711000002")) && heard.size() > 1);
         assertEquals("Alice", ContactCache.names.get("+880 1711-000001"));
+        // a stopped service no longer follows the phone book
+        loader.destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 
     @Test
