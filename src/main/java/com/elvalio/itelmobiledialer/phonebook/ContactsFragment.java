@@ -139,7 +139,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                         .query(
                                 Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_FILTER_URI,
-                                        searchQuery),
+                                        Uri.encode(searchQuery)),
                                 new String[]{
                                         ContactsContract.Contacts._ID,
                                         ContactsContract.Contacts.DISPLAY_NAME
@@ -154,6 +154,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                 sideIndex.showIndexList(sideIndex.buildIndexList(cursor, ContactsContract.Contacts.DISPLAY_NAME));
                 scrollText.setVisibility(View.INVISIBLE);
                 sideIndex.setBackgroundResource(R.drawable.phonebook_sideindex_normal);
+                cursor.close();
             }
         }
 

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,8 @@ import java.util.function.BooleanSupplier;
 public class PhoneBookProvider extends ContentProvider {
     private static final String PHONE = "'" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'";
     private SQLiteDatabase db;
+    /** The cursors asked for by the contacts page's side index. */
+    static final List<Cursor> indexCursors = new ArrayList<>();
 
     public static void install() {
         Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
@@ -95,6 +98,7 @@ public class PhoneBookProvider extends ContentProvider {
             where += " AND (" + selection + ")";
         Cursor cursor = db.query(table, projection, where, args, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
+        if ("has_phone_number = '1'".equals(selection)) indexCursors.add(cursor);
         return cursor;
     }
 

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.phonebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.elvalio.itelmobiledialer.phonebook.PhoneBookProvider.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class PhoneBookTest {
         StringBuilder letters = new StringBuilder();
         for (int i = 0; i < index.getChildCount(); i++) letters.append(((TextView) index.getChildAt(i)).getText());
         assertEquals("B", letters.toString());
+        // and closes each cursor it read
+        assertTrue(!PhoneBookProvider.indexCursors.isEmpty() && PhoneBookProvider.indexCursors.stream().allMatch(android.database.Cursor::isClosed));
     }
 
     @Test
