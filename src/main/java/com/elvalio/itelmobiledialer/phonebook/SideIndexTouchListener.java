@@ -21,6 +21,9 @@ public final class SideIndexTouchListener implements View.OnTouchListener {
             ContactsFragment.scrollOffsetX = event.getX();
             ContactsFragment.scrollOffsetY = event.getY();
             fragment.scrollToIndexItem();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            // the finger lifts: the letter bubble hides
+            fragment.scrollText.setVisibility(View.INVISIBLE);
         }
         return fragment.gestureDetector.onTouchEvent(event);
     }
