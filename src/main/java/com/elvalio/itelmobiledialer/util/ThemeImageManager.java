@@ -55,7 +55,7 @@ public class ThemeImageManager {
                 @Override
                 public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
 
-                    Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Failed " + e.getMessage());
+                    Log.d("GlideImageLoader-" + context.getClass().getSimpleName(), "Failed " + (e == null ? null : e.getMessage()));
                     // fall back to the bundled icon
                     loadIcon(context, false);
                     return false;

@@ -98,6 +98,11 @@ public class ThemeImageManagerTest {
         ImageView festival = start(false, "12").findViewById(R.id.splash_bg_image_view);
         idleUntil(() -> shown(festival) instanceof GifDrawable);
         assertArrayEquals(festivalSplash, ((GifDrawable) shown(festival)).getData());
+
+        // An operator without an image host: Glide fails on the missing address, the bundled icon stays.
+        SIPProvider.getStunInfo().imageDownloadURL = null;
+        manager.loadIcon(app, true);
+        idleUntil(() -> manager.getDefaultIcon().getIntrinsicWidth() == 48);
     }
 
     /** Loads the operator's settings as the StunInfo loader does, then opens the app. */
