@@ -50,8 +50,9 @@ object t {
             is Function21<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> mustBeArity = 21
             is Function22<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> mustBeArity = 22
         }
-        // mustBeArity stays -1 for non-functions, so they fail the equality check as well.
-        if(obj == null || obj !is Function<*> || !(mustBeArity == functionArity)) {
+        // mustBeArity stays -1 for non-functions, so they fail the equality check as well; null
+        // passes, as a nullable function type allows it.
+        if(obj != null && (obj !is Function<*> || !(mustBeArity == functionArity))) {
             c(obj, "kotlin.jvm.functions.Function$functionArity")
         }
         return obj
