@@ -19,7 +19,8 @@ public final class SubscriptionSender implements Runnable {
     public final void run() {
         Bundle extras = this.extras;
         DialerService.CommandReceiver receiver = this.receiver;
-        // Assumes the provider is non-null; unlike the timer tasks there is no null check.
-        receiver.service.sipProvider.sendSubscription(extras.getString("send_subscription"), 0, 12345);
+        // Skipped while the service has no provider, as the timer tasks do.
+        if (receiver.service.sipProvider != null)
+            receiver.service.sipProvider.sendSubscription(extras.getString("send_subscription"), 0, 12345);
     }
 }
