@@ -33,20 +33,26 @@ public final class ContactsSubscriptionSync implements Runnable {
                 while(cursor.moveToNext()) {
                     String contact = cursor.getString(index2);
                     // Numbers are compared digits-only, so formatting differences do not count as
-                    // a change. A row with a null number would throw here.
+                    // a change. A row with a null number is skipped.
+                    if (contact == null)
+                        continue;
                     contact = contact.replaceAll("\\D", "");
                     contacts.add(contact);
                 }
 
                 cursor.close();
+            } else {
+                return;
             }
+        } else {
+            return;
         }
 
         ArrayList add = new ArrayList(contacts);
         Set numbers = DialerService.contactMap.getNumbers();
         ArrayList remove = new ArrayList(numbers);
-        // Numbers in the map but no longer in the phone book; with no context or cursor the list
-        // is empty and every mapped number gets removed.
+        // Numbers in the map but no longer in the phone book; without a context or cursor the sync
+        // has returned above, so an unread phone book removes nothing.
         remove.removeAll(add);
 
         int index;
