@@ -135,8 +135,9 @@ public class ContactsSyncAdapterService extends Service {
                 }
 
             }
-            // Runs after both branches; a null cursor from the query would throw here.
-            cursor.close();
+            // Runs after both branches.
+            if (cursor != null)
+                cursor.close();
         }
 
     }
