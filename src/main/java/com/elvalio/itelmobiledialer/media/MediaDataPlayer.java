@@ -188,9 +188,9 @@ public class MediaDataPlayer extends Thread {
                 SIPProvider.receivedBytes += (end - start);
 
                 while (true) {
-                    // spins until the codec type changes
+                    // a change to codec 120 ends the splitting of this packet
                     if (SIPProvider.codecType == 120)
-                        continue;
+                        break;
 
                     // The payload is cut into 80-byte frames, except for codec 18, then 10-byte
                     // and 2-byte chunks; a single trailing odd byte is left out. For example, 100
@@ -374,13 +374,13 @@ public class MediaDataPlayer extends Thread {
         if (ringbackTone == null)
             return;
 
-        // Each call decodes 10 bytes of ringback and writes 480 samples to the track.
-        audioInterface.decode(ringbackTone, ringbackPos, 10, pcmBuffer, frameIndex);
+        // Each call decodes 60 bytes of ringback and writes their 480 samples to the track.
+        audioInterface.decode(ringbackTone, ringbackPos, 60, pcmBuffer, frameIndex);
         audioTrack.write(pcmBuffer, 0, 480);
         echoCanceller.feedPlayerDataPJ(pcmBuffer, 480 / 80);
-        // Loops to the beginning when fewer than 10 bytes remain past the current position.
-        if (ringbackPos < (ringbackLength - 10))
-            ringbackPos += 10;
+        // Loops to the beginning after the last 60 bytes of the tone.
+        if (ringbackPos < (ringbackLength - 60))
+            ringbackPos += 60;
         else
             ringbackPos = 0;
 
