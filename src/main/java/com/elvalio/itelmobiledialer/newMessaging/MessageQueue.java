@@ -183,7 +183,9 @@ public class MessageQueue extends Thread {
 			builder.append(m.getMsgContent());
 		}
 		startProcessing();
-		// An empty text makes no parts, so messages.get(0) throws here.
+		// An empty text makes no parts, so there is nothing to report.
+		if (messages.isEmpty())
+			return;
 		Message mergedFeedback = (Message)(messages.get(0)).clone();
 		mergedFeedback.setMsgContent(builder.toString());
 

@@ -69,6 +69,9 @@ public class MessageQueueTest {
         });
         await(() -> server.sipSwitch.isRegistered(USER) && server.sipSwitch.isRegistered(OTHER));
 
+        // an empty text sends nothing
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+                .putExtra("startims", OTHER).putExtra("compose", ""));
         String text = "A long message. ".repeat(60);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
                 .putExtra("startims", OTHER).putExtra("compose", text));
