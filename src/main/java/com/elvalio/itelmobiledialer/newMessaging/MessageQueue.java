@@ -8,6 +8,7 @@ import com.elvalio.itelmobiledialer.newMessaging.Message.MessageType;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.ByteArray;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -40,13 +41,11 @@ public class MessageQueue extends Thread {
 		this.context = context;
 		multiPartStore = new MultiPartBuffer();
 		this.sipProvider = sipProvider;
-		try {
-			// Any failure while loading the saved queue is swallowed, so a missing or unreadable
-			// file just starts an empty queue.
-			ObjectInputStream inputStream = new ObjectInputStream(
-					context.openFileInput("MSG_QUEUE.txt"));
+		// Any failure while loading the saved queue is swallowed, so a missing or unreadable
+		// file just starts an empty queue; the file is closed either way.
+		try (FileInputStream file = context.openFileInput("MSG_QUEUE.txt");
+				ObjectInputStream inputStream = new ObjectInputStream(file)) {
 			queue = (List<Message>) inputStream.readObject();
-			inputStream.close();
 		} catch (Exception e) {
 		}
 		if (queue == null) {
@@ -66,7 +65,7 @@ public class MessageQueue extends Thread {
 	 * Replaces any entry with the same Call-ID, trims successful entries when full, appends,
 	 * persists, then wakes the worker thread.
 	 */
-	private void addToQueue ( Message message )
+	private synchronized void addToQueue ( Message message )
 	{
 		String callIDKey = message.getCallID();
 		int existsAt = -1;
@@ -143,7 +142,7 @@ public class MessageQueue extends Thread {
 		int partNumber = 0;
 		// All parts share one timestamp; on receipt that timestamp is the key that groups the
 		// parts.
-		long time = System.currentTimeMillis();
+		long time = timeStamp;
 		for (String body : bodies) {
 			Message m = new Message();
 			// Call-ID is the current millis plus the username; parts made in the same millisecond
