@@ -75,9 +75,7 @@ public class MediaDataPlayer extends Thread {
         if (audioTrack != null) {
             audioTrack.flush();
             audioTrack.play();
-            InputStream is;
-            try {
-                is = sipProvider.context.getAssets().open("rbt.g729");
+            try (InputStream is = sipProvider.context.getAssets().open("rbt.g729")) {
                 // available() is taken as the full asset length; a shorter read leaves the tail of
                 // ringbackTone as zeros.
                 ringbackLength = is.available();

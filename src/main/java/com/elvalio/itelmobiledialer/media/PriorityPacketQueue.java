@@ -109,13 +109,14 @@ public class PriorityPacketQueue implements Serializable {
     /**
      * Each sequence maps to slot seq % size; a sequence is a duplicate only if the same value
      * still sits in its slot. With size 20, seq 45 and 25 share slot 5, so 45 overwrites 25.
+     * A slot holds seq + 1, so an empty slot (0) matches no sequence, not even 0.
      */
     public boolean isUniqueSequence(int seq) {
         int index = seq % size;
-        if (seqList[index] == seq)
+        if (seqList[index] == seq + 1)
             return false;
         else
-            seqList[index] = seq;
+            seqList[index] = seq + 1;
         return true;
     }
 
