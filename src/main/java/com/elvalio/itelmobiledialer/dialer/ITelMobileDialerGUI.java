@@ -1065,9 +1065,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         try
         {
-            // SIPProvider.balance may be null or non-numeric. Float.parseFloat throws
-            // NullPointerException on null, which this catch does not handle, so the caller sees
-            // it.
+            // SIPProvider.balance may be null or non-numeric; Float.parseFloat then throws
+            // NullPointerException or NumberFormatException, and both are caught below.
             float balanceFloat = Float.parseFloat(SIPProvider.balance);
             float rateFloat = Float.parseFloat(r);
             float duartion = balanceFloat / rateFloat;
@@ -1082,7 +1081,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
             Log.i("Rate", "Duration: " + duartion + " Min: " + min + " Sec: " + sec);
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
         }
 
@@ -1139,8 +1138,10 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     protected void onDestroy()
     {
         super.onDestroy();
-        // Unregisters the receiver registered in onCreate so it does not outlive the activity.
+        // Unregisters the receiver registered in onCreate and drops the website rotator and the
+        // other posts, so none outlives the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        handler.removeCallbacksAndMessages(null);
 
     }
 

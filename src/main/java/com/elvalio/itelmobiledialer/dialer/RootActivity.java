@@ -702,9 +702,10 @@ public class RootActivity extends TabActivity {
         }
 
         Bundle bundle = intent.getExtras();
-        if(bundle != null){
+        if(bundle != null && tabHost != null){
             // "hi" opens the more tab with the messages, index 4, and "missed" opens recents,
-            // index 0. This needs tabHost, which is null while the splash is still showing.
+            // index 0. While the splash still shows there are no tabs yet, and the tap only
+            // brings the app forward.
             if(bundle.containsKey("hi")){
                 tabHost.setCurrentTab(4);
             }

@@ -167,13 +167,27 @@ public class DialerScreensTest {
 
     @Test
     public void launchGrantSplashThenDialpadWithOperatorName() throws Exception {
+        server.provisioning.addOperator(app().getString(R.string.opcode), OPERATOR).setProperty("website", "a.example.org,b.example.org");
         RootActivity root = launchAndAllow();
         assertTrue(root.findViewById(R.id.splash_bg_image_view).isShown());
+        // a missed call's notification tapped while the splash shows
+        root.onNewIntent(new Intent(app(), RootActivity.class).putExtra("missed", "missed"));
         assertTrue(waitFor(() -> !RootActivity.splashPending));
         assertEquals(2, root.getTabHost().getCurrentTab());
         Activity dialpad = root.getCurrentActivity();
         assertTrue(dialpad instanceof ITelMobileDialerGUI);
         assertEquals(OPERATOR, ((TextView) dialpad.findViewById(R.id.operator)).getText().toString());
+
+        // a rate that comes before the balance is known gives no duration
+        ITelMobileDialerGUI pad = (ITelMobileDialerGUI) dialpad;
+        type(pad, "1");
+        SIPProvider.balance = null;
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter").putExtra("rate_duration", "0.02"));
+        idle();
+        assertEquals(pad.getString(R.string.duration) + "0:00 min", ((TextView) pad.findViewById(R.id.duration)).getText().toString());
+        // the closed dial pad leaves no website rotation behind
+        close();
+        assertFalse(pad.handler.hasCallbacks(pad.websiteRotator));
     }
 
     @Test
