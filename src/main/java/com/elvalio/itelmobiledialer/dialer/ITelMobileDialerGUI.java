@@ -476,8 +476,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             ClipData clipData = clipboardManager.getPrimaryClip();
                             // With no primary clip the popup closes and nothing changes. A clip
-                            // whose item has no text throws inside the try, so an empty string is
-                            // pasted in its place.
+                            // whose item has no text throws inside the try, and nothing changes
+                            // either.
                             if(clipData == null){
                                 popupWindow.dismiss();
                                 return;
@@ -488,7 +488,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                         } catch (Exception e) {
 
                             e.printStackTrace();
-                            text = "";
+                            popupWindow.dismiss();
+                            return;
                         }
 
                         int start = numberView.getSelectionStart();
