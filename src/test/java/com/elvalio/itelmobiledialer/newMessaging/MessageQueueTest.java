@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.newMessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class MessageQueueTest {
             Notification shown = shadowOf(notifications).getNotification(10002);
             return shown != null && text.equals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         });
+        // parts made within one millisecond still get Call-IDs of their own
+        assertNotEquals(MessageQueue.generateCallId(USER), MessageQueue.generateCallId(USER));
         assertEquals("[1/3, 2/3, 3/3]", server.sipSwitch.received.stream().filter(request -> request.startsWith("MESSAGE sip:" + OTHER + "@"))
                 .map(request -> request.replaceAll("(?s).*X-iTelMultiPartIM: (\\S+).*", "$1")).distinct().sorted().collect(Collectors.toList()).toString());
         // the other phone answers each part, and the sender acknowledges each answer
