@@ -52,7 +52,7 @@ public class GuiDeferredRunnable {
     }
 
     private static class NonceResponse {
-        public int statusCode;
+        public int statusCode = -1;
         public String nonce;
     }
 

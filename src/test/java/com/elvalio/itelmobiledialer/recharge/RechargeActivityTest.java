@@ -24,6 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import operatorserver.OperatorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +88,32 @@ public class RechargeActivityTest {
         assertEquals("Recharge Failed, Duplicate Request", recharge(activity, "5550001"));
         assertEquals("Recharge Failed, Invalid Information", recharge(activity, "5550002"));
         assertEquals(15, server.accounts.balance("8801712345678"), 1e-9);
+    }
+
+    @Test
+    public void unreadAnswersAreFailuresAndTheCardGoesOnce() throws Exception {
+        String[] nonceAnswer = {"status=110,nonce=n1,expires=60"};
+        List<String> cardForms = new CopyOnWriteArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (form.contains("cardNo=")) {
+                cardForms.add(form);
+            } else {
+                byte[] answer = nonceAnswer[0].getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+            }
+            exchange.close();
+        });
+        http.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+                .putString("recharge_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/").commit();
+        RechargeActivity activity = Robolectric.setupActivity(RechargeActivity.class);
+
+        // a nonce answer with one field more is not read as status 0
+        assertEquals("Recharge Failed", recharge(activity, "5550001"));
+        assertTrue(cardForms.isEmpty());
+        http.stop(0);
     }
 }
