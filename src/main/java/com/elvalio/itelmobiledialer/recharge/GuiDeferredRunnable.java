@@ -247,6 +247,7 @@ public class GuiDeferredRunnable {
         private int rechargeRequestByCardHttpPost(String pinNo, String pinPassword, String nonce) {
             int recharge_result = -1;
             String nonceForResponse = nonce;
+            boolean requestSent = false;
 
             Log.d(TAG, "*******Inside rechargeRequestByCardHttpPost*******");
             try {
@@ -277,6 +278,7 @@ public class GuiDeferredRunnable {
                 huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 OutputStream os = huc.getOutputStream();
+                requestSent = true;
                 PrintWriter pw = new PrintWriter(os);
                 pw.print(response);
                 pw.close();
@@ -410,7 +412,7 @@ public class GuiDeferredRunnable {
             } catch (Exception ex) {
                 Log.e(TAG, "Exeption during httpExecute of rechargeRequestByCardHttpPost -" + ex);
                 retryCount++;
-                if (retryCount >= 5)
+                if (retryCount >= 5 || requestSent)
                     return 1125;
                 return rechargeRequestByCardHttpPost(pinNo, pinPassword, nonceForResponse);
             }

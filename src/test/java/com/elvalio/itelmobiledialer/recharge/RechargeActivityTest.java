@@ -114,6 +114,10 @@ public class RechargeActivityTest {
         // a nonce answer with one field more is not read as status 0
         assertEquals("Recharge Failed", recharge(activity, "5550001"));
         assertTrue(cardForms.isEmpty());
+        // the card request's answer is lost: it is not sent again
+        nonceAnswer[0] = "status=110,nonce=n1";
+        assertEquals("Recharge Failed", recharge(activity, "5550001"));
+        assertEquals(1, cardForms.size());
         http.stop(0);
     }
 }
