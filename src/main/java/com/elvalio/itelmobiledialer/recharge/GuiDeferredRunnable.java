@@ -373,7 +373,7 @@ public class GuiDeferredRunnable {
                 if (httpStatus != HttpURLConnection.HTTP_OK) {
                     Log.e("Mkhan", "HTTP status code is not http ok!!!. status code : " + httpStatus);
                     huc.disconnect();
-                    return recharge_result;
+                    return -1;
                 }
 
                 bufferedReader = new BufferedReader(new InputStreamReader(huc.getInputStream()));
