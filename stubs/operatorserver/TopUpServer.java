@@ -194,7 +194,7 @@ public class TopUpServer {
         return tlvs.containsKey(tag) ? ByteBuffer.wrap(tlvs.get(tag)).getInt() : -1;
     }
 
-    /** A message being built; send writes it in one piece, as the mobile-money client reads one piece per message. */
+    /** A message being built; send writes it in one piece. */
     static class Message extends ByteArrayOutputStream {
         Message add(int tag, String value) {
             return add(tag, value.getBytes(StandardCharsets.UTF_8));

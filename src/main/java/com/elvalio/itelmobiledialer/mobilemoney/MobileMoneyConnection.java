@@ -7,9 +7,11 @@ import android.util.Log;
 
 import com.elvalio.itelmobiledialer.topup.TopUpProtocolUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MobileMoneyConnection {
 
@@ -93,8 +95,11 @@ public class MobileMoneyConnection {
     }
 
     public byte[] readMessage() throws IOException {
-        byte[] buf = new byte[8192];
-        socket.getInputStream().read(buf, 0, buf.length);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] buf = new byte[4];
+        in.readFully(buf);
+        buf = Arrays.copyOf(buf, 4 + GuiDeferredRunnable.readShort(buf, 2));
+        in.readFully(buf, 4, buf.length - 4);
         Log.d("LogMobileMoney", "Returnig : " + new String(buf));
         return buf;
     }

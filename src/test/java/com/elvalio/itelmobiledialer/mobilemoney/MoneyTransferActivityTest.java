@@ -52,12 +52,15 @@ public class MoneyTransferActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
                 .putString("username", "8801712345678").putString("password", "secret").commit();
         SIPProvider.sipSocket = new InetSocketAddress("127.0.0.1", server.topUp.port());
+        for (int i = 0; i < 300; i++) {
+            server.mobileMoney.addBank(50, "Bank " + i, "Savings", "Current"); // a bank list longer than 8 KB
+        }
         MoneyTransferActivity activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
         until(() -> activity.findViewById(R.id.money_country_spinner) != null);
         Spinner countries = activity.findViewById(R.id.money_country_spinner);
         Spinner banks = activity.findViewById(R.id.money_bank_spinner);
         Spinner types = activity.findViewById(R.id.money_bank_type_spinner);
-        until(() -> countries.getCount() == 2 && banks.getCount() == 2 && types.getCount() == 2);
+        until(() -> countries.getCount() == 2 && banks.getCount() == 302 && types.getCount() == 2);
         banks.setSelection(1);
         until(() -> "Wallet".equals(types.getSelectedItem()) && types.getCount() == 1);
         ((EditText) activity.findViewById(R.id.money_recipient)).setText("01712000000");
