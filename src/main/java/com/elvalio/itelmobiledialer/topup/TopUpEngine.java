@@ -407,6 +407,7 @@ public class TopUpEngine {
                                     + loginKey));
                 }
                 closeConnection();
+                progressDialog.dismiss();
             }
         }
     }

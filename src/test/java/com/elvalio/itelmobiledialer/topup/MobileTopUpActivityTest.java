@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +88,17 @@ public class MobileTopUpActivityTest {
         TopUpEngine.configure("8801712345678", "wrong", "127.0.0.1", server.topUp.port());
         Robolectric.buildActivity(MobileTopUpActivity.class).setup();
         until(() -> activity.getString(R.string.top_up_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void droppedConnectionEndsTheWait() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            TopUpEngine.configure("8801712345678", "secret", "127.0.0.1", dropping.getLocalPort());
+            Robolectric.buildActivity(MobileTopUpActivity.class).setup();
+            Socket client = dropping.accept();
+            Thread.sleep(200);
+            client.close();
+            until(() -> !TopUpEngine.progressDialog.isShowing());
+        }
     }
 }
