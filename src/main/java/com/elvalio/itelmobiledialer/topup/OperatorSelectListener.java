@@ -48,6 +48,8 @@ class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("Socket closed", "while writing socket closed!!");
+							TopUpEngine.progressDialog.dismiss();
+							activity.handler.post(new OperatorNotConnectedToast(OperatorSelectListener.this));
 						}
 
 					} else {
