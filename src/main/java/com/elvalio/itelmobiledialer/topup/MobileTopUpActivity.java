@@ -160,8 +160,16 @@ public class MobileTopUpActivity extends Activity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                TopUpUtil.sendDialerTopupRequest(topUpEngine.getSocket(), TopUpEngine.loginId,
-                                        TopUpUtil.hashCredentials(topUpEngine.password + TopUpEngine.loginId + TopUpEngine.loginKey));
+                                if (!TopUpUtil.sendDialerTopupRequest(topUpEngine.getSocket(), TopUpEngine.loginId,
+                                        TopUpUtil.hashCredentials(topUpEngine.password + TopUpEngine.loginId + TopUpEngine.loginKey))) {
+                                    TopUpEngine.progressDialog.dismiss();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(MobileTopUpActivity.this, R.string.not_connected_to_server, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
                             }
                         }).start();
                     }

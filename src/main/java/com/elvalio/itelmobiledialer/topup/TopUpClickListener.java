@@ -77,6 +77,8 @@ class TopUpClickListener implements View.OnClickListener {
 								} catch (Exception e) {
 									e.printStackTrace();
 									Log.e("TopUpEngine", "while writing socket closed!!");
+									TopUpEngine.progressDialog.dismiss();
+									activity.handler.post(new AmountNotConnectedToast(TopUpClickListener.this));
 								}
 
 							} else {

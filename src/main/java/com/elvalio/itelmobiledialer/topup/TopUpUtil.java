@@ -24,9 +24,9 @@ public class TopUpUtil {
 
     /**
      * Asks the server to carry out the top-up it last quoted (0x020C) to this user; the server
-     * answers with 0x020D.
+     * answers with 0x020D. False if the request could not be written.
      */
-    public static void sendDialerTopupRequest(Socket socket, String id, String hash) {
+    public static boolean sendDialerTopupRequest(Socket socket, String id, String hash) {
         Log.v("TopUpEngine", "sendDialerTopupRequest ");
         TopUpMessage message = new TopUpMessage(269);
         message.init();
@@ -34,9 +34,11 @@ public class TopUpUtil {
         message.addString(770, hash);
         try {
             socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TopUpEngine", "while writing socket closed!!");
+            return false;
         }
     }
 }

@@ -91,6 +91,21 @@ public class MobileTopUpActivityTest {
     }
 
     @Test
+    public void connectionLostBeforeTheTopUpRequestIsTold() throws Exception {
+        TopUpEngine.configure("8801712345678", "secret", "127.0.0.1", server.topUp.port());
+        MobileTopUpActivity activity = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
+        until(() -> activity.topUpSpinner.getCount() == 2);
+        activity.amountEditText.setText("100");
+        activity.findViewById(R.id.top_up_button).performClick();
+        until(() -> dialogMessage().startsWith("Top-up of"));
+        server.topUp.stop();
+        until(() -> !activity.topUpEngine.isConnected());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> !TopUpEngine.progressDialog.isShowing()
+                && activity.getString(R.string.not_connected_to_server).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void droppedConnectionEndsTheWait() throws Exception {
         try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             TopUpEngine.configure("8801712345678", "secret", "127.0.0.1", dropping.getLocalPort());
