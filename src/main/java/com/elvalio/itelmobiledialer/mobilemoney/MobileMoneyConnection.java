@@ -38,8 +38,8 @@ public class MobileMoneyConnection {
     public static MobileMoneyConnection getInstance(Context context) {
         if (instance == null) {
             instance = new MobileMoneyConnection();
-            progressDialog = new ProgressDialog(context);
         }
+        progressDialog = new ProgressDialog(context);
         instance.context = context;
         return instance;
     }

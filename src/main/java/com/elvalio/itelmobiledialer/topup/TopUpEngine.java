@@ -38,8 +38,8 @@ public class TopUpEngine {
     public static TopUpEngine getInstance(Context ctx) {
         if (instance == null) {
             instance = new TopUpEngine();
-            progressDialog = new ProgressDialog(ctx);
         }
+        progressDialog = new ProgressDialog(ctx);
         instance.context = ctx;
         return instance;
     }
