@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +88,32 @@ public class MobileTopUpActivityTest {
         TopUpEngine.configure("8801712345678", "wrong", "127.0.0.1", server.topUp.port());
         Robolectric.buildActivity(MobileTopUpActivity.class).setup();
         until(() -> activity.getString(R.string.top_up_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void connectionLostBeforeTheTopUpRequestIsTold() throws Exception {
+        TopUpEngine.configure("8801712345678", "secret", "127.0.0.1", server.topUp.port());
+        MobileTopUpActivity activity = Robolectric.buildActivity(MobileTopUpActivity.class).setup().get();
+        until(() -> activity.topUpSpinner.getCount() == 2);
+        activity.amountEditText.setText("100");
+        activity.findViewById(R.id.top_up_button).performClick();
+        until(() -> dialogMessage().startsWith("Top-up of"));
+        server.topUp.stop();
+        until(() -> !activity.topUpEngine.isConnected());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> !TopUpEngine.progressDialog.isShowing()
+                && activity.getString(R.string.not_connected_to_server).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void droppedConnectionEndsTheWait() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            TopUpEngine.configure("8801712345678", "secret", "127.0.0.1", dropping.getLocalPort());
+            Robolectric.buildActivity(MobileTopUpActivity.class).setup();
+            Socket client = dropping.accept();
+            Thread.sleep(200);
+            client.close();
+            until(() -> !TopUpEngine.progressDialog.isShowing());
+        }
     }
 }
