@@ -90,13 +90,7 @@ public class MobileTopUpActivity extends Activity {
             public void run() {
                 topUpEngine.connect();
                 if (!topUpEngine.isConnected()) {
-                    TopUpEngine.progressDialog.dismiss();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(MobileTopUpActivity.this, R.string.not_connected_to_server, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    showNotConnected();
                 }
             }
         }).start();
@@ -136,6 +130,17 @@ public class MobileTopUpActivity extends Activity {
         activity.topUpSpinner.setAdapter(activity.namesAdapter(topUps));
     }
 
+    /** Ends the wait and tells the user that the server cannot be reached; called off the main thread. */
+    private void showNotConnected() {
+        TopUpEngine.progressDialog.dismiss();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MobileTopUpActivity.this, R.string.not_connected_to_server, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private ArrayAdapter<String> namesAdapter(ArrayList<IdNamePair> pairs) {
         ArrayList<String> names = new ArrayList<String>();
         for (IdNamePair pair : pairs) {
@@ -162,13 +167,7 @@ public class MobileTopUpActivity extends Activity {
                             public void run() {
                                 if (!TopUpUtil.sendDialerTopupRequest(topUpEngine.getSocket(), TopUpEngine.loginId,
                                         TopUpUtil.hashCredentials(topUpEngine.password + TopUpEngine.loginId + TopUpEngine.loginKey))) {
-                                    TopUpEngine.progressDialog.dismiss();
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(MobileTopUpActivity.this, R.string.not_connected_to_server, Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
+                                    showNotConnected();
                                 }
                             }
                         }).start();
