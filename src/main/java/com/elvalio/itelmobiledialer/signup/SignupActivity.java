@@ -189,7 +189,7 @@ public class SignupActivity extends BaseActivity {
 			}
 
 		    com.google.android.gms.tasks.Task<Void> smsRetrieverTask = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
-		    smsRetrieverTask.addOnSuccessListener(new ConsumeTouchListener(this));
+		    smsRetrieverTask.addOnSuccessListener(new SmsRetrieverStartListener(this));
 		    smsRetrieverTask.addOnFailureListener(new SmsRetrieverFailureListener(this));
 
 		SignUpSMSBroadcastReceiver.setListener(new SignupOtpListener(this));

@@ -8,11 +8,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Called when the SMS Retriever has started; from then on SignUpSMSBroadcastReceiver gets the
  * signup SMS for up to five minutes.
  */
-public final class ConsumeTouchListener implements OnSuccessListener<Void> {
+public final class SmsRetrieverStartListener implements OnSuccessListener<Void> {
 
     public final SignupActivity activity;
 
-    public ConsumeTouchListener(SignupActivity activity) {
+    public SmsRetrieverStartListener(SignupActivity activity) {
         this.activity = activity;
     }
 
