@@ -51,7 +51,7 @@ public class SignupActivity extends BaseActivity {
 	private Button signupButton;
 	private Button resendButton;
 	private Button noSmsButton;
-	private Button signupButton2;
+	private Button activateButton;
 	private EditText passField;
 	private EditText numberField;
 	private TextView mainText;
@@ -84,7 +84,7 @@ public class SignupActivity extends BaseActivity {
 		activity.passField.requestFocus();
 		activity.signupButton.setVisibility(View.INVISIBLE);
 		activity.countryCodePicker.setVisibility(View.GONE);
-		activity.signupButton2.setVisibility(View.VISIBLE);
+		activity.activateButton.setVisibility(View.VISIBLE);
 
 		activity.resendButton.setVisibility(View.VISIBLE);
 		activity.noSmsButton.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class SignupActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_signup_main);
 		signupButton=(Button)findViewById(R.id.signup);
-		signupButton2=(Button)findViewById(R.id.signup2);
+		activateButton=(Button)findViewById(R.id.signup2);
 		resendButton=(Button)findViewById(R.id.resend);
 		noSmsButton=(Button)findViewById(R.id.nosms);
 		mainText=(TextView)findViewById(R.id.text1);
@@ -327,7 +327,7 @@ public class SignupActivity extends BaseActivity {
 	private void showNumberEntry() {
 		signupButton.setVisibility(View.VISIBLE);
 		countryCodePicker.setVisibility(View.VISIBLE);
-		signupButton2.setVisibility(View.INVISIBLE);
+		activateButton.setVisibility(View.INVISIBLE);
 		resendButton.setVisibility(View.INVISIBLE);
 		noSmsButton.setVisibility(View.INVISIBLE);
 		
