@@ -47,7 +47,7 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 import java.util.ArrayList;
 
 public class SignupActivity extends BaseActivity {
-	public static final int DEFAULT_CODE = 0;
+	public static final int EMPTY_LENGTH = 0;
 	private Button signupButton;
 	private Button resendButton;
 	private Button noSmsButton;
@@ -276,7 +276,7 @@ public class SignupActivity extends BaseActivity {
 				 valid = false;
 			 }
 
-			 if (!valid && numberField.getText().length() != DEFAULT_CODE) {
+			 if (!valid && numberField.getText().length() != EMPTY_LENGTH) {
 				 String msg = getString(R.string.entered_number_not_valid);
 				 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +294,7 @@ public class SignupActivity extends BaseActivity {
 
 				 // An empty field skips the validity dialog; dialer readiness is checked only after
 				 // the number has passed validation.
-				 if (numberField.getText().length() == DEFAULT_CODE) {
+				 if (numberField.getText().length() == EMPTY_LENGTH) {
 					 Toast.makeText(this, R.string.empty_number_alert, Toast.LENGTH_LONG).show();
 					 return;
 				 } else if (!DialerStatus.isReady()) {
@@ -343,7 +343,7 @@ public class SignupActivity extends BaseActivity {
 	 */
 	public void onActivate(View view) {
 		
-		if(passField.getText().length() == DEFAULT_CODE) {
+		if(passField.getText().length() == EMPTY_LENGTH) {
 			Toast.makeText(this, R.string.empty_password_alert,
 					Toast.LENGTH_LONG).show();
 			return;
