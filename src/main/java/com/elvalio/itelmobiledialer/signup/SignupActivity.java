@@ -208,10 +208,9 @@ public class SignupActivity extends BaseActivity {
 		}
 		
 		showNumberEntry();
-		String simCountryStr = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 		//default country is Bangladesh.
 
-		lastSimCountryIso = simCountryStr;
+		lastSimCountryIso = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 
 		// Country fallback order: the SIM's ISO code, then the country named "Bangladesh", then
 		// the ISO code "BD".
@@ -482,8 +481,7 @@ public class SignupActivity extends BaseActivity {
 			if(bundle==null)
 				return;
 			String requesttype = bundle.getString("requesttype");
-			boolean success = requesttype.equalsIgnoreCase("success");
-			if(success)
+			if(requesttype.equalsIgnoreCase("success"))
 			{
 				dismissProgress(SignupActivity.this);
 				Toast.makeText(SignupActivity.this, R.string.signup_success, Toast.LENGTH_LONG).show();
@@ -522,9 +520,8 @@ public class SignupActivity extends BaseActivity {
 	};
 
 	public void onVoice(View view) {
-		int id2 = 1;
-		removeDialog(id2);
-		showDialog(id2);
+		removeDialog(1);
+		showDialog(1);
 	}
 
 	@Override
