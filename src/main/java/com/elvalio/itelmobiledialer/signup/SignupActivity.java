@@ -142,15 +142,15 @@ public class SignupActivity extends BaseActivity {
 		AppConfig.init(this);
 
 		setContentView(R.layout.activity_signup_main);
-		signupButton=(Button)findViewById(R.id.signup);
-		activateButton=(Button)findViewById(R.id.signup2);
-		resendButton=(Button)findViewById(R.id.resend);
-		noSmsButton=(Button)findViewById(R.id.nosms);
-		mainText=(TextView)findViewById(R.id.text1);
-		infoText=(TextView)findViewById(R.id.text2);
-		countryCodePicker =(CountryCodePicker) findViewById(R.id.text_country_code);
-		numberField=(EditText)findViewById(R.id.numberfield);
-		passField=(EditText)findViewById(R.id.passfield);
+		signupButton=findViewById(R.id.signup);
+		activateButton=findViewById(R.id.signup2);
+		resendButton=findViewById(R.id.resend);
+		noSmsButton=findViewById(R.id.nosms);
+		mainText=findViewById(R.id.text1);
+		infoText=findViewById(R.id.text2);
+		countryCodePicker =findViewById(R.id.text_country_code);
+		numberField=findViewById(R.id.numberfield);
+		passField=findViewById(R.id.passfield);
 		preferences= getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
