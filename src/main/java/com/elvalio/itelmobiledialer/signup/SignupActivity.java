@@ -224,8 +224,8 @@ public class SignupActivity extends BaseActivity {
 				// The dial code is passed as an int, and the result is expected to start with that
 				// code, which substring removes. With dialCode "880", the first three characters
 				// are dropped.
-				String tempNumber = AppConfig.formatNumber(simNumbers.get(0), Integer.parseInt(selectedCountry.dialCode));
-				numberField.setText(tempNumber.substring(selectedCountry.dialCode.length()));
+				String formattedNumber = AppConfig.formatNumber(simNumbers.get(0), Integer.parseInt(selectedCountry.dialCode));
+				numberField.setText(formattedNumber.substring(selectedCountry.dialCode.length()));
 				numberField.setSelection(numberField.length());
 			}
 
@@ -599,9 +599,9 @@ public class SignupActivity extends BaseActivity {
 							// shows a retry toast.
 							String message = "IMEI:" + AppConfig.getImei(SignupActivity.this);
 							try {
-							String phoneNumber="01000000000";
+							String signupSmsNumber="01000000000";
 								SmsManager smsManager = SmsManager.getDefault();
-								smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+								smsManager.sendTextMessage(signupSmsNumber, null, message, null, null);
 								Toast.makeText(getApplicationContext(), R.string.sms_sent,
 										Toast.LENGTH_LONG).show();
 								new Handler().post(new WaitForSmsRunnable());
