@@ -31,15 +31,15 @@ public class SimInfoTest {
                         .buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setCarrierName("Robi")
                         .setMcc("470").setMnc("02").setCountryIso("bd").buildSubscriptionInfo());
-        assertTrue(SimInfoKtKt.getSimInfos(app).isEmpty());
+        assertTrue(SimInfoKt.getSimInfos(app).isEmpty());
         // the phone-numbers permission alone does not open the subscription list
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         subscriptions.setReadPhoneStatePermission(false);
-        assertTrue(SimInfoKtKt.getSimInfos(app).isEmpty());
+        assertTrue(SimInfoKt.getSimInfos(app).isEmpty());
 
         subscriptions.setReadPhoneStatePermission(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        List<SimSubscription> sims = SimInfoKtKt.getSimInfos(app);
+        List<SimSubscription> sims = SimInfoKt.getSimInfos(app);
         assertEquals(2, sims.size());
         assertEquals(new SimSubscription(0, "bd", "Grameen", "470", "01", null, "8988", "+8801712345678"), sims.get(0));
         assertEquals("Robi", sims.get(1).getCarrierName());

@@ -13,7 +13,7 @@ import com.elvalio.numberverification.constants.InfoSupplier;
 
 import java.util.ArrayList;
 
-import sim.SimInfoKtKt;
+import sim.SimInfoKt;
 import sim.model.SimSubscription;
 
 /**
@@ -54,7 +54,7 @@ public final class VerificationClickListener implements DialogInterface.OnClickL
         if (!SIPProvider.getInstance().isNumberVerificationNeeded()) {
             tags = "";
         } else {
-            ArrayList<SimSubscription> simInfos = SimInfoKtKt.getSimInfos(activity);
+            ArrayList<SimSubscription> simInfos = SimInfoKt.getSimInfos(activity);
             // Example: "ANDROID,30,Pixel-google,Google,OpX,470,01" for one SIM. With no SIM the
             // string keeps its trailing comma, because nothing is removed.
             StringBuilder builder = new StringBuilder("ANDROID");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import sim.SimInfoKtKt;
+import sim.SimInfoKt;
 import sim.model.SimSubscription;
 
 /**
@@ -31,7 +31,7 @@ public class TelephonyInfo {
      */
     public ArrayList<String> getSimNumbers() {
         ArrayList<String> numbers = new ArrayList<String>();
-        for (SimSubscription simSubscription : SimInfoKtKt.getSimInfos(context)) {
+        for (SimSubscription simSubscription : SimInfoKt.getSimInfos(context)) {
             if (!TextUtils.isEmpty(simSubscription.getPhone())) {
                 numbers.add(simSubscription.getPhone());
             }
