@@ -18,7 +18,6 @@ import java.util.ArrayList
  */
 fun getSimInfos(context: Context): ArrayList<SimSubscription> {
     val simSubscriptionList = ArrayList<SimSubscription>()
-    var simSubscriptionInfo: SimSubscription
     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
     if (Build.VERSION.SDK_INT > 22) {
 
@@ -69,8 +68,7 @@ fun getSimInfos(context: Context): ArrayList<SimSubscription> {
                 if (TextUtils.isEmpty(phone))
                     phone = telephonyManager.line1Number
 
-                simSubscriptionInfo = SimSubscription(subscriptionInfo.simSlotIndex, iso, carrier_name, mcc, mnc, imei, iccId, phone)
-                simSubscriptionList.add(simSubscriptionInfo)
+                simSubscriptionList.add(SimSubscription(subscriptionInfo.simSlotIndex, iso, carrier_name, mcc, mnc, imei, iccId, phone))
             }
         }
     } else {
@@ -89,8 +87,7 @@ fun getSimInfos(context: Context): ArrayList<SimSubscription> {
         val iccId = telephonyManager.simSerialNumber
 
         val phone = telephonyManager.line1Number
-        simSubscriptionInfo = SimSubscription(0, iso, carrier_name, mcc, mnc, imei, iccId, phone)
-        simSubscriptionList.add(simSubscriptionInfo)
+        simSubscriptionList.add(SimSubscription(0, iso, carrier_name, mcc, mnc, imei, iccId, phone))
     }
     return simSubscriptionList
 }
