@@ -19,7 +19,7 @@ import java.util.ArrayList
 fun getSimInfos(context: Context): ArrayList<SimSubscription> {
     val simSubscriptionList = ArrayList<SimSubscription>()
     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-    if (Build.VERSION.SDK_INT > 22) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
         val subscriptionManager =
             context.applicationContext.getSystemService(
@@ -43,12 +43,12 @@ fun getSimInfos(context: Context): ArrayList<SimSubscription> {
                 carrier_name = subscriptionInfo.carrierName.toString()
                 // From API 30 the string getters are used. Older levels convert the int codes, so
                 // an MNC of 05 becomes 5.
-                mcc = if (Build.VERSION.SDK_INT > 29) {
+                mcc = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     subscriptionInfo.mccString
                 } else {
                     java.lang.String.valueOf(subscriptionInfo.mcc)
                 }
-                mnc = if (Build.VERSION.SDK_INT > 29) {
+                mnc = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     subscriptionInfo.mncString
                 } else {
                     java.lang.String.valueOf(subscriptionInfo.mnc)
@@ -56,7 +56,7 @@ fun getSimInfos(context: Context): ArrayList<SimSubscription> {
                 iso = subscriptionInfo.countryIso
 
                 // The device ID is read only below API 26 and is null otherwise.
-                imei = if (Build.VERSION.SDK_INT < 26)
+                imei = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                     telephonyManager.getDeviceId(subscriptionInfo.simSlotIndex)
                 else
                     null
