@@ -90,7 +90,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         //automatically takes input and apply to boxes
         for (i in 0..4) {
             (otpBoxes[i] as EditText).addTextChangedListener(
-                GenericTextWatcherCurrent(
+                AppOtpTextWatcher(
                     otpBoxes[i],
                     otpBoxes[i + 1]
                 )

@@ -196,7 +196,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // Only boxes 0 to 4 get a watcher because each one moves focus to box i + 1, and the last
         // box has no next box.
         for (i in 0..4) {
-            (otpBoxes[i] as EditText).addTextChangedListener(GenericTextWatcher(otpBoxes[i], otpBoxes[i + 1]))
+            (otpBoxes[i] as EditText).addTextChangedListener(SmsOtpTextWatcher(otpBoxes[i], otpBoxes[i + 1]))
         }
 
         // Key listeners go from box 1 onward, each pointing back to the box before it. Box 0 has

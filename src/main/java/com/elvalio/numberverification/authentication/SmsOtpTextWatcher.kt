@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R
  * Moves focus forward once a box holds one character. nextView may be null only for a box not
  * listed below.
  */
-class GenericTextWatcher(private val currentView: View, private val nextView: View?) :
+class SmsOtpTextWatcher(private val currentView: View, private val nextView: View?) :
     TextWatcher {
     override fun afterTextChanged(editable: Editable) {
         val text = editable.toString()

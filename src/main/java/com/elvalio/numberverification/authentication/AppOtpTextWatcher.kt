@@ -6,10 +6,10 @@ import android.view.View
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R
 
 /**
- * Same forward-focus behaviour as GenericTextWatcher, but keyed to the otp_app_* boxes of the app
+ * Same forward-focus behaviour as SmsOtpTextWatcher, but keyed to the otp_app_* boxes of the app
  * verification screen.
  */
-class GenericTextWatcherCurrent(private val currentView: View, private val nextView: View?) :
+class AppOtpTextWatcher(private val currentView: View, private val nextView: View?) :
     TextWatcher {
     override fun afterTextChanged(editable: Editable) {
         val text = editable.toString()
