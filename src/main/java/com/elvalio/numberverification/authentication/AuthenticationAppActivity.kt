@@ -97,11 +97,11 @@ class AuthenticationAppActivity : AppCompatActivity() {
             )
         }
         //automatically takes backspace and apply to boxes
-        binding.otpApp1.setOnKeyListener(GenericKeyEvent(binding.otpApp1, binding.otpApp0))
-        binding.otpApp2.setOnKeyListener(GenericKeyEvent(binding.otpApp2, binding.otpApp1))
-        binding.otpApp3.setOnKeyListener(GenericKeyEvent(binding.otpApp3, binding.otpApp2))
-        binding.otpApp4.setOnKeyListener(GenericKeyEvent(binding.otpApp4, binding.otpApp3))
-        binding.otpApp5.setOnKeyListener(GenericKeyEvent(binding.otpApp5, binding.otpApp4))
+        binding.otpApp1.setOnKeyListener(OtpBackspaceListener(binding.otpApp1, binding.otpApp0))
+        binding.otpApp2.setOnKeyListener(OtpBackspaceListener(binding.otpApp2, binding.otpApp1))
+        binding.otpApp3.setOnKeyListener(OtpBackspaceListener(binding.otpApp3, binding.otpApp2))
+        binding.otpApp4.setOnKeyListener(OtpBackspaceListener(binding.otpApp4, binding.otpApp3))
+        binding.otpApp5.setOnKeyListener(OtpBackspaceListener(binding.otpApp5, binding.otpApp4))
 
 
         var tickCount = 0

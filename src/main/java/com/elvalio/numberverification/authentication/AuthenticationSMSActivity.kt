@@ -201,11 +201,11 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
         // Key listeners go from box 1 onward, each pointing back to the box before it. Box 0 has
         // no previous box.
-        binding.otp1.setOnKeyListener(GenericKeyEvent(binding.otp1, binding.otp0))
-        binding.otp2.setOnKeyListener(GenericKeyEvent(binding.otp2, binding.otp1))
-        binding.otp3.setOnKeyListener(GenericKeyEvent(binding.otp3, binding.otp2))
-        binding.otp4.setOnKeyListener(GenericKeyEvent(binding.otp4, binding.otp3))
-        binding.otp5.setOnKeyListener(GenericKeyEvent(binding.otp5, binding.otp4))
+        binding.otp1.setOnKeyListener(OtpBackspaceListener(binding.otp1, binding.otp0))
+        binding.otp2.setOnKeyListener(OtpBackspaceListener(binding.otp2, binding.otp1))
+        binding.otp3.setOnKeyListener(OtpBackspaceListener(binding.otp3, binding.otp2))
+        binding.otp4.setOnKeyListener(OtpBackspaceListener(binding.otp4, binding.otp3))
+        binding.otp5.setOnKeyListener(OtpBackspaceListener(binding.otp5, binding.otp4))
         binding.cancelButton.setOnClickListener {
             InfoSupplier.wrap("${getString(com.elvalio.numberverification.R.string.activationCanceled)} ${getString(R.string.tempVeri)}" +
                     getString(com.elvalio.numberverification.R.string.skipActivationConsequences))

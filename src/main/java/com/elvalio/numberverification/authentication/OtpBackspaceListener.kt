@@ -7,10 +7,10 @@ import android.widget.EditText
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R
 
 /**
- * Handles backspace across OTP boxes. nextView is the box to step back to, and it must be non-null
+ * Handles backspace across OTP boxes. previousView is the box to step back to, and it must be non-null
  * for every box except otp_0.
  */
-class GenericKeyEvent(private val currentView: EditText, private val nextView: EditText?) :
+class OtpBackspaceListener(private val currentView: EditText, private val previousView: EditText?) :
     View.OnKeyListener {
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
         Log.d("SMS_AUTH_UI", "onKey $keyCode \nEvent $event  ")
@@ -20,8 +20,8 @@ class GenericKeyEvent(private val currentView: EditText, private val nextView: E
                 // otp_0 is the first box and has no earlier box to clear.
                 if (currentView.id != R.id.otp_0 && currentView.text.isEmpty()) {
                     //If current is empty then previous EditText's number will also be deleted
-                    nextView!!.setText(null)
-                    nextView.requestFocus()
+                    previousView!!.setText(null)
+                    previousView.requestFocus()
                     // Returning true consumes the delete, so the now-focused box does not also
                     // lose a character.
                     return true
