@@ -292,7 +292,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private fun sendOtp() {
         // This watchdog closes the activity with result 2 if, after InfoSupplier.getCodeExpiry()
         // seconds, neither a sent code nor a fallback dialog has set fallbackShown.
-        val finalCountdown = object : CountDownTimer(InfoSupplier.getCodeExpiry() * 1000L, 1000L) {
+        object : CountDownTimer(InfoSupplier.getCodeExpiry() * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
