@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class AuthenticationSMSActivity : AppCompatActivity() {
 
     companion object {
-        const val RESULT_NONE = 0
+        const val RESULT_NONE = RESULT_CANCELED
     }
 
     private var fallbackShown = false
