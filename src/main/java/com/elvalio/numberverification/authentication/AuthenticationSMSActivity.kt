@@ -72,7 +72,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityAuthenticationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // This timer's length is read from backgroundSeconds here, before line 124 replaces it
+        // This timer's length is read from backgroundSeconds here, before it is replaced below
         // with the view model's value, so the total run time is always
         // InfoSupplier.sessionTimeout.
         val timer = object : CountDownTimer(backgroundSeconds * 1000L, 500) {
@@ -110,7 +110,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
         // Get the phone number from the intent:
         this.phoneNumber = this.intent.getStringExtra("PHONE_NUMBER")!!
-        // The cast throws if COUNTRY_CODE is missing, and line 129 throws if PHONE_NUMBER is
+        // The cast throws if COUNTRY_CODE is missing, and the line above throws if PHONE_NUMBER is
         // missing, so neither extra may be left out.
         this.countryCode = intent.extras?.getString("COUNTRY_CODE") as String
 
