@@ -11,9 +11,8 @@ class AppVerificationRetryRunnable(val activity: AuthenticationAppActivity) : Ru
         awaitVerification(activity)
         if (VerificationControlStatus.toggle()) {
             activity.setResult(1)
-            // Phone number without its leading '+'
-            val ph = activity.phoneNumber.substring(1, activity.phoneNumber.length)
-            InfoSupplier.wrap(ph)
+            val numberWithoutPlus = activity.phoneNumber.substring(1, activity.phoneNumber.length)
+            InfoSupplier.wrap(numberWithoutPlus)
             activity.runOnUiThread {
                 onVerificationSuccess(activity)
             }

@@ -12,9 +12,8 @@ class AppVerificationRunnable(val activity: AuthenticationAppActivity) : Runnabl
         awaitVerification(activity)
         if (VerificationControlStatus.toggle()) {
             activity.setResult(1)
-            // Phone number without its leading '+'
-            val ph = activity.phoneNumber.substring(1, activity.phoneNumber.length)
-            InfoSupplier.wrap(ph)
+            val numberWithoutPlus = activity.phoneNumber.substring(1, activity.phoneNumber.length)
+            InfoSupplier.wrap(numberWithoutPlus)
             activity.runOnUiThread {
                 onVerificationSuccess(activity)
             }

@@ -188,9 +188,9 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     // Drops the first character, so "+8801..." becomes "8801...". A one-character
                     // number gives an empty string, and an empty number throws, which the catch
                     // below shows as a failed check.
-                    val actPhoneNumber = phoneNumber.substring(1, phoneNumber.length)
+                    val numberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
                     WhatsAppController.verifyOtp(
-                        actPhoneNumber,
+                        numberWithoutPlus,
                         otpCode,
                         AuthenticationAppWhatsAppCallback(this@AuthenticationAppActivity)
                     )
@@ -205,9 +205,9 @@ class AuthenticationAppActivity : AppCompatActivity() {
             showProgress("Verifying OTP")
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
-                    val actPhoneNumber = phoneNumber.substring(1, phoneNumber.length)
+                    val numberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
                     TelegramController.verifyOtp(
-                        actPhoneNumber,
+                        numberWithoutPlus,
                         otpCode,
                         AuthenticationAppTelegramCallback(this@AuthenticationAppActivity)
                     )
