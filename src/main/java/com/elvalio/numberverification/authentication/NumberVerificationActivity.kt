@@ -67,16 +67,14 @@ class NumberVerificationActivity : AppCompatActivity() {
             // parsing.
             if (phone.length <= 22 && phone.length >= 6) {
                 val util = PhoneNumberUtil.getInstance()
-                val phoneNumber = util.parse(phone, util.getRegionCodeForCountryCode(countryCode.toInt()))
-                isPhone = PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)
+                val parsedNumber = util.parse(phone, util.getRegionCodeForCountryCode(countryCode.toInt()))
+                isPhone = PhoneNumberUtil.getInstance().isValidNumber(parsedNumber)
             }
         } catch (e: java.lang.Exception) {
         }
         if (isPhone) {
             Snackbar.make(binding.root, "Phone Number $phoneNumber is Correct", Snackbar.LENGTH_SHORT)
                 .show()
-            // Uses the "+"-prefixed property, because the local name inside the try is out of
-            // scope here.
             proceedToVerification(phoneNumber)
 
         } else {
