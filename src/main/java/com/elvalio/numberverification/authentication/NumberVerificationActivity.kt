@@ -45,8 +45,8 @@ class NumberVerificationActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun onCancelClicked(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun onCancelClicked(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         binding.phoneNumberEdittext.requestFocus()
     }
 
@@ -88,9 +88,9 @@ class NumberVerificationActivity : AppCompatActivity() {
         }
     }
 
-    private fun onContinueAnywayClicked(di: DialogInterface, i: Int) {
+    private fun onContinueAnywayClicked(dialog: DialogInterface, which: Int) {
         proceedToVerification(phoneNumber)
-        di.dismiss()
+        dialog.dismiss()
     }
 
     @Suppress("SameParameterValue")
