@@ -47,10 +47,10 @@ public class InfoSupplier {
 
     }
 
-    public static void buildWhatsappLink(String phoneNumber, String number ) {
+    public static void buildWhatsappLink(String botNumber, String text ) {
         // The inputs are concatenated without URL encoding, so a number containing spaces or
         // symbols can produce a broken link.
-        whatsappLink = "https://wa.me/"+phoneNumber+"?text="+number;
+        whatsappLink = "https://wa.me/"+botNumber+"?text="+text;
     }
 
     public static int getIcon() {
@@ -146,10 +146,10 @@ public class InfoSupplier {
         InfoSupplier.apiKey = apiKey;
     }
 
-    public static void buildTelegramLink(String botUsername, String APIKey) {
-         // Uses http, unlike the https WhatsApp link. The key is placed into the URL without
+    public static void buildTelegramLink(String botUsername, String startParameter) {
+         // Uses http, unlike the https WhatsApp link. The parameter is placed into the URL without
          // encoding.
-         telegramLink = "http://t.me/"+botUsername+"?start="+APIKey;
+         telegramLink = "http://t.me/"+botUsername+"?start="+startParameter;
     }
 
     public static void setAttempts(int attempts) {
