@@ -47,11 +47,11 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 import java.util.ArrayList;
 
 public class SignupActivity extends BaseActivity {
-	public static final int DEFAULT_CODE = 0;
+	public static final int EMPTY_LENGTH = 0;
 	private Button signupButton;
 	private Button resendButton;
 	private Button noSmsButton;
-	private Button signupButton2;
+	private Button activateButton;
 	private EditText passField;
 	private EditText numberField;
 	private TextView mainText;
@@ -84,7 +84,7 @@ public class SignupActivity extends BaseActivity {
 		activity.passField.requestFocus();
 		activity.signupButton.setVisibility(View.INVISIBLE);
 		activity.countryCodePicker.setVisibility(View.GONE);
-		activity.signupButton2.setVisibility(View.VISIBLE);
+		activity.activateButton.setVisibility(View.VISIBLE);
 
 		activity.resendButton.setVisibility(View.VISIBLE);
 		activity.noSmsButton.setVisibility(View.VISIBLE);
@@ -142,15 +142,15 @@ public class SignupActivity extends BaseActivity {
 		AppConfig.init(this);
 
 		setContentView(R.layout.activity_signup_main);
-		signupButton=(Button)findViewById(R.id.signup);
-		signupButton2=(Button)findViewById(R.id.signup2);
-		resendButton=(Button)findViewById(R.id.resend);
-		noSmsButton=(Button)findViewById(R.id.nosms);
-		mainText=(TextView)findViewById(R.id.text1);
-		infoText=(TextView)findViewById(R.id.text2);
-		countryCodePicker =(CountryCodePicker) findViewById(R.id.text_country_code);
-		numberField=(EditText)findViewById(R.id.numberfield);
-		passField=(EditText)findViewById(R.id.passfield);
+		signupButton=findViewById(R.id.signup);
+		activateButton=findViewById(R.id.signup2);
+		resendButton=findViewById(R.id.resend);
+		noSmsButton=findViewById(R.id.nosms);
+		mainText=findViewById(R.id.text1);
+		infoText=findViewById(R.id.text2);
+		countryCodePicker =findViewById(R.id.text_country_code);
+		numberField=findViewById(R.id.numberfield);
+		passField=findViewById(R.id.passfield);
 		preferences= getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		
 		LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, new IntentFilter("com.elvalio.itelmobiledialer.signupintent"));
@@ -189,7 +189,7 @@ public class SignupActivity extends BaseActivity {
 			}
 
 		    com.google.android.gms.tasks.Task<Void> smsRetrieverTask = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
-		    smsRetrieverTask.addOnSuccessListener(new ConsumeTouchListener(this));
+		    smsRetrieverTask.addOnSuccessListener(new SmsRetrieverStartListener(this));
 		    smsRetrieverTask.addOnFailureListener(new SmsRetrieverFailureListener(this));
 
 		SignUpSMSBroadcastReceiver.setListener(new SignupOtpListener(this));
@@ -208,10 +208,9 @@ public class SignupActivity extends BaseActivity {
 		}
 		
 		showNumberEntry();
-		String simCountryStr = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 		//default country is Bangladesh.
 
-		lastSimCountryIso = simCountryStr;
+		lastSimCountryIso = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 
 		// Country fallback order: the SIM's ISO code, then the country named "Bangladesh", then
 		// the ISO code "BD".
@@ -225,8 +224,8 @@ public class SignupActivity extends BaseActivity {
 				// The dial code is passed as an int, and the result is expected to start with that
 				// code, which substring removes. With dialCode "880", the first three characters
 				// are dropped.
-				String tempNumber = AppConfig.formatNumber(simNumbers.get(0), Integer.parseInt(selectedCountry.dialCode));
-				numberField.setText(tempNumber.substring(selectedCountry.dialCode.length()));
+				String formattedNumber = AppConfig.formatNumber(simNumbers.get(0), Integer.parseInt(selectedCountry.dialCode));
+				numberField.setText(formattedNumber.substring(selectedCountry.dialCode.length()));
 				numberField.setSelection(numberField.length());
 			}
 
@@ -276,7 +275,7 @@ public class SignupActivity extends BaseActivity {
 				 valid = false;
 			 }
 
-			 if (!valid && numberField.getText().length() != DEFAULT_CODE) {
+			 if (!valid && numberField.getText().length() != EMPTY_LENGTH) {
 				 String msg = getString(R.string.entered_number_not_valid);
 				 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 					 public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +293,7 @@ public class SignupActivity extends BaseActivity {
 
 				 // An empty field skips the validity dialog; dialer readiness is checked only after
 				 // the number has passed validation.
-				 if (numberField.getText().length() == DEFAULT_CODE) {
+				 if (numberField.getText().length() == EMPTY_LENGTH) {
 					 Toast.makeText(this, R.string.empty_number_alert, Toast.LENGTH_LONG).show();
 					 return;
 				 } else if (!DialerStatus.isReady()) {
@@ -327,7 +326,7 @@ public class SignupActivity extends BaseActivity {
 	private void showNumberEntry() {
 		signupButton.setVisibility(View.VISIBLE);
 		countryCodePicker.setVisibility(View.VISIBLE);
-		signupButton2.setVisibility(View.INVISIBLE);
+		activateButton.setVisibility(View.INVISIBLE);
 		resendButton.setVisibility(View.INVISIBLE);
 		noSmsButton.setVisibility(View.INVISIBLE);
 		
@@ -343,7 +342,7 @@ public class SignupActivity extends BaseActivity {
 	 */
 	public void onActivate(View view) {
 		
-		if(passField.getText().length() == DEFAULT_CODE) {
+		if(passField.getText().length() == EMPTY_LENGTH) {
 			Toast.makeText(this, R.string.empty_password_alert,
 					Toast.LENGTH_LONG).show();
 			return;
@@ -482,8 +481,7 @@ public class SignupActivity extends BaseActivity {
 			if(bundle==null)
 				return;
 			String requesttype = bundle.getString("requesttype");
-			boolean success = requesttype.equalsIgnoreCase("success");
-			if(success)
+			if(requesttype.equalsIgnoreCase("success"))
 			{
 				dismissProgress(SignupActivity.this);
 				Toast.makeText(SignupActivity.this, R.string.signup_success, Toast.LENGTH_LONG).show();
@@ -522,9 +520,8 @@ public class SignupActivity extends BaseActivity {
 	};
 
 	public void onVoice(View view) {
-		int id2 = 1;
-		removeDialog(id2);
-		showDialog(id2);
+		removeDialog(1);
+		showDialog(1);
 	}
 
 	@Override
@@ -602,9 +599,9 @@ public class SignupActivity extends BaseActivity {
 							// shows a retry toast.
 							String message = "IMEI:" + AppConfig.getImei(SignupActivity.this);
 							try {
-							String phoneNumber="01000000000";
+							String signupSmsNumber="01000000000";
 								SmsManager smsManager = SmsManager.getDefault();
-								smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+								smsManager.sendTextMessage(signupSmsNumber, null, message, null, null);
 								Toast.makeText(getApplicationContext(), R.string.sms_sent,
 										Toast.LENGTH_LONG).show();
 								new Handler().post(new WaitForSmsRunnable());

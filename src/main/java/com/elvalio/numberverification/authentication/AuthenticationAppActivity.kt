@@ -90,18 +90,18 @@ class AuthenticationAppActivity : AppCompatActivity() {
         //automatically takes input and apply to boxes
         for (i in 0..4) {
             (otpBoxes[i] as EditText).addTextChangedListener(
-                GenericTextWatcherCurrent(
+                AppOtpTextWatcher(
                     otpBoxes[i],
                     otpBoxes[i + 1]
                 )
             )
         }
         //automatically takes backspace and apply to boxes
-        binding.otpApp1.setOnKeyListener(GenericKeyEvent(binding.otpApp1, binding.otpApp0))
-        binding.otpApp2.setOnKeyListener(GenericKeyEvent(binding.otpApp2, binding.otpApp1))
-        binding.otpApp3.setOnKeyListener(GenericKeyEvent(binding.otpApp3, binding.otpApp2))
-        binding.otpApp4.setOnKeyListener(GenericKeyEvent(binding.otpApp4, binding.otpApp3))
-        binding.otpApp5.setOnKeyListener(GenericKeyEvent(binding.otpApp5, binding.otpApp4))
+        binding.otpApp1.setOnKeyListener(OtpBackspaceListener(binding.otpApp1, binding.otpApp0))
+        binding.otpApp2.setOnKeyListener(OtpBackspaceListener(binding.otpApp2, binding.otpApp1))
+        binding.otpApp3.setOnKeyListener(OtpBackspaceListener(binding.otpApp3, binding.otpApp2))
+        binding.otpApp4.setOnKeyListener(OtpBackspaceListener(binding.otpApp4, binding.otpApp3))
+        binding.otpApp5.setOnKeyListener(OtpBackspaceListener(binding.otpApp5, binding.otpApp4))
 
 
         var tickCount = 0
@@ -188,9 +188,9 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     // Drops the first character, so "+8801..." becomes "8801...". A one-character
                     // number gives an empty string, and an empty number throws, which the catch
                     // below shows as a failed check.
-                    val actPhoneNumber = phoneNumber.substring(1, phoneNumber.length)
+                    val numberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
                     WhatsAppController.verifyOtp(
-                        actPhoneNumber,
+                        numberWithoutPlus,
                         otpCode,
                         AuthenticationAppWhatsAppCallback(this@AuthenticationAppActivity)
                     )
@@ -205,9 +205,9 @@ class AuthenticationAppActivity : AppCompatActivity() {
             showProgress("Verifying OTP")
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
-                    val actPhoneNumber = phoneNumber.substring(1, phoneNumber.length)
+                    val numberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
                     TelegramController.verifyOtp(
-                        actPhoneNumber,
+                        numberWithoutPlus,
                         otpCode,
                         AuthenticationAppTelegramCallback(this@AuthenticationAppActivity)
                     )

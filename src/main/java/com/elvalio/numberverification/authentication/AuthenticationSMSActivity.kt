@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class AuthenticationSMSActivity : AppCompatActivity() {
 
     companion object {
-        const val RESULT_NONE = 0
+        const val RESULT_NONE = RESULT_CANCELED
     }
 
     private var fallbackShown = false
@@ -72,7 +72,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityAuthenticationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // This timer's length is read from backgroundSeconds here, before line 124 replaces it
+        // This timer's length is read from backgroundSeconds here, before it is replaced below
         // with the view model's value, so the total run time is always
         // InfoSupplier.sessionTimeout.
         val timer = object : CountDownTimer(backgroundSeconds * 1000L, 500) {
@@ -110,7 +110,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
         // Get the phone number from the intent:
         this.phoneNumber = this.intent.getStringExtra("PHONE_NUMBER")!!
-        // The cast throws if COUNTRY_CODE is missing, and line 129 throws if PHONE_NUMBER is
+        // The cast throws if COUNTRY_CODE is missing, and the line above throws if PHONE_NUMBER is
         // missing, so neither extra may be left out.
         this.countryCode = intent.extras?.getString("COUNTRY_CODE") as String
 
@@ -196,16 +196,16 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // Only boxes 0 to 4 get a watcher because each one moves focus to box i + 1, and the last
         // box has no next box.
         for (i in 0..4) {
-            (otpBoxes[i] as EditText).addTextChangedListener(GenericTextWatcher(otpBoxes[i], otpBoxes[i + 1]))
+            (otpBoxes[i] as EditText).addTextChangedListener(SmsOtpTextWatcher(otpBoxes[i], otpBoxes[i + 1]))
         }
 
         // Key listeners go from box 1 onward, each pointing back to the box before it. Box 0 has
         // no previous box.
-        binding.otp1.setOnKeyListener(GenericKeyEvent(binding.otp1, binding.otp0))
-        binding.otp2.setOnKeyListener(GenericKeyEvent(binding.otp2, binding.otp1))
-        binding.otp3.setOnKeyListener(GenericKeyEvent(binding.otp3, binding.otp2))
-        binding.otp4.setOnKeyListener(GenericKeyEvent(binding.otp4, binding.otp3))
-        binding.otp5.setOnKeyListener(GenericKeyEvent(binding.otp5, binding.otp4))
+        binding.otp1.setOnKeyListener(OtpBackspaceListener(binding.otp1, binding.otp0))
+        binding.otp2.setOnKeyListener(OtpBackspaceListener(binding.otp2, binding.otp1))
+        binding.otp3.setOnKeyListener(OtpBackspaceListener(binding.otp3, binding.otp2))
+        binding.otp4.setOnKeyListener(OtpBackspaceListener(binding.otp4, binding.otp3))
+        binding.otp5.setOnKeyListener(OtpBackspaceListener(binding.otp5, binding.otp4))
         binding.cancelButton.setOnClickListener {
             InfoSupplier.wrap("${getString(com.elvalio.numberverification.R.string.activationCanceled)} ${getString(R.string.tempVeri)}" +
                     getString(com.elvalio.numberverification.R.string.skipActivationConsequences))
@@ -292,7 +292,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private fun sendOtp() {
         // This watchdog closes the activity with result 2 if, after InfoSupplier.getCodeExpiry()
         // seconds, neither a sent code nor a fallback dialog has set fallbackShown.
-        val finalCountdown = object : CountDownTimer(InfoSupplier.getCodeExpiry() * 1000L, 1000L) {
+        object : CountDownTimer(InfoSupplier.getCodeExpiry() * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {

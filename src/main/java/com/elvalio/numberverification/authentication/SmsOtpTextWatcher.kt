@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R
  * Moves focus forward once a box holds one character. nextView may be null only for a box not
  * listed below.
  */
-class GenericTextWatcher(private val currentView: View, private val nextView: View?) :
+class SmsOtpTextWatcher(private val currentView: View, private val nextView: View?) :
     TextWatcher {
     override fun afterTextChanged(editable: Editable) {
         val text = editable.toString()
@@ -34,6 +34,6 @@ class GenericTextWatcher(private val currentView: View, private val nextView: Vi
     /**
      * Only afterTextChanged is needed, so these are empty.
      */
-    override fun beforeTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {}
-    override fun onTextChanged(arg0: CharSequence, arg1: Int, arg2: Int, arg3: Int) {}
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 }
