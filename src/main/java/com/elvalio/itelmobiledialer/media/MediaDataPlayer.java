@@ -88,7 +88,7 @@ public class MediaDataPlayer extends Thread {
             // The mode saved here is restored in stopPlayback, so startRingback has to run first
             // or mode 0 gets restored.
             savedAudioMode = audioManager.getMode();
-            if (!MorePageItemClickListenerA.suppressAudio)
+            if (!AudioSuppression.suppressAudio)
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
@@ -294,7 +294,7 @@ public class MediaDataPlayer extends Thread {
             e1.printStackTrace();
         }
 
-        if (MorePageItemClickListenerA.suppressAudio)
+        if (AudioSuppression.suppressAudio)
             return;
 
         try {

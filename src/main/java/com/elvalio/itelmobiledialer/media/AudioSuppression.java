@@ -5,9 +5,9 @@ package com.elvalio.itelmobiledialer.media;
  * name repeats dialer.MorePageItemClickListenerA, an unrelated class; the two are kept apart by
  * package.
  */
-public final class MorePageItemClickListenerA {
+public final class AudioSuppression {
     public static boolean suppressAudio;
 
-    private MorePageItemClickListenerA() {
+    private AudioSuppression() {
     }
 }
