@@ -1,9 +1,7 @@
 package com.elvalio.itelmobiledialer.media;
 
 /**
- * Holds the flag that keeps MediaDataPlayer from touching the audio mode and playing frames. The
- * name repeats dialer.MorePageItemClickListenerA, an unrelated class; the two are kept apart by
- * package.
+ * Holds the flag that keeps MediaDataPlayer from touching the audio mode and playing frames.
  */
 public final class AudioSuppression {
     public static boolean suppressAudio;
