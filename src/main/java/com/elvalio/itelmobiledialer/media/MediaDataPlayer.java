@@ -142,23 +142,23 @@ public class MediaDataPlayer extends Thread {
         long b4time = 0;
         while (running) {
             b4time = System.currentTimeMillis();
-            AudioPacket pack = null;
+            AudioPacket packet = null;
             try {
-                pack = packetQueue.dequeue();
+                packet = packetQueue.dequeue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // A null packet comes from an interrupted or spurious wake-up in dequeue; the loop
             // just waits again.
-            if (pack == null)
+            if (packet == null)
                 continue;
 
-            int seq = pack.getSequence();
-            byte[] data = pack.getData();
-            int offset = pack.getOffset();
-            int start = pack.getStart();
-            int end = pack.getEnd();
+            int seq = packet.getSequence();
+            byte[] data = packet.getData();
+            int offset = packet.getOffset();
+            int start = packet.getStart();
+            int end = packet.getEnd();
 
             // Codec 120 plays the whole payload as one frame with no sequence or loss checks.
             if (SIPProvider.codecType == 120) {
@@ -208,7 +208,7 @@ public class MediaDataPlayer extends Thread {
 
                     } else {
                         // lastSeq is updated only after the whole payload has been consumed.
-                        lastSeq = pack.getSequence();
+                        lastSeq = packet.getSequence();
                         break;
                     }
                     chunkCount++;
@@ -243,7 +243,7 @@ public class MediaDataPlayer extends Thread {
      */
     public static void scaleSamples(short[] samples, int start, int length, double gain) {
         int i;
-        double temp;
+        double sample;
 
         // Bounds beyond which scaling would clip.
         double min = (double) Short.MIN_VALUE / gain;
@@ -251,15 +251,15 @@ public class MediaDataPlayer extends Thread {
         double max = (double) Short.MAX_VALUE / gain;
 
         for (i = 0; i < length; i++) {
-            temp = samples[i + start];
-            if (temp > max) {
+            sample = samples[i + start];
+            if (sample > max) {
                 samples[i + start] = Short.MAX_VALUE;
                 clipCount++;
-            } else if (temp < min) {
+            } else if (sample < min) {
                 samples[i + start] = Short.MIN_VALUE;
                 clipCount++;
             } else {
-                samples[i + start] = (short) (gain * temp);
+                samples[i + start] = (short) (gain * sample);
             }
 
         }
@@ -356,8 +356,8 @@ public class MediaDataPlayer extends Thread {
         frameIndex = 0;
     }
 
-    public void addPacket(AudioPacket pack) {
-        packetQueue.enqueue(pack);
+    public void addPacket(AudioPacket packet) {
+        packetQueue.enqueue(packet);
     }
 
     /**

@@ -22,10 +22,10 @@ public class PriorityPacketQueue implements Serializable {
         queue = new PriorityQueue<AudioPacket>(this.size, new Comparator<AudioPacket>() {
 
             @Override
-            public int compare(AudioPacket g1, AudioPacket g2) {
+            public int compare(AudioPacket first, AudioPacket second) {
                 // Orders by ascending sequence, so poll() returns the lowest sequence held; plain
                 // subtraction is assumed not to overflow for the sequence range in use.
-                return g1.getSequence() - g2.getSequence();
+                return first.getSequence() - second.getSequence();
             }
         });
         jitter = 1;
@@ -38,8 +38,8 @@ public class PriorityPacketQueue implements Serializable {
         queue = new PriorityQueue<AudioPacket>(this.size, new Comparator<AudioPacket>() {
 
             @Override
-            public int compare(AudioPacket g1, AudioPacket g2) {
-                return g1.getSequence() - g2.getSequence();
+            public int compare(AudioPacket first, AudioPacket second) {
+                return first.getSequence() - second.getSequence();
             }
         });
         this.jitter = jitterLength;
