@@ -24,7 +24,7 @@ public class ALawEncoder
     	{
     		// Input is read from index 0 while output goes to alaw[start..start+length), so input
     		// and output offsets differ.
-    		aval = (int) pcmAudio[j];
+    		aval = pcmAudio[j];
         	if (aval >= 0) 
         	{
             	mask = 0xD5;

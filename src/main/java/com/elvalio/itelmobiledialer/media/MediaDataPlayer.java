@@ -51,7 +51,6 @@ public class MediaDataPlayer extends Thread {
         super("MediaDataPlayer");
         this.sipProvider = sipProvider;
         this.audioManager = (AudioManager) sipProvider.context.getSystemService(Context.AUDIO_SERVICE);
-        int packetCount = SIPProvider.getSettings().OUTGOING_FRAME_PER_PACKET;
         echoCanceller = WebRTCEchoCanceller.getInstance(audioManager);
         audioInterface = AudioInterface.getInstance();
         audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2, AudioTrack.MODE_STREAM);
@@ -139,9 +138,7 @@ public class MediaDataPlayer extends Thread {
             e.printStackTrace();
         }
 
-        long b4time = 0;
         while (running) {
-            b4time = System.currentTimeMillis();
             AudioPacket packet = null;
             try {
                 packet = packetQueue.dequeue();
@@ -214,7 +211,6 @@ public class MediaDataPlayer extends Thread {
                     chunkCount++;
                 }
             }
-            b4time = System.currentTimeMillis();
 
         }
 
@@ -246,9 +242,9 @@ public class MediaDataPlayer extends Thread {
         double sample;
 
         // Bounds beyond which scaling would clip.
-        double min = (double) Short.MIN_VALUE / gain;
+        double min = Short.MIN_VALUE / gain;
         // With gain 2, samples above 16383.5 are clipped, so the product never overflows the cast.
-        double max = (double) Short.MAX_VALUE / gain;
+        double max = Short.MAX_VALUE / gain;
 
         for (i = 0; i < length; i++) {
             sample = samples[i + start];
@@ -323,7 +319,7 @@ public class MediaDataPlayer extends Thread {
 
             // Gain is applied to only the first 80 samples, the amount written for one frame.
             if (SIPProvider.getSettings().orgVoiceGain > 1)
-                scaleSamples(pcmBuffer, 0, 80, (double) SIPProvider.getSettings().orgVoiceGain);
+                scaleSamples(pcmBuffer, 0, 80, SIPProvider.getSettings().orgVoiceGain);
 
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.write(pcmBuffer, 0, 80);
