@@ -9,23 +9,22 @@ public class Message implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * What the entry is, or what is sent for it. MessageQueue switches on the ordinals, so the
-     * order of the constants must not change.
+     * What the entry is, or what is sent for it.
      */
     public enum MessageType {
-        IM_NONE,                // 0
-        IM_SEND,                // 1: our text, sent until answered
-        IM_RECV,                // 2: a received text, answered with 200 OK
-        IM_100_TRYING,          // 3: 100 Trying for our text
-        IM_200_OK_SEND,         // 4
-        IM_200_OK_RECV,         // 5: 200 OK for our request
-        IM_404_RECV,            // 6: 404 for our request
-        IM_ACK_SEND,            // 7: sent once
-        IM_ACK_RECV,            // 8
-        IM_GROUP_SEND,          // 9: our group event, sent until answered
-        IM_GROUP_RECV,          // 10: a received group event, answered once
-        IM_GROUP_ACK_SEND,      // 11
-        IM_GROUP_UPDATE_RECV    // 12: a received group update, answered once
+        IM_NONE,
+        IM_SEND,                // our text, sent until answered
+        IM_RECV,                // a received text, answered with 200 OK
+        IM_100_TRYING,          // 100 Trying for our text
+        IM_200_OK_SEND,
+        IM_200_OK_RECV,         // 200 OK for our request
+        IM_404_RECV,            // 404 for our request
+        IM_ACK_SEND,            // sent once
+        IM_ACK_RECV,
+        IM_GROUP_SEND,          // our group event, sent until answered
+        IM_GROUP_RECV,          // a received group event, answered once
+        IM_GROUP_ACK_SEND,
+        IM_GROUP_UPDATE_RECV    // a received group update, answered once
     }
 
     public enum MessageStatus {

@@ -421,11 +421,10 @@ public class MessageQueue extends Thread {
 			buffer.toString();
 			Message message = findOrCreateMessage(from, to, fromTag, toTag, branch, callID, txt, ts, seq, msgType, messageStatus, groupId, groupName, groupMembers);
                                     
-			// cases are MessageType ordinals
-			switch (msgType.ordinal()) {
+			switch (msgType) {
 			// New incoming text: an unseen Call-ID is delivered once; a repeat is only queued
 			// again so the reply keeps being resent.
-			case 2:
+			case IM_RECV:
 				if ( exists == false )
 				{
 					if ( buffer.iTelStrstr("X-iTelMultiPartIM: ") != -1 )
@@ -465,7 +464,7 @@ public class MessageQueue extends Thread {
 				break;
 			// A response for our own send is used only while the entry is still IM_SEND; the first
 			// one sends a 100 reply and marks the entry done.
-			case 3:
+			case IM_100_TRYING:
 				if ( exists == false )
 				{
 					return null;
@@ -482,7 +481,7 @@ public class MessageQueue extends Thread {
 				message.isSuccessful = true;
 				Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				break;
-			case 5:
+			case IM_200_OK_RECV:
 				// Group events complete with a one-time callback guarded by isSuccessful; other
 				// types send one 200 or 404 response and queue an ACK.
 				if ( message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE )
@@ -538,7 +537,7 @@ public class MessageQueue extends Thread {
 					Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				}
 				break;
-			case 6:
+			case IM_404_RECV:
 				if ( message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE
 						|| message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE
 						|| message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD
@@ -557,7 +556,7 @@ public class MessageQueue extends Thread {
 					Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				}
 				break;
-			case 8:
+			case IM_ACK_RECV:
 				// Set before the exists check, so an ACK for an unknown Call-ID changes only the
 				// unqueued new Message.
 				message.isSuccessful = true;
@@ -567,7 +566,7 @@ public class MessageQueue extends Thread {
 				}
 				Log.i("tomas", "tomas noob got ack for " + message.msgContent + " caller id "+ message.callID );
 				break;
-			case 10:
+			case IM_GROUP_RECV:
 				message.isSuccessful = false;
 				addToQueue(message);
 				
@@ -582,7 +581,7 @@ public class MessageQueue extends Thread {
 					sipProvider.onGroupCreated(message.getFromUser(), message.getCallID(), message.getGroupId(), groupName, message.getGroupMembers(), 0);
 				}
 				break;
-			case 12:
+			case IM_GROUP_UPDATE_RECV:
 				message.isSuccessful = false;
 				addToQueue ( message );
 				buffer.toString();
@@ -662,35 +661,34 @@ public class MessageQueue extends Thread {
         		{
         			isExhausted = false;
         			Log.i("tomas", "tomas pro " + "processesing "+ message.msgType + " for " + message.msgContent +" caller id "+ message.callID );
-        			// Every pending entry is sent here; for ordinals 2 and 12 it is sent a second
-        			// time below.
+        			// Every pending entry is sent here; for IM_RECV and IM_GROUP_UPDATE_RECV it is sent a
+        			// second time below.
         			sipProvider.sendMessage ( message );
-        			// cases are MessageType ordinals
-        			switch ( message.msgType.ordinal()  )
+        			switch ( message.msgType )
 					{
-						case 1:
+						case IM_SEND:
 							Log.i("tomas", "tomas noob sending "+ message.getMsgContent() +" caller id "+ message.callID );
 							break;
-						case 2:
+						case IM_RECV:
 							sipProvider.sendMessage ( message );
 							Log.i("tomas", "tomas noob sending ok for "+ message.msgContent +" caller id "+ message.callID );
 							break;
-						case 7:
+						case IM_ACK_SEND:
 							Log.i("tomas", "tomas noob sending ack for "+ message.msgContent +" caller id "+ message.callID );
 							// ACK-type entries are sent once and then marked done.
 							message.isSuccessful = true;
 							break;
-						case 9:
+						case IM_GROUP_SEND:
 							Log.i("tomas", "tomas noob sending "+ message.getMsgContent() +" caller id "+ message.callID );
 							break;
-						case 10:
+						case IM_GROUP_RECV:
 							Log.i("tomas", "tomas noob sending ok for "+ message.msgContent +" caller id "+ message.callID );
 							message.isSuccessful = true;
 							break;
-						case 11:
+						case IM_GROUP_ACK_SEND:
 							Log.i("tomas", "tomas noob sending ack for "+ message.msgContent +" caller id "+ message.callID );
 							break;
-						case 12:
+						case IM_GROUP_UPDATE_RECV:
 							sipProvider.sendMessage ( message );
 
 							// Local callbacks fire once, before the entry is marked done.
