@@ -35,7 +35,7 @@ public class MessageQueue extends Thread {
 	private SIPProvider sipProvider;
 	private int sequenceNumber;
 	private MultiPartBuffer multiPartStore;
-	private ByteArray multiPartBuffer = new ByteArray();
+	private ByteArray multiPartHeader = new ByteArray();
 	
 	public MessageQueue(Context context, SIPProvider sipProvider){
 		this.context = context;
@@ -301,7 +301,7 @@ public class MessageQueue extends Thread {
 			String to, from, fromTag, toTag, branch, callID, txt, groupId, groupName, groupMembers ;
 			long ts;
 			int contentLength;
-			String date;
+			String contentLengthValue;
 			txt = "";
 			headerBuffer.reset ();
 			bodyBuffer.reset ();
@@ -351,16 +351,16 @@ public class MessageQueue extends Thread {
 		    
 			headerBuffer.reset ();
 			buffer.getStrValueUptoSlashR("Content-Length: ", headerBuffer, 150 );
-			date = headerBuffer.toString();
-			Log.i("MobileDialer", "Content Length: " + date);
+			contentLengthValue = headerBuffer.toString();
+			Log.i("MobileDialer", "Content Length: " + contentLengthValue);
 			bodyBuffer.reset ();
 			bodyBuffer.copy ( buffer );
 			try {
-				contentLength = Integer.parseInt(date.trim());
+				contentLength = Integer.parseInt(contentLengthValue.trim());
 				if (contentLength > 0) {
 					// Skips to the body past the Content-Length value and the blank line, the 4
 					// being the two CRLF pairs.
-					bodyBuffer.forward ( bodyBuffer.iTelStrstr("Content-Length: ")+"Content-Length: ".length() +date.length() + 4);
+					bodyBuffer.forward ( bodyBuffer.iTelStrstr("Content-Length: ")+"Content-Length: ".length() +contentLengthValue.length() + 4);
 					headerBuffer.reset ();
 					headerBuffer.append( bodyBuffer, contentLength);
 					Log.i("MobileDialer", "Message Content: temp: " + bodyBuffer);
@@ -429,26 +429,24 @@ public class MessageQueue extends Thread {
 				{
 					if ( buffer.iTelStrstr("X-iTelMultiPartIM: ") != -1 )
 					{
-						multiPartBuffer.reset();
-						ByteArray n = new ByteArray(buffer);
-						n.getStrValueUptoSlashR("X-iTelMultiPartIM: ", multiPartBuffer, 1000);
-						String s = multiPartBuffer.toString();
+						multiPartHeader.reset();
+						buffer.getStrValueUptoSlashR("X-iTelMultiPartIM: ", multiPartHeader, 1000);
 						// The header value is "index/total"; any other shape leaves both at 0.
-						String[] split = s.split("/");
-						int index1 = 0, total = 0;
+						String[] split = multiPartHeader.toString().split("/");
+						int partIndex = 0, total = 0;
 						if ( split.length == 2 ) {
 							try {
-								index1 = Integer.parseInt(split[0].trim());
+								partIndex = Integer.parseInt(split[0].trim());
 								total = Integer.parseInt(split[1].trim());
 							} catch ( NumberFormatException e ) {
-								index1 = 0;
+								partIndex = 0;
 								total = 0;
 							}
 						}
 						// Later parts are reported under the Call-ID of the first part stored for
 						// the same timestamp, so the UI updates one message.
 						callID = multiPartStore.getFirstSender(callID, ts);
-						multiPartStore.addPart(ts, index1, txt, callID);
+						multiPartStore.addPart(ts, partIndex, txt, callID);
 						message.msgContent = multiPartStore.assembleContent(ts);
 						// The buffer entry is dropped only when the stored part count equals the
 						// total, so a lost part keeps it forever.
