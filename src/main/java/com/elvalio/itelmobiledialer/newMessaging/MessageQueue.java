@@ -185,7 +185,7 @@ public class MessageQueue extends Thread {
 		// An empty text makes no parts, so there is nothing to report.
 		if (messages.isEmpty())
 			return;
-		Message mergedFeedback = (Message)(messages.get(0)).clone();
+		Message mergedFeedback = messages.get(0).clone();
 		mergedFeedback.setMsgContent(builder.toString());
 
 		// The sent-message callback gets one message holding the whole joined text and the first
@@ -387,14 +387,14 @@ public class MessageQueue extends Thread {
 			bodyBuffer.reset ();
 			buffer.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150 );
 			int index = headerBuffer.iTelStrstr("@");
-			bodyBuffer.append(headerBuffer, index).toString();
+			bodyBuffer.append(headerBuffer, index);
 			to = bodyBuffer.toString();
 
 			headerBuffer.reset ();
 			bodyBuffer.reset ();
 			buffer.getStrValueUptoSlashR("From: <sip:" , headerBuffer, 150 );
 			index = headerBuffer.iTelStrstr("@");
-			bodyBuffer.append(headerBuffer, index).toString();
+			bodyBuffer.append(headerBuffer, index);
 			from = bodyBuffer.toString();
 			
 			headerBuffer.reset ();
@@ -402,7 +402,6 @@ public class MessageQueue extends Thread {
 			groupId = headerBuffer.toString();
 			
 			headerBuffer.reset ();
-			groupName = "";
 			buffer.getStrValueUptoSlashR( "Subject: ", headerBuffer, 150 );
 			groupName = headerBuffer.toString();
 			headerBuffer.reset ();
@@ -418,7 +417,6 @@ public class MessageQueue extends Thread {
 				}
 			}
                                     
-			buffer.toString();
 			Message message = findOrCreateMessage(from, to, fromTag, toTag, branch, callID, txt, ts, seq, msgType, messageStatus, groupId, groupName, groupMembers);
                                     
 			switch (msgType) {
@@ -473,7 +471,7 @@ public class MessageQueue extends Thread {
 				}
 				if ( message.msgType != MessageType.IM_100_TRYING )
 				{
-					sipProvider.sendResponse ( message.getCallID ().toString (), (short)100, message.getGroupId ().length() != 0);
+					sipProvider.sendResponse ( message.getCallID (), (short)100, message.getGroupId ().length() != 0);
 				}
 				message.msgType = MessageType.IM_100_TRYING;
 				message.isSuccessful = true;
@@ -527,7 +525,7 @@ public class MessageQueue extends Thread {
 				} else {
 					if ( message.msgType != MessageType.IM_ACK_SEND )
 					{
-						sipProvider.sendResponse ( message.getCallID ().toString (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
+						sipProvider.sendResponse ( message.getCallID (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
 					}
 					message.msgType = MessageType.IM_ACK_SEND;
 					message.isSuccessful = false;
@@ -546,7 +544,7 @@ public class MessageQueue extends Thread {
 				} else {
 					if ( message.msgType != MessageType.IM_ACK_SEND )
 					{
-						sipProvider.sendResponse ( message.getCallID ().toString (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
+						sipProvider.sendResponse ( message.getCallID (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
 					}
 					message.msgType = MessageType.IM_ACK_SEND;
 					message.isSuccessful = false;
@@ -582,7 +580,6 @@ public class MessageQueue extends Thread {
 			case IM_GROUP_UPDATE_RECV:
 				message.isSuccessful = false;
 				addToQueue ( message );
-				buffer.toString();
 				break;
 			default:
 				break;
