@@ -24,8 +24,8 @@ public class MultiPartBuffer {
 		}
 
 		@Override
-		public int compareTo(Object arg0) {
-			Part p = (Part)arg0;
+		public int compareTo(Object other) {
+			Part p = (Part)other;
 			// Orders parts by part index; subtraction is fine for small indexes.
 			return sequence - p.sequence;
 		}
@@ -64,7 +64,6 @@ public class MultiPartBuffer {
 	}
 
 	public void addPart ( Long ts, int sequence, String content, String sender ) {
-		Part p = new Part(sequence, content, sender);
-		parts.put(ts, p);
+		parts.put(ts, new Part(sequence, content, sender));
 	}
 }
