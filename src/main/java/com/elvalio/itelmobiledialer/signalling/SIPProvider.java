@@ -369,8 +369,8 @@ public class SIPProvider implements Runnable {
     }
 
     /** SUBSCRIBE to the number's presence with this sequence number; state 1 ends the subscription. */
-    public void sendSubscription(String number, int state, int id) {
-        send(request("SUBSCRIBE", number, id, "sub-" + number + "-" + tag, "Event: presence\r\nExpires: " + (state == 0 ? 3600 : 0) + "\r\n", ""));
+    public void sendSubscription(String number, int state, int sequence) {
+        send(request("SUBSCRIBE", number, sequence, "sub-" + number + "-" + tag, "Event: presence\r\nExpires: " + (state == 0 ? 3600 : 0) + "\r\n", ""));
     }
 
     /** State 0 subscribes to the number's presence, 1 unsubscribes. */
