@@ -51,7 +51,6 @@ public class MediaDataPlayer extends Thread {
         super("MediaDataPlayer");
         this.sipProvider = sipProvider;
         this.audioManager = (AudioManager) sipProvider.context.getSystemService(Context.AUDIO_SERVICE);
-        int packetCount = SIPProvider.getSettings().OUTGOING_FRAME_PER_PACKET;
         echoCanceller = WebRTCEchoCanceller.getInstance(audioManager);
         audioInterface = AudioInterface.getInstance();
         audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2, AudioTrack.MODE_STREAM);
@@ -88,7 +87,7 @@ public class MediaDataPlayer extends Thread {
             // The mode saved here is restored in stopPlayback, so startRingback has to run first
             // or mode 0 gets restored.
             savedAudioMode = audioManager.getMode();
-            if (!MorePageItemClickListenerA.suppressAudio)
+            if (!AudioSuppression.suppressAudio)
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
@@ -139,26 +138,24 @@ public class MediaDataPlayer extends Thread {
             e.printStackTrace();
         }
 
-        long b4time = 0;
         while (running) {
-            b4time = System.currentTimeMillis();
-            AudioPacket pack = null;
+            AudioPacket packet = null;
             try {
-                pack = packetQueue.dequeue();
+                packet = packetQueue.dequeue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // A null packet comes from an interrupted or spurious wake-up in dequeue; the loop
             // just waits again.
-            if (pack == null)
+            if (packet == null)
                 continue;
 
-            int seq = pack.getSequence();
-            byte[] data = pack.getData();
-            int offset = pack.getOffset();
-            int start = pack.getStart();
-            int end = pack.getEnd();
+            int seq = packet.getSequence();
+            byte[] data = packet.getData();
+            int offset = packet.getOffset();
+            int start = packet.getStart();
+            int end = packet.getEnd();
 
             // Codec 120 plays the whole payload as one frame with no sequence or loss checks.
             if (SIPProvider.codecType == 120) {
@@ -208,13 +205,12 @@ public class MediaDataPlayer extends Thread {
 
                     } else {
                         // lastSeq is updated only after the whole payload has been consumed.
-                        lastSeq = pack.getSequence();
+                        lastSeq = packet.getSequence();
                         break;
                     }
                     chunkCount++;
                 }
             }
-            b4time = System.currentTimeMillis();
 
         }
 
@@ -243,23 +239,23 @@ public class MediaDataPlayer extends Thread {
      */
     public static void scaleSamples(short[] samples, int start, int length, double gain) {
         int i;
-        double temp;
+        double sample;
 
         // Bounds beyond which scaling would clip.
-        double min = (double) Short.MIN_VALUE / gain;
+        double min = Short.MIN_VALUE / gain;
         // With gain 2, samples above 16383.5 are clipped, so the product never overflows the cast.
-        double max = (double) Short.MAX_VALUE / gain;
+        double max = Short.MAX_VALUE / gain;
 
         for (i = 0; i < length; i++) {
-            temp = samples[i + start];
-            if (temp > max) {
+            sample = samples[i + start];
+            if (sample > max) {
                 samples[i + start] = Short.MAX_VALUE;
                 clipCount++;
-            } else if (temp < min) {
+            } else if (sample < min) {
                 samples[i + start] = Short.MIN_VALUE;
                 clipCount++;
             } else {
-                samples[i + start] = (short) (gain * temp);
+                samples[i + start] = (short) (gain * sample);
             }
 
         }
@@ -294,7 +290,7 @@ public class MediaDataPlayer extends Thread {
             e1.printStackTrace();
         }
 
-        if (MorePageItemClickListenerA.suppressAudio)
+        if (AudioSuppression.suppressAudio)
             return;
 
         try {
@@ -323,7 +319,7 @@ public class MediaDataPlayer extends Thread {
 
             // Gain is applied to only the first 80 samples, the amount written for one frame.
             if (SIPProvider.getSettings().orgVoiceGain > 1)
-                scaleSamples(pcmBuffer, 0, 80, (double) SIPProvider.getSettings().orgVoiceGain);
+                scaleSamples(pcmBuffer, 0, 80, SIPProvider.getSettings().orgVoiceGain);
 
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.write(pcmBuffer, 0, 80);
@@ -356,8 +352,8 @@ public class MediaDataPlayer extends Thread {
         frameIndex = 0;
     }
 
-    public void addPacket(AudioPacket pack) {
-        packetQueue.enqueue(pack);
+    public void addPacket(AudioPacket packet) {
+        packetQueue.enqueue(packet);
     }
 
     /**

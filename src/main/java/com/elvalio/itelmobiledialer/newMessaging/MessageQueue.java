@@ -35,7 +35,7 @@ public class MessageQueue extends Thread {
 	private SIPProvider sipProvider;
 	private int sequenceNumber;
 	private MultiPartBuffer multiPartStore;
-	private ByteArray multiPartBuffer = new ByteArray();
+	private ByteArray multiPartHeader = new ByteArray();
 	
 	public MessageQueue(Context context, SIPProvider sipProvider){
 		this.context = context;
@@ -185,7 +185,7 @@ public class MessageQueue extends Thread {
 		// An empty text makes no parts, so there is nothing to report.
 		if (messages.isEmpty())
 			return;
-		Message mergedFeedback = (Message)(messages.get(0)).clone();
+		Message mergedFeedback = messages.get(0).clone();
 		mergedFeedback.setMsgContent(builder.toString());
 
 		// The sent-message callback gets one message holding the whole joined text and the first
@@ -301,7 +301,7 @@ public class MessageQueue extends Thread {
 			String to, from, fromTag, toTag, branch, callID, txt, groupId, groupName, groupMembers ;
 			long ts;
 			int contentLength;
-			String date;
+			String contentLengthValue;
 			txt = "";
 			headerBuffer.reset ();
 			bodyBuffer.reset ();
@@ -351,16 +351,16 @@ public class MessageQueue extends Thread {
 		    
 			headerBuffer.reset ();
 			buffer.getStrValueUptoSlashR("Content-Length: ", headerBuffer, 150 );
-			date = headerBuffer.toString();
-			Log.i("MobileDialer", "Content Length: " + date);
+			contentLengthValue = headerBuffer.toString();
+			Log.i("MobileDialer", "Content Length: " + contentLengthValue);
 			bodyBuffer.reset ();
 			bodyBuffer.copy ( buffer );
 			try {
-				contentLength = Integer.parseInt(date.trim());
+				contentLength = Integer.parseInt(contentLengthValue.trim());
 				if (contentLength > 0) {
 					// Skips to the body past the Content-Length value and the blank line, the 4
 					// being the two CRLF pairs.
-					bodyBuffer.forward ( bodyBuffer.iTelStrstr("Content-Length: ")+"Content-Length: ".length() +date.length() + 4);
+					bodyBuffer.forward ( bodyBuffer.iTelStrstr("Content-Length: ")+"Content-Length: ".length() +contentLengthValue.length() + 4);
 					headerBuffer.reset ();
 					headerBuffer.append( bodyBuffer, contentLength);
 					Log.i("MobileDialer", "Message Content: temp: " + bodyBuffer);
@@ -387,14 +387,14 @@ public class MessageQueue extends Thread {
 			bodyBuffer.reset ();
 			buffer.getStrValueUptoSlashR("To: <sip:", headerBuffer, 150 );
 			int index = headerBuffer.iTelStrstr("@");
-			bodyBuffer.append(headerBuffer, index).toString();
+			bodyBuffer.append(headerBuffer, index);
 			to = bodyBuffer.toString();
 
 			headerBuffer.reset ();
 			bodyBuffer.reset ();
 			buffer.getStrValueUptoSlashR("From: <sip:" , headerBuffer, 150 );
 			index = headerBuffer.iTelStrstr("@");
-			bodyBuffer.append(headerBuffer, index).toString();
+			bodyBuffer.append(headerBuffer, index);
 			from = bodyBuffer.toString();
 			
 			headerBuffer.reset ();
@@ -402,7 +402,6 @@ public class MessageQueue extends Thread {
 			groupId = headerBuffer.toString();
 			
 			headerBuffer.reset ();
-			groupName = "";
 			buffer.getStrValueUptoSlashR( "Subject: ", headerBuffer, 150 );
 			groupName = headerBuffer.toString();
 			headerBuffer.reset ();
@@ -418,38 +417,34 @@ public class MessageQueue extends Thread {
 				}
 			}
                                     
-			buffer.toString();
 			Message message = findOrCreateMessage(from, to, fromTag, toTag, branch, callID, txt, ts, seq, msgType, messageStatus, groupId, groupName, groupMembers);
                                     
-			// cases are MessageType ordinals
-			switch (msgType.ordinal()) {
+			switch (msgType) {
 			// New incoming text: an unseen Call-ID is delivered once; a repeat is only queued
 			// again so the reply keeps being resent.
-			case 2:
+			case IM_RECV:
 				if ( exists == false )
 				{
 					if ( buffer.iTelStrstr("X-iTelMultiPartIM: ") != -1 )
 					{
-						multiPartBuffer.reset();
-						ByteArray n = new ByteArray(buffer);
-						n.getStrValueUptoSlashR("X-iTelMultiPartIM: ", multiPartBuffer, 1000);
-						String s = multiPartBuffer.toString();
+						multiPartHeader.reset();
+						buffer.getStrValueUptoSlashR("X-iTelMultiPartIM: ", multiPartHeader, 1000);
 						// The header value is "index/total"; any other shape leaves both at 0.
-						String[] split = s.split("/");
-						int index1 = 0, total = 0;
+						String[] split = multiPartHeader.toString().split("/");
+						int partIndex = 0, total = 0;
 						if ( split.length == 2 ) {
 							try {
-								index1 = Integer.parseInt(split[0].trim());
+								partIndex = Integer.parseInt(split[0].trim());
 								total = Integer.parseInt(split[1].trim());
 							} catch ( NumberFormatException e ) {
-								index1 = 0;
+								partIndex = 0;
 								total = 0;
 							}
 						}
 						// Later parts are reported under the Call-ID of the first part stored for
 						// the same timestamp, so the UI updates one message.
 						callID = multiPartStore.getFirstSender(callID, ts);
-						multiPartStore.addPart(ts, index1, txt, callID);
+						multiPartStore.addPart(ts, partIndex, txt, callID);
 						message.msgContent = multiPartStore.assembleContent(ts);
 						// The buffer entry is dropped only when the stored part count equals the
 						// total, so a lost part keeps it forever.
@@ -465,7 +460,7 @@ public class MessageQueue extends Thread {
 				break;
 			// A response for our own send is used only while the entry is still IM_SEND; the first
 			// one sends a 100 reply and marks the entry done.
-			case 3:
+			case IM_100_TRYING:
 				if ( exists == false )
 				{
 					return null;
@@ -476,13 +471,13 @@ public class MessageQueue extends Thread {
 				}
 				if ( message.msgType != MessageType.IM_100_TRYING )
 				{
-					sipProvider.sendResponse ( message.getCallID ().toString (), (short)100, message.getGroupId ().length() != 0);
+					sipProvider.sendResponse ( message.getCallID (), (short)100, message.getGroupId ().length() != 0);
 				}
 				message.msgType = MessageType.IM_100_TRYING;
 				message.isSuccessful = true;
 				Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				break;
-			case 5:
+			case IM_200_OK_RECV:
 				// Group events complete with a one-time callback guarded by isSuccessful; other
 				// types send one 200 or 404 response and queue an ACK.
 				if ( message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE )
@@ -530,7 +525,7 @@ public class MessageQueue extends Thread {
 				} else {
 					if ( message.msgType != MessageType.IM_ACK_SEND )
 					{
-						sipProvider.sendResponse ( message.getCallID ().toString (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
+						sipProvider.sendResponse ( message.getCallID (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
 					}
 					message.msgType = MessageType.IM_ACK_SEND;
 					message.isSuccessful = false;
@@ -538,7 +533,7 @@ public class MessageQueue extends Thread {
 					Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				}
 				break;
-			case 6:
+			case IM_404_RECV:
 				if ( message.getMsgStatus() == MessageStatus.IM_GROUP_CREATE
 						|| message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_SUBJECT_CHANGE
 						|| message.getMsgStatus() == MessageStatus.IM_GROUP_UPDATE_ADD
@@ -549,7 +544,7 @@ public class MessageQueue extends Thread {
 				} else {
 					if ( message.msgType != MessageType.IM_ACK_SEND )
 					{
-						sipProvider.sendResponse ( message.getCallID ().toString (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
+						sipProvider.sendResponse ( message.getCallID (), msgType == MessageType.IM_200_OK_RECV ? (short)200 : (short)404, message.getGroupId ().length() != 0);
 					}
 					message.msgType = MessageType.IM_ACK_SEND;
 					message.isSuccessful = false;
@@ -557,7 +552,7 @@ public class MessageQueue extends Thread {
 					Log.i("tomas", "tomas noob got " + msgType + " for " + message.msgContent + " caller id "+ message.callID );
 				}
 				break;
-			case 8:
+			case IM_ACK_RECV:
 				// Set before the exists check, so an ACK for an unknown Call-ID changes only the
 				// unqueued new Message.
 				message.isSuccessful = true;
@@ -567,7 +562,7 @@ public class MessageQueue extends Thread {
 				}
 				Log.i("tomas", "tomas noob got ack for " + message.msgContent + " caller id "+ message.callID );
 				break;
-			case 10:
+			case IM_GROUP_RECV:
 				message.isSuccessful = false;
 				addToQueue(message);
 				
@@ -582,10 +577,9 @@ public class MessageQueue extends Thread {
 					sipProvider.onGroupCreated(message.getFromUser(), message.getCallID(), message.getGroupId(), groupName, message.getGroupMembers(), 0);
 				}
 				break;
-			case 12:
+			case IM_GROUP_UPDATE_RECV:
 				message.isSuccessful = false;
 				addToQueue ( message );
-				buffer.toString();
 				break;
 			default:
 				break;
@@ -662,35 +656,34 @@ public class MessageQueue extends Thread {
         		{
         			isExhausted = false;
         			Log.i("tomas", "tomas pro " + "processesing "+ message.msgType + " for " + message.msgContent +" caller id "+ message.callID );
-        			// Every pending entry is sent here; for ordinals 2 and 12 it is sent a second
-        			// time below.
+        			// Every pending entry is sent here; for IM_RECV and IM_GROUP_UPDATE_RECV it is sent a
+        			// second time below.
         			sipProvider.sendMessage ( message );
-        			// cases are MessageType ordinals
-        			switch ( message.msgType.ordinal()  )
+        			switch ( message.msgType )
 					{
-						case 1:
+						case IM_SEND:
 							Log.i("tomas", "tomas noob sending "+ message.getMsgContent() +" caller id "+ message.callID );
 							break;
-						case 2:
+						case IM_RECV:
 							sipProvider.sendMessage ( message );
 							Log.i("tomas", "tomas noob sending ok for "+ message.msgContent +" caller id "+ message.callID );
 							break;
-						case 7:
+						case IM_ACK_SEND:
 							Log.i("tomas", "tomas noob sending ack for "+ message.msgContent +" caller id "+ message.callID );
 							// ACK-type entries are sent once and then marked done.
 							message.isSuccessful = true;
 							break;
-						case 9:
+						case IM_GROUP_SEND:
 							Log.i("tomas", "tomas noob sending "+ message.getMsgContent() +" caller id "+ message.callID );
 							break;
-						case 10:
+						case IM_GROUP_RECV:
 							Log.i("tomas", "tomas noob sending ok for "+ message.msgContent +" caller id "+ message.callID );
 							message.isSuccessful = true;
 							break;
-						case 11:
+						case IM_GROUP_ACK_SEND:
 							Log.i("tomas", "tomas noob sending ack for "+ message.msgContent +" caller id "+ message.callID );
 							break;
-						case 12:
+						case IM_GROUP_UPDATE_RECV:
 							sipProvider.sendMessage ( message );
 
 							// Local callbacks fire once, before the entry is marked done.
