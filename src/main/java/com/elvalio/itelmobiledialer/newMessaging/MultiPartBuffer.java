@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.newMessaging;
 
-import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.itelmobiledialer.util.MultiValueMap;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class MultiPartBuffer {
 
-	private NumberNameMap<Long, Part> parts = new NumberNameMap<Long, Part>();
+	private MultiValueMap<Long, Part> parts = new MultiValueMap<Long, Part>();
 
 	private class Part implements Comparable {
 		String content, sender;

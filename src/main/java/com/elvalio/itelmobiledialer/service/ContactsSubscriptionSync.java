@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
-import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.itelmobiledialer.util.MultiValueMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public final class ContactsSubscriptionSync implements Runnable {
         }
 
         ArrayList add = new ArrayList(contacts);
-        Set numbers = DialerService.contactMap.getNumbers();
+        Set numbers = DialerService.contactMap.getKeys();
         ArrayList remove = new ArrayList(numbers);
         // Numbers in the map but no longer in the phone book; without a context or cursor the sync
         // has returned above, so an unread phone book removes nothing.
@@ -57,7 +57,7 @@ public final class ContactsSubscriptionSync implements Runnable {
 
         int index;
         for(index = 0; index < remove.size(); ++index) {
-            ((NumberNameMap)DialerService.contactMap).remove(remove.get(index));
+            ((MultiValueMap)DialerService.contactMap).remove(remove.get(index));
             DialerService.lastContacts.remove(remove.get(index));
             // State 1 unsubscribes and state 0 subscribes; the stored subscription is dropped only
             // when the message store still reports it.
@@ -69,10 +69,10 @@ public final class ContactsSubscriptionSync implements Runnable {
         }
 
         // Compared against the map after removals, so only numbers new to the map are subscribed.
-        add.removeAll(DialerService.contactMap.getNumbers());
+        add.removeAll(DialerService.contactMap.getKeys());
 
         for(index = 0; index < add.size(); ++index) {
-            ((NumberNameMap)DialerService.contactMap).put(add.get(index), ContactNameResolver.getContactName(this.owner.service, (String)add.get(index)));
+            ((MultiValueMap)DialerService.contactMap).put(add.get(index), ContactNameResolver.getContactName(this.owner.service, (String)add.get(index)));
             ((List)DialerService.lastContacts).add(add.get(index));
             this.owner.service.sipProvider.updateSubscription((String)add.get(index), 0);
             this.owner.service.messageStore.subscribe((String)add.get(index));

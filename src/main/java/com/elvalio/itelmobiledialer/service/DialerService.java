@@ -23,7 +23,7 @@ import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppConfig;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
-import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.itelmobiledialer.util.MultiValueMap;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DialerService extends Service {
     public static boolean networkOverride;
     public static Context appContext;
     /** Digits-only number to contact name, for the numbers whose presence is subscribed. */
-    public static NumberNameMap<String, String> contactMap = new NumberNameMap<String, String>();
+    public static MultiValueMap<String, String> contactMap = new MultiValueMap<String, String>();
     public static List<String> lastContacts = new ArrayList<String>();
 
     public SIPProvider sipProvider;

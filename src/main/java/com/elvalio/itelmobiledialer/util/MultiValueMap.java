@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A map that keeps every value put under a key, in the order they were put.
  */
-public class NumberNameMap<K, V> {
+public class MultiValueMap<K, V> {
     private final HashMap<K, List<V>> map = new HashMap<K, List<V>>();
 
     public void put(K key, V value) {
@@ -31,7 +31,7 @@ public class NumberNameMap<K, V> {
         map.remove(key);
     }
 
-    public Set<K> getNumbers() {
+    public Set<K> getKeys() {
         return map.keySet();
     }
 }
