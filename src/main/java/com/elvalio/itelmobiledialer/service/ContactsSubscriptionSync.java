@@ -6,10 +6,8 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.elvalio.itelmobiledialer.util.ContactNameResolver;
-import com.elvalio.itelmobiledialer.util.MultiValueMap;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 // Unsubscribes numbers no longer in the phone book and subscribes newly added ones.
@@ -23,15 +21,15 @@ public final class ContactsSubscriptionSync implements Runnable {
     @Override
     public final void run() {
         Context context = DialerService.appContext;
-        ArrayList contacts = new ArrayList();
+        ArrayList<String> contacts = new ArrayList<String>();
         if (context != null && context.getContentResolver() != null) {
-            // All phone rows are read; "data1" is the number column for phone rows.
-            Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, (String[])null, (String)null, (String[])null, (String)null);
+            // All phone rows are read.
+            Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
-                int index2 = cursor.getColumnIndex("data1");
+                int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 
                 while(cursor.moveToNext()) {
-                    String contact = cursor.getString(index2);
+                    String contact = cursor.getString(numberColumn);
                     // Numbers are compared digits-only, so formatting differences do not count as
                     // a change. A row with a null number is skipped.
                     if (contact == null)
@@ -48,23 +46,23 @@ public final class ContactsSubscriptionSync implements Runnable {
             return;
         }
 
-        ArrayList add = new ArrayList(contacts);
-        Set numbers = DialerService.contactMap.getKeys();
-        ArrayList remove = new ArrayList(numbers);
+        ArrayList<String> add = new ArrayList<String>(contacts);
+        Set<String> numbers = DialerService.contactMap.getKeys();
+        ArrayList<String> remove = new ArrayList<String>(numbers);
         // Numbers in the map but no longer in the phone book; without a context or cursor the sync
         // has returned above, so an unread phone book removes nothing.
         remove.removeAll(add);
 
         int index;
         for(index = 0; index < remove.size(); ++index) {
-            ((MultiValueMap)DialerService.contactMap).remove(remove.get(index));
+            DialerService.contactMap.remove(remove.get(index));
             DialerService.lastContacts.remove(remove.get(index));
             // State 1 unsubscribes and state 0 subscribes; the stored subscription is dropped only
             // when the message store still reports it.
-            this.owner.service.sipProvider.updateSubscription((String)remove.get(index), 1);
-            if (this.owner.service.messageStore.isSubscribed((String)remove.get(index))) {
-                this.owner.service.messageStore.unsubscribe((String)remove.get(index));
-                Log.i("jdoe", "jdoe testing sending unsubsribe" + (String)remove.get(index));
+            this.owner.service.sipProvider.updateSubscription(remove.get(index), 1);
+            if (this.owner.service.messageStore.isSubscribed(remove.get(index))) {
+                this.owner.service.messageStore.unsubscribe(remove.get(index));
+                Log.i("jdoe", "jdoe testing sending unsubsribe" + remove.get(index));
             }
         }
 
@@ -72,11 +70,11 @@ public final class ContactsSubscriptionSync implements Runnable {
         add.removeAll(DialerService.contactMap.getKeys());
 
         for(index = 0; index < add.size(); ++index) {
-            ((MultiValueMap)DialerService.contactMap).put(add.get(index), ContactNameResolver.getContactName(this.owner.service, (String)add.get(index)));
-            ((List)DialerService.lastContacts).add(add.get(index));
-            this.owner.service.sipProvider.updateSubscription((String)add.get(index), 0);
-            this.owner.service.messageStore.subscribe((String)add.get(index));
-            Log.i("jdoe", "jdoe testing sending subscribe" + (String)add.get(index));
+            DialerService.contactMap.put(add.get(index), ContactNameResolver.getContactName(this.owner.service, add.get(index)));
+            DialerService.lastContacts.add(add.get(index));
+            this.owner.service.sipProvider.updateSubscription(add.get(index), 0);
+            this.owner.service.messageStore.subscribe(add.get(index));
+            Log.i("jdoe", "jdoe testing sending subscribe" + add.get(index));
         }
 
         // Saved once after both passes, not per number.
