@@ -58,10 +58,10 @@ public final class ContactsSubscriptionSync implements Runnable {
             DialerService.contactMap.remove(remove.get(index));
             DialerService.lastContacts.remove(remove.get(index));
             // State 1 unsubscribes and state 0 subscribes; the stored subscription is dropped only
-            // when the message store still reports it.
+            // when the subscription store still holds it.
             this.owner.service.sipProvider.updateSubscription(remove.get(index), 1);
-            if (this.owner.service.messageStore.isSubscribed(remove.get(index))) {
-                this.owner.service.messageStore.unsubscribe(remove.get(index));
+            if (this.owner.service.subscriptionStore.isSubscribed(remove.get(index))) {
+                this.owner.service.subscriptionStore.unsubscribe(remove.get(index));
                 Log.i("jdoe", "jdoe testing sending unsubsribe" + remove.get(index));
             }
         }
@@ -73,11 +73,11 @@ public final class ContactsSubscriptionSync implements Runnable {
             DialerService.contactMap.put(add.get(index), ContactNameResolver.getContactName(this.owner.service, add.get(index)));
             DialerService.lastContacts.add(add.get(index));
             this.owner.service.sipProvider.updateSubscription(add.get(index), 0);
-            this.owner.service.messageStore.subscribe(add.get(index));
+            this.owner.service.subscriptionStore.subscribe(add.get(index));
             Log.i("jdoe", "jdoe testing sending subscribe" + add.get(index));
         }
 
         // Saved once after both passes, not per number.
-        this.owner.service.messageStore.save();
+        this.owner.service.subscriptionStore.save();
     }
 }

@@ -53,7 +53,7 @@ public class DialerService extends Service {
     public static List<String> lastContacts = new ArrayList<String>();
 
     public SIPProvider sipProvider;
-    public SubscriptionStore messageStore;
+    public SubscriptionStore subscriptionStore;
 
     Handler handler;
     private int signallingSolution;
@@ -185,7 +185,7 @@ public class DialerService extends Service {
         NotificationHelper.getInstance(this).startForegroundNotification(this);
         dialerActive = true;
         handler = new Handler(Looper.getMainLooper(), this::handleServiceMessage);
-        messageStore = new SubscriptionStore(this);
+        subscriptionStore = new SubscriptionStore(this);
         SIPProvider.active = true;
         restartSipProvider();
 

@@ -183,17 +183,17 @@ public class DialerServiceTest {
         assertEquals(1, received("SUBSCRIBE sip:8801711000002@"));
         assertEquals(1, received("SUBSCRIBE sip:8801799999999@"));
         assertEquals("[8801711000002]", database.getSyncNumbers().toString());
-        assertTrue(service.get().messageStore.isSubscribed("8801799999999"));
+        assertTrue(service.get().subscriptionStore.isSubscribed("8801799999999"));
 
         long registrations = received("REGISTER");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "data1 = ?", new String[]{"+880 1799-999999"});
-        for (int i = 0; i < 200 && (received("REGISTER") <= registrations || service.get().messageStore.isSubscribed("8801799999999")); i++) {
+        for (int i = 0; i < 200 && (received("REGISTER") <= registrations || service.get().subscriptionStore.isSubscribed("8801799999999")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(received("REGISTER") > registrations);
-        assertFalse(service.get().messageStore.isSubscribed("8801799999999"));
-        assertTrue(service.get().messageStore.isSubscribed("8801711000002"));
+        assertFalse(service.get().subscriptionStore.isSubscribed("8801799999999"));
+        assertTrue(service.get().subscriptionStore.isSubscribed("8801711000002"));
     }
 }
