@@ -17,7 +17,6 @@ public final class ContactLoadedNotifier implements Runnable {
 
     @Override
     public final void run() {
-        CommonDataLoaderService service = this.service;
         Intent i = new Intent("CONTACT_LOADED_INTENT_FILTER");
         i.putExtra("TYPE_CONTACT_INFO_LOADED_SIGNAL", true);
         // The local broadcast reaches only receivers in this app registered for this action.

@@ -15,8 +15,6 @@ public final class ProviderRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        DialerService.NetworkReceiver receiver = this.receiver;
-
         try {
             if (SIPProvider.active) {
                 if (receiver.service.sipProvider == null) {

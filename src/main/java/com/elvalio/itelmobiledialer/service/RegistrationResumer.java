@@ -20,7 +20,6 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
 
     @Override
     public final void onNetworkChanged(int result) {
-        DialerService.NetworkReceiver receiver = this.receiver;
         int networkId;
         Context context;
         String fileName;

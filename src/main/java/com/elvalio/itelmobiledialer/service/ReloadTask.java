@@ -15,7 +15,6 @@ public final class ReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        CommonDataLoaderService service = this.service;
         ContactNameResolver.execute(() -> {
             CommonDataLoaderService.reload(service);
         });

@@ -17,8 +17,6 @@ public final class SubscriptionSender implements Runnable {
 
     @Override
     public final void run() {
-        Bundle extras = this.extras;
-        DialerService.CommandReceiver receiver = this.receiver;
         // Skipped while the service has no provider, as the timer tasks do.
         if (receiver.service.sipProvider != null)
             receiver.service.sipProvider.sendSubscription(extras.getString("send_subscription"), 0, 12345);
