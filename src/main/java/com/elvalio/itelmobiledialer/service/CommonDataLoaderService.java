@@ -79,7 +79,7 @@ public class CommonDataLoaderService extends Service {
             ContactCache.lookupKeys.clear();
             ContactCache.names.clear();
 
-            String[] projection1 = {ContactsContract.CommonDataKinds.Phone
+            String[] projection = {ContactsContract.CommonDataKinds.Phone
                     ._ID,   ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone
                     .NUMBER, ContactsContract.CommonDataKinds.Phone.STARRED, ContactsContract.CommonDataKinds.Phone
                     .LOOKUP_KEY, ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone
@@ -87,7 +87,7 @@ public class CommonDataLoaderService extends Service {
             Uri contactsUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
             // Only rows whose contact has a phone number are read.
-            Cursor cursor = getContentResolver().query(contactsUri, projection1, ContactsContract.CommonDataKinds
+            Cursor cursor = getContentResolver().query(contactsUri, projection, ContactsContract.CommonDataKinds
                     .Phone.HAS_PHONE_NUMBER + "=1", null, null);
             String lookup,  name,  number, photoUri;
 

@@ -17,7 +17,7 @@ public final class ConnectivityListener implements NetworkMonitor.Listener {
     }
 
     @Override
-    public final void onNetworkChanged(int result) {
+    public final void onNetworkChanged(int connectionState) {
         service.restartSipProvider();
         if ((DialerService.connectionState == 104 || DialerService.connectionState == 107) && !NetworkLogSharingManager.shareLogs()) {
             // Only odd sample values modulo 10 start the lookup, so it runs on roughly half of

@@ -19,7 +19,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
     }
 
     @Override
-    public final void onNetworkChanged(int result) {
+    public final void onNetworkChanged(int connectionState) {
         int networkId;
         Context context;
         String fileName;
@@ -27,7 +27,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
         SIPProvider provider = receiver.service.sipProvider;
         if (provider != null) {
             provider.failureCount = 0;
-            networkId = NetworkMonitor.getNetworkId(result);
+            networkId = NetworkMonitor.getNetworkId(connectionState);
             context = receiver.service;
             // The file name adds a network suffix only when the id is nonzero: operator "X" and
             // network 3 give "STUN_INFO_X_3", network 0 gives "STUN_INFO_X".
@@ -36,7 +36,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
             if(context.getFileStreamPath(fileName).exists()) {
                 StunInfoLoader stunInfoLoader = receiver.service.sipProvider.stunInfoLoader;
                 if (stunInfoLoader != null) {
-                    stunInfoLoader.load(NetworkMonitor.getNetworkId(result));
+                    stunInfoLoader.load(NetworkMonitor.getNetworkId(connectionState));
                 }
             }
 
