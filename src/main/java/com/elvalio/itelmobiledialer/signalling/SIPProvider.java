@@ -529,7 +529,7 @@ public class SIPProvider implements Runnable {
         DatagramSocket socket = media;
         new Thread(() -> sendMedia(socket), "Microphone").start();
         NotificationHelper.getInstance(context).cancelIncomingCallNotification();
-        NotificationHelper.getInstance(context).showRunningCallNotification2(callNumber);
+        NotificationHelper.getInstance(context).showRunningCallNotification(callNumber);
         setCallState(CallState.CONNECTED);
     }
 

@@ -57,7 +57,6 @@ public class NotificationHelper {
             NotificationChannel notificationChannel = new NotificationChannel(channelName, "Notification", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            NotificationManager service = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -227,30 +226,29 @@ public class NotificationHelper {
     public void showIncomingCallNotification(String number) {
 
         String contactName = ContactNameResolver.getContactName(context, number);
-        Bitmap decryptedAvatar = ContactNameResolver.getContactPhoto(context, number);
-        decryptedAvatar = ContactNameResolver.processAvatar(
-                decryptedAvatar == null ? defaultIcon : decryptedAvatar);
+        Bitmap avatar = ContactNameResolver.getContactPhoto(context, number);
+        avatar = ContactNameResolver.processAvatar(
+                avatar == null ? defaultIcon : avatar);
         updateNotificationData(R.drawable.favicon, contactName == null ? number : contactName,
-                context.getString(R.string.incoming_call), decryptedAvatar);
+                context.getString(R.string.incoming_call), avatar);
 
-        NotificationManager notificationManager = this.notificationManager;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        Intent clickIntent = new Intent(context, CallFrameGUIActivity.class);
-        Intent clickIntent1 = new Intent(context, CallFrameGUIActivity.class);
-        clickIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        clickIntent.putExtra("app.intent.incoming_call", "dismiss");
+        Intent dismissIntent = new Intent(context, CallFrameGUIActivity.class);
+        Intent acceptIntent = new Intent(context, CallFrameGUIActivity.class);
+        dismissIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        dismissIntent.putExtra("app.intent.incoming_call", "dismiss");
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1005,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        clickIntent1.putExtra("app.intent.incoming_call", "accept");
+        acceptIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        acceptIntent.putExtra("app.intent.incoming_call", "accept");
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1004,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
@@ -272,7 +270,7 @@ public class NotificationHelper {
         builder.setColor(context.getResources().getColor(R.color.appGreen));
 
         Log.d("dev_log", "buildIncomingCallNotification()");
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_CALL);
         }
@@ -285,44 +283,43 @@ public class NotificationHelper {
 
         builder.setStyle(bigText);
 
-        Notification notificationBuilderCompat = builder.build();
+        Notification notification = builder.build();
 
         Log.d("dev_log", "buildIncomingCallNotification()");
 
 
-        notificationManager.notify(40006, notificationBuilderCompat);
+        notificationManager.notify(40006, notification);
     }
 
     /**
      * Ongoing-call notification under id 40007. Request codes 1006 and 1007 keep the body tap and
      * the end button as separate PendingIntents.
      */
-    public void showRunningCallNotification2(String number) {
+    public void showRunningCallNotification(String number) {
         String contactName = ContactNameResolver.getContactName(context, number);
-        Bitmap decryptedAvatar = ContactNameResolver.getContactPhoto(context, number);
-        decryptedAvatar = ContactNameResolver.processAvatar(
-                decryptedAvatar == null ? defaultIcon : decryptedAvatar);
+        Bitmap avatar = ContactNameResolver.getContactPhoto(context, number);
+        avatar = ContactNameResolver.processAvatar(
+                avatar == null ? defaultIcon : avatar);
         updateNotificationData(R.drawable.favicon, contactName == null ? number : contactName,
-                context.getString(R.string.ongoing_call), decryptedAvatar);
+                context.getString(R.string.ongoing_call), avatar);
 
-        NotificationManager notificationManager = this.notificationManager;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        Intent clickIntent = new Intent(context, CallFrameGUIActivity.class);
-        Intent clickIntent1 = new Intent(context, CallFrameGUIActivity.class);
-        clickIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        clickIntent.putExtra("app.intent.running_call", "accept");
+        Intent acceptIntent = new Intent(context, CallFrameGUIActivity.class);
+        Intent dismissIntent = new Intent(context, CallFrameGUIActivity.class);
+        acceptIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        acceptIntent.putExtra("app.intent.running_call", "accept");
 
         PendingIntent pendingIntent_accept = PendingIntent.getActivity(
                 context, 1006,
-                clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        clickIntent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        clickIntent1.putExtra("app.intent.running_call", "dismiss");
+        dismissIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        dismissIntent.putExtra("app.intent.running_call", "dismiss");
 
         PendingIntent pendingIntent_dismiss = PendingIntent.getActivity(
                 context, 1007,
-                clickIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
@@ -340,7 +337,7 @@ public class NotificationHelper {
         builder.setColor(context.getResources().getColor(R.color.appGreen));
         builder.setVibrate(new long[]{0});
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_CALL);
         }
