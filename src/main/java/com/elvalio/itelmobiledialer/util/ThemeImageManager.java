@@ -25,7 +25,7 @@ public class ThemeImageManager {
     private SharedPreferences preferences;
     Context appContext;
     private static ThemeImageManager instance;
-    private Drawable placeholderDrawable;
+    private Drawable iconDrawable;
 
     public void loadIcon(final Context context, final boolean enableCustomization) {
         String iconFileName = context.getString(R.string.icon_file_name);
@@ -79,7 +79,7 @@ public class ThemeImageManager {
                 @Override
                 public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // Whichever image loads becomes the drawable that getDefaultIcon returns.
-                    setPlaceholderDrawable((GlideDrawable) resource);
+                    setIconDrawable(resource);
                 }
             });
 
@@ -96,7 +96,7 @@ public class ThemeImageManager {
 
                 @Override
                 public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    setPlaceholderDrawable((GlideDrawable) resource);
+                    setIconDrawable(resource);
                 }
             });
         }
@@ -108,10 +108,10 @@ public class ThemeImageManager {
      */
     public void loadBackground(final Context context, ImageView view, boolean enableCustomization) {
         long imageCheckSum = preferences.getLong("image_checksum", 0);
-        boolean enableCustomization_ = preferences.getBoolean("enable_customization", false);
+        boolean customizationAllowed = preferences.getBoolean("enable_customization", false);
 
         if (view != null) {
-            enableCustomization = enableCustomization & enableCustomization_;
+            enableCustomization = enableCustomization & customizationAllowed;
             Log.i("GlideTesting", "enableCustomization: " + enableCustomization + " ImageChecksum: " + imageCheckSum);
 
 
@@ -277,10 +277,10 @@ public class ThemeImageManager {
      * cached on first use.
      */
     public Drawable getDefaultIcon() {
-        if (placeholderDrawable == null) {
-            placeholderDrawable = androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.icon);
+        if (iconDrawable == null) {
+            iconDrawable = androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.icon);
         }
-        return placeholderDrawable;
+        return iconDrawable;
     }
 
     /**
@@ -298,7 +298,7 @@ public class ThemeImageManager {
             downloadFestivalSplash();
     }
 
-    public void setPlaceholderDrawable(Drawable placeholderDrawable) {
-        this.placeholderDrawable = placeholderDrawable;
+    public void setIconDrawable(Drawable iconDrawable) {
+        this.iconDrawable = iconDrawable;
     }
 }
