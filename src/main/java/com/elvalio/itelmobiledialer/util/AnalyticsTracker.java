@@ -102,11 +102,8 @@ public class AnalyticsTracker {
      */
     public void logEvent(String eventName, EventParam... eventParams) {
         Bundle bundle = new Bundle();
-        String key, value;
         for (EventParam eventParam: eventParams) {
-            key = eventParam.key;
-            value = eventParam.value;
-            bundle.putString(key, value);
+            bundle.putString(eventParam.key, eventParam.value);
         }
         bundle.putString("network_type", getNetworkType());
         bundle.putString("app_version", "4.2.3");

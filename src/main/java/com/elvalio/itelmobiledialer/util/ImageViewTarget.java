@@ -12,10 +12,10 @@ final class ImageViewTarget extends com.bumptech.glide.request.target.BitmapImag
     final ImageView imageView;
     final String imageUrl;
 
-    ImageViewTarget(ImageView imageView, ImageView view, String imageUrl) {
-        super(imageView);
+    ImageViewTarget(ImageView glideView, ImageView imageView, String imageUrl) {
+        super(glideView);
         this.imageUrl = imageUrl;
-        this.imageView = view;
+        this.imageView = imageView;
     }
 
     /**
