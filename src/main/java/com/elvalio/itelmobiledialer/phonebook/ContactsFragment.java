@@ -648,7 +648,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 
             final int position = c.getPosition();
 
-            viewHolder.content.setOnClickListener(new LoadContactImageTask(this, name, contactId, imagePath));
+            viewHolder.content.setOnClickListener(new CallContactClickListener(this, name, contactId, imagePath));
 
             boolean enableAdMobAd = SIPProvider.getInstance().enableAdMobAd;
 

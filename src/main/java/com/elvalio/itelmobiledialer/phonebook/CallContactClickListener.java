@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * A tap on a contact row offers to call the contact: a dialog with the contact's name and photo
  * lists its numbers, and the chosen one is handed to the dial pad as "startcall".
  */
-public final class LoadContactImageTask implements View.OnClickListener {
+public final class CallContactClickListener implements View.OnClickListener {
 
     public final ContactsFragment.ContactsAdapter adapter;
     public final String name;
     public final long contactId;
     public final String photoUri;
 
-    public LoadContactImageTask(ContactsFragment.ContactsAdapter adapter, String name, long contactId, String photoUri) {
+    public CallContactClickListener(ContactsFragment.ContactsAdapter adapter, String name, long contactId, String photoUri) {
         this.adapter = adapter;
         this.name = name;
         this.contactId = contactId;
