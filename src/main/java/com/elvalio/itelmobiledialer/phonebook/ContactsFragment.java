@@ -115,7 +115,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             // query.
             indexPending = false;
             Log.d("SideIndex", "On Pre draw drawSideIndex " + indexPending);
-            final String sortOder = "display_name COLLATE LOCALIZED ASC";
+            final String sortOrder = "display_name COLLATE LOCALIZED ASC";
 
             Cursor cursor = null;
             // No search lists all contacts; otherwise the filter URI matches names against the
@@ -131,7 +131,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                                         ContactsContract.Contacts.DISPLAY_NAME
                                 },
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'",
-                                null, sortOder);
+                                null, sortOrder);
             } else {
                 Log.d("SideIndex", "nonempty search text");
                 cursor = appContext
@@ -145,7 +145,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
                                         ContactsContract.Contacts.DISPLAY_NAME
                                 },
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1'",
-                                null, sortOder);
+                                null, sortOrder);
             }
 
             // The query can return null when the provider is unavailable; the index is then left
@@ -347,27 +347,27 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 
                 // Must stay the same order as the side-index query so index positions line up with
                 // list rows.
-                final String sortOder = "display_name COLLATE LOCALIZED ASC";
+                final String sortOrder = "display_name COLLATE LOCALIZED ASC";
                 return new CursorLoader(getActivity(),
                         baseUri, projection, selection, null,
-                        sortOder);
+                        sortOrder);
             }
 
         } else {
             CursorTaskLoader loader = new CursorTaskLoader(getActivity()) {
                 @Override
                 public Object loadInBackground() {
-                    Cursor favourCursor = null;
+                    Cursor cursor = null;
                     try {
-                        favourCursor = CallLogDatabase.getInstance(ContactsFragment.this.getActivity()).queryContacts();
+                        cursor = CallLogDatabase.getInstance(ContactsFragment.this.getActivity()).queryContacts();
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    if (favourCursor != null) {
-                        favourCursor.getCount();
-                        registerContentObserver(favourCursor, CallLogDatabase.CONTENT_URI);
+                    if (cursor != null) {
+                        cursor.getCount();
+                        registerContentObserver(cursor, CallLogDatabase.CONTENT_URI);
                     }
-                    return favourCursor;
+                    return cursor;
                 }
             };
             return loader;
@@ -385,37 +385,36 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader taskLoader, Object o) {
-        final Cursor mCursor = (Cursor) o;
+        final Cursor cursor = (Cursor) o;
         if (taskLoader.getId() == 0) {
-            adapter.swapCursor(mCursor);
+            adapter.swapCursor(cursor);
             // A new list cursor invalidates the index, so the pre-draw pass may rebuild it as
             // well.
             indexPending = true;
-            if (mCursor != null) {
-                ArrayList<Object[]> indexItems1 = sideIndex.buildIndexList(mCursor, ContactsContract.Contacts.DISPLAY_NAME);
-                indexItems = indexItems1;
-                sideIndex.showIndexList(indexItems1);
+            if (cursor != null) {
+                indexItems = sideIndex.buildIndexList(cursor, ContactsContract.Contacts.DISPLAY_NAME);
+                sideIndex.showIndexList(indexItems);
                 // GONE here but INVISIBLE elsewhere; both hide the letter bubble.
                 scrollText.setVisibility(View.GONE);
             }
         } else {
 
-            if (mCursor != null && mCursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     ContactInfo contactInfo = new ContactInfo();
-                    contactInfo.id = mCursor.getInt(mCursor.getColumnIndex("_id"));
-                    contactInfo.number = mCursor.getString(mCursor.getColumnIndex("number"));
+                    contactInfo.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    contactInfo.number = cursor.getString(cursor.getColumnIndex("number"));
                     // These two reads keep no value; they only fail early if the columns are
                     // missing.
-                    mCursor.getInt(mCursor.getColumnIndex("presencestate"));
-                    mCursor.getString(mCursor.getColumnIndex("presencenote"));
+                    cursor.getInt(cursor.getColumnIndex("presencestate"));
+                    cursor.getString(cursor.getColumnIndex("presencenote"));
 
                     // Locking the map here only excludes code that also locks it; clear in
                     // onLoaderReset does not.
                     synchronized (contactInfoMap) {
                         contactInfoMap.put((long) contactInfo.id, contactInfo);
                     }
-                } while (mCursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         }
     }
@@ -437,7 +436,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             int itemPosition = (int) (scrollOffsetY / oneItem);
 
             Object[] current = null;
-            int stringPosition = 0;
+            int row = 0;
 
             // Offsets past either end are clamped to the first or last entry.
             if (itemPosition >= indexItems.size()) {
@@ -451,24 +450,23 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             Log.d("Index Item Position", itemPosition + "");
             current = indexItems.get(itemPosition);
             // Each entry holds the label at [0] and the list row to jump to at [1].
-            String position = (String) current[0];
+            final String label = (String) current[0];
 
             scrollText.setVisibility(View.VISIBLE);
 
-            final String posText = position;
             // The label text is set through the handler so it runs on the UI thread after the
             // current touch event.
             handler.post(new Runnable() {
                 public void run() {
-                    scrollText.setText(posText);
+                    scrollText.setText(label);
                 }
             });
 
-            stringPosition = Integer.parseInt(current[1].toString());
+            row = Integer.parseInt(current[1].toString());
             ListView contactList = getListView();
             // A negative row means no position for that label, so the list goes to the top.
-            if (stringPosition >= 0) {
-                contactList.setSelection(stringPosition);
+            if (row >= 0) {
+                contactList.setSelection(row);
             } else {
                 contactList.setSelection(0);
             }
