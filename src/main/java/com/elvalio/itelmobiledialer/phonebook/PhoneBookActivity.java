@@ -91,19 +91,19 @@ public class PhoneBookActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
         // Selects the tab for the page the user swiped to, so tabs follow swipes.
-        tabLayout.getTabAt(i).select();
+        tabLayout.getTabAt(position).select();
 	}
 
 	@Override
