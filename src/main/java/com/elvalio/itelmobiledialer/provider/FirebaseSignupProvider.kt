@@ -45,7 +45,7 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
 
         FirebaseAuth.getInstance()
             .signInWithCredential(credential!!)
-            .addOnCompleteListener(activity!!, UserTokenFetchCallback(this, listener))
+            .addOnCompleteListener(activity, UserTokenFetchCallback(this, listener))
             .addOnFailureListener(FailureListenerForwarder(listener))
 
         // Cleared after each attempt, so the next call rebuilds the credential from verificationId
@@ -99,7 +99,7 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
         val options: PhoneAuthOptions = PhoneAuthOptions.newBuilder(firebaseAuth)
             .setPhoneNumber("+$countryCode$numberWithoutCountryCode")
             .setTimeout(45, TimeUnit.SECONDS)
-            .setActivity(activity!!)
+            .setActivity(activity)
             .setCallbacks(callbacks)
             .build()
 
@@ -143,7 +143,7 @@ class FirebaseSignupProvider(private var activity: Activity) : SignupProvider {
         val options: PhoneAuthOptions = PhoneAuthOptions.newBuilder(FirebaseAuth.getInstance())
             .setPhoneNumber(phoneNumber)
             .setTimeout(60L, TimeUnit.SECONDS)
-            .setActivity(activity!!)
+            .setActivity(activity)
             .setCallbacks(callbacks)
             .setForceResendingToken(resendToken!!)
             .build()
