@@ -23,7 +23,7 @@ import com.elvalio.itelmobiledialer.dialogues.OutgoingCallDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.AppConfig;
 import com.elvalio.itelmobiledialer.util.NotificationHelper;
-import com.elvalio.itelmobiledialer.util.NumberNameMap;
+import com.elvalio.itelmobiledialer.util.MultiValueMap;
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
 
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public class DialerService extends Service {
     public static boolean networkOverride;
     public static Context appContext;
     /** Digits-only number to contact name, for the numbers whose presence is subscribed. */
-    public static NumberNameMap<String, String> contactMap = new NumberNameMap<String, String>();
+    public static MultiValueMap<String, String> contactMap = new MultiValueMap<String, String>();
     public static List<String> lastContacts = new ArrayList<String>();
 
     public SIPProvider sipProvider;
-    public SubscriptionStore messageStore;
+    public SubscriptionStore subscriptionStore;
 
     Handler handler;
     private int signallingSolution;
@@ -108,7 +108,7 @@ public class DialerService extends Service {
             } else if (extras.containsKey("restart_sip_provider")) {
                 service.restartSipProvider();
             } else if (extras.containsKey("start_registration")) {
-                service.handler.post(new TimeoutReset(this));
+                service.handler.post(new RegistrationTimerReset(this));
             } else if (extras.containsKey("send_subscription")) {
                 service.handler.post(new SubscriptionSender(this, extras));
             } else if (extras.containsKey("requesttype")) {
@@ -185,7 +185,7 @@ public class DialerService extends Service {
         NotificationHelper.getInstance(this).startForegroundNotification(this);
         dialerActive = true;
         handler = new Handler(Looper.getMainLooper(), this::handleServiceMessage);
-        messageStore = new SubscriptionStore(this);
+        subscriptionStore = new SubscriptionStore(this);
         SIPProvider.active = true;
         restartSipProvider();
 

@@ -19,8 +19,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
     }
 
     @Override
-    public final void onNetworkChanged(int result) {
-        DialerService.NetworkReceiver receiver = this.receiver;
+    public final void onNetworkChanged(int connectionState) {
         int networkId;
         Context context;
         String fileName;
@@ -28,7 +27,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
         SIPProvider provider = receiver.service.sipProvider;
         if (provider != null) {
             provider.failureCount = 0;
-            networkId = NetworkMonitor.getNetworkId(result);
+            networkId = NetworkMonitor.getNetworkId(connectionState);
             context = receiver.service;
             // The file name adds a network suffix only when the id is nonzero: operator "X" and
             // network 3 give "STUN_INFO_X_3", network 0 gives "STUN_INFO_X".
@@ -37,7 +36,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
             if(context.getFileStreamPath(fileName).exists()) {
                 StunInfoLoader stunInfoLoader = receiver.service.sipProvider.stunInfoLoader;
                 if (stunInfoLoader != null) {
-                    stunInfoLoader.load(NetworkMonitor.getNetworkId(result));
+                    stunInfoLoader.load(NetworkMonitor.getNetworkId(connectionState));
                 }
             }
 
@@ -51,7 +50,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
         if (service.sipProvider != null) {
             Log.w("DialerService", "resuming registration");
             service.sipProvider.resumeRegistration();
-            // Resuming also sets the registration timer to 60, the same value TimeoutSetter uses.
+            // Resuming also sets the registration timer to 60, the same value RegistrationTimerSetter uses.
             service.sipProvider.setRegistrationTimer(60);
         }
 
