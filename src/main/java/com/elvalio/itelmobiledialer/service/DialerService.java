@@ -108,7 +108,7 @@ public class DialerService extends Service {
             } else if (extras.containsKey("restart_sip_provider")) {
                 service.restartSipProvider();
             } else if (extras.containsKey("start_registration")) {
-                service.handler.post(new RegistrationTimerReset(this));
+                service.handler.post(new TimeoutReset(this));
             } else if (extras.containsKey("send_subscription")) {
                 service.handler.post(new SubscriptionSender(this, extras));
             } else if (extras.containsKey("requesttype")) {

@@ -50,7 +50,7 @@ public final class RegistrationResumer implements NetworkMonitor.Listener {
         if (service.sipProvider != null) {
             Log.w("DialerService", "resuming registration");
             service.sipProvider.resumeRegistration();
-            // Resuming also sets the registration timer to 60, the same value RegistrationTimerSetter uses.
+            // Resuming also sets the registration timer to 60, the same value TimeoutSetter uses.
             service.sipProvider.setRegistrationTimer(60);
         }
 

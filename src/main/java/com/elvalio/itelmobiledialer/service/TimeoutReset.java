@@ -3,12 +3,12 @@ package com.elvalio.itelmobiledialer.service;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /**
- * Sets the SIP registration timer to 60 when a provider exists; otherwise nothing happens.
+ * Sets the SIP registration timer to 0 when a provider exists; otherwise nothing happens.
  */
-public final class RegistrationTimerSetter implements Runnable {
+public final class TimeoutReset implements Runnable {
     public final DialerService.CommandReceiver receiver;
 
-    public RegistrationTimerSetter(DialerService.CommandReceiver receiver) {
+    public TimeoutReset(DialerService.CommandReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -16,7 +16,7 @@ public final class RegistrationTimerSetter implements Runnable {
     public final void run() {
         SIPProvider provider = this.receiver.service.sipProvider;
         if (provider != null) {
-            provider.setRegistrationTimer(60);
+            provider.setRegistrationTimer(0);
         }
 
     }
