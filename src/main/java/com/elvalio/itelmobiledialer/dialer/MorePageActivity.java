@@ -69,9 +69,9 @@ public class MorePageActivity extends BaseActivity {
             TextView title = (TextView) row.findViewById(R.id.more_item_title);
             icon.setImageResource(items.get(position).icon);
             title.setText(items.get(position).title);
-            row.setOnClickListener(new MorePageItemClickListenerA(this, position));
-            icon.setOnClickListener(new MorePageItemClickListenerB(this, position));
-            title.setOnClickListener(new MorePageItemClickListenerC(this, position));
+            row.setOnClickListener(new MorePageItemClickListener(this, position));
+            icon.setOnClickListener(new MorePageItemClickListener(this, position));
+            title.setOnClickListener(new MorePageItemClickListener(this, position));
             return row;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Opens the target of the item at the position fixed when the listener was made.
  */
-public final class MorePageItemClickListenerA implements View.OnClickListener {
+public final class MorePageItemClickListener implements View.OnClickListener {
 
     public final MorePageActivity.ItemAdapter adapter;
 
@@ -13,12 +13,11 @@ public final class MorePageItemClickListenerA implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MorePageActivity.ItemAdapter itemAdapter = this.adapter;
-        MorePageActivity.openItem(itemAdapter.owner, itemAdapter.items.get(position).target);
+        MorePageActivity.openItem(adapter.owner, adapter.items.get(position).target);
     }
 
-    public MorePageItemClickListenerA(MorePageActivity.ItemAdapter adapter, int n) {
+    public MorePageItemClickListener(MorePageActivity.ItemAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = n;
+        this.position = position;
     }
 }
