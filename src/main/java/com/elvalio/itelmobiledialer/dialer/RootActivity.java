@@ -129,10 +129,10 @@ public class RootActivity extends TabActivity {
         addTab(moreTabSpec, "im", getResources().getDrawable(R.drawable.tab_selector_more), new Intent(this,MorePageActivity.class));
 
         // Index 2, the dialpad, gets no custom touch listener.
-        tabHost.getTabWidget().getChildTabViewAt(0).setOnTouchListener(new RootTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(1).setOnTouchListener(new ContactsTabTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(3).setOnTouchListener(new SettingsTabTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(4).setOnTouchListener(new MoreTabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(0).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(1).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(3).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(4).setOnTouchListener(new TabTouchListener(this));
 
         // selectDialpadTab can also pop the operator-code-changed dialog if that flag is already
         // set.

@@ -3,7 +3,10 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class RootTouchListener implements View.OnTouchListener {
+/**
+ * Returns false, so touches pass through untouched.
+ */
+public final class TabTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // The action is read but the touch is never consumed.
@@ -13,7 +16,7 @@ public final class RootTouchListener implements View.OnTouchListener {
     }
 
 
-    public RootTouchListener(RootActivity activity) {
+    public TabTouchListener(RootActivity activity) {
 
         this.activity = activity;
     }
