@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialogues;
 import android.content.DialogInterface;
 
 /**
- * Shared stateless listener that only dismisses the dialog; reading dialogType has no effect.
+ * Shared stateless listener that only dismisses the dialog.
  */
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     public static final DismissClickListener instance = new DismissClickListener();
@@ -11,9 +11,8 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
     private DismissClickListener() {
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = DialogActivity.dialogType;
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

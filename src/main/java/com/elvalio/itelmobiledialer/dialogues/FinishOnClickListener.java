@@ -12,8 +12,8 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.activity.finish();
     }
 }

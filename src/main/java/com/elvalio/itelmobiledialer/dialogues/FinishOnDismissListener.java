@@ -13,7 +13,7 @@ public final class FinishOnDismissListener implements DialogInterface.OnDismissL
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         this.activity.finish();
     }

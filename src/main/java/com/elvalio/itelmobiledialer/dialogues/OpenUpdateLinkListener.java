@@ -16,10 +16,9 @@ public final class OpenUpdateLinkListener implements DialogInterface.OnClickList
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        DialogActivity activity = this.activity;
-        Intent intent = new Intent("android.intent.action.VIEW");
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // updateLink must be set before the click; Uri.parse does not check it, so a malformed
         // link fails only when startActivity runs.
         intent.setData(Uri.parse(activity.updateLink));

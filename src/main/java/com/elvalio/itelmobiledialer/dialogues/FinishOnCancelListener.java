@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Finishes the owning DialogActivity when its dialog is cancelled by back or an outside touch.
  */
-public final class CancelFinishListener implements DialogInterface.OnCancelListener {
+public final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
     public final DialogActivity activity;
 
-    public CancelFinishListener(DialogActivity activity) {
+    public FinishOnCancelListener(DialogActivity activity) {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialogInterface) {
         this.activity.finish();
     }
