@@ -61,7 +61,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         orgGainLabel = (TextView) findViewById(R.id.org_gain_label);
         terGainLabel = (TextView) findViewById(R.id.ter_gain_label);
 
-        ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameCheckListener(this));
+        ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));
         ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFramePrimaryToggleListener(this));
         ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
@@ -121,7 +121,7 @@ public class CallFrameGUIActivity extends BaseActivity {
     /**
      * Speakerphone on or off.
      */
-    static void handleCheckedChanged(CallFrameGUIActivity activity, boolean isChecked) {
+    static void onSpeakerToggle(CallFrameGUIActivity activity, boolean isChecked) {
         MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
         if (isChecked)
             player.enableSpeaker();
