@@ -63,7 +63,7 @@ public class CallFrameGUIActivity extends BaseActivity {
 
         ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));
-        ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFramePrimaryToggleListener(this));
+        ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFrameHoldToggleListener(this));
         ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
         orgGainSeekBar.setOnSeekBarChangeListener(new OrgVoiceGainSeekListener(this));
         terGainSeekBar.setOnSeekBarChangeListener(new TerVoiceGainSeekListener(this));
@@ -139,7 +139,7 @@ public class CallFrameGUIActivity extends BaseActivity {
     /**
      * Holds the call: nothing is played or sent.
      */
-    void onPrimaryToggle(boolean isChecked) {
+    void onHoldToggle(boolean isChecked) {
         SIPProvider.playbackPaused = isChecked;
     }
 

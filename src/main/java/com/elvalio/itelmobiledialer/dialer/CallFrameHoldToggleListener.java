@@ -3,17 +3,17 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.widget.CompoundButton;
 
 /**
- * Passes the checked state of the primary toggle to the call screen.
+ * Passes the checked state of the hold toggle to the call screen.
  */
-class CallFramePrimaryToggleListener implements CompoundButton.OnCheckedChangeListener {
+class CallFrameHoldToggleListener implements CompoundButton.OnCheckedChangeListener {
     final CallFrameGUIActivity activity;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.onPrimaryToggle(isChecked);
+        activity.onHoldToggle(isChecked);
     }
 
-    CallFramePrimaryToggleListener(CallFrameGUIActivity activity) {
+    CallFrameHoldToggleListener(CallFrameGUIActivity activity) {
         this.activity = activity;
     }
 }
