@@ -64,7 +64,7 @@ public class CallFrameGUIActivity extends BaseActivity {
         ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));
         ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFrameHoldToggleListener(this));
-        ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
+        ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameBluetoothToggleListener(this));
         orgGainSeekBar.setOnSeekBarChangeListener(new OrgVoiceGainSeekListener(this));
         terGainSeekBar.setOnSeekBarChangeListener(new TerVoiceGainSeekListener(this));
         orgGainSeekBar.setProgress(SIPProvider.getInstance().orgVoiceGain - 1);
@@ -146,7 +146,7 @@ public class CallFrameGUIActivity extends BaseActivity {
     /**
      * Plays and records through a Bluetooth headset.
      */
-    void onSecondaryToggle(boolean isChecked) {
+    void onBluetoothToggle(boolean isChecked) {
         MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
         if (isChecked)
             player.enableBluetoothSco();
