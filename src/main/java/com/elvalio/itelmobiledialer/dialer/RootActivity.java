@@ -417,7 +417,7 @@ public class RootActivity extends TabActivity {
                         .setTitle(R.string.network_dialog_title)
                         .setPositiveButton(R.string.network_dialog_connect, new WifiSettingsClickListener(this))
                         .setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this))
-                        .setOnCancelListener(new RootCancelListener(this));
+                        .setOnCancelListener(new ExitAppOnCancelListener(this));
                 retVal = builder1.create();
                 break;
             case 100011:

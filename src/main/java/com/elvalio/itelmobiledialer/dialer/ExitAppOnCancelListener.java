@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling this dialog exits the app instead of only closing it.
  */
-class RootCancelListener implements DialogInterface.OnCancelListener {
+class ExitAppOnCancelListener implements DialogInterface.OnCancelListener {
     final RootActivity activity;
 
-    RootCancelListener(RootActivity activity) {
+    ExitAppOnCancelListener(RootActivity activity) {
         this.activity = activity;
     }
 
