@@ -684,7 +684,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setHint(R.string.operator_code_hint);
                 builder.setPositiveButton(android.R.string.ok, new OpCodeDialogClickListener(this, input));
-                builder.setOnCancelListener(new GuiCancelListener(this));
+                builder.setOnCancelListener(new ExitApplicationOnCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setView(input, 10, 10, 10, 10);
                 dialog = alertDialog;

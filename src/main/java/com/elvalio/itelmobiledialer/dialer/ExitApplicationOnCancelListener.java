@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog exits the whole application.
  */
-class GuiCancelListener implements DialogInterface.OnCancelListener {
+class ExitApplicationOnCancelListener implements DialogInterface.OnCancelListener {
     final ITelMobileDialerGUI activity;
 
     @Override
@@ -13,7 +13,7 @@ class GuiCancelListener implements DialogInterface.OnCancelListener {
         ITelMobileDialerGUI.exitApplication(activity);
     }
 
-    GuiCancelListener(ITelMobileDialerGUI activity) {
+    ExitApplicationOnCancelListener(ITelMobileDialerGUI activity) {
         this.activity = activity;
     }
 }
