@@ -570,7 +570,7 @@ public class RootActivity extends TabActivity {
             // The positive listener is null, so the button does not dismiss the dialog by itself.
             // DialogShowListener attaches the handling once the dialog is shown, which lets empty
             // input keep it open.
-            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new CancelDismissListener(rootActivity));
+            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new DismissAndExitOnCancelListener(rootActivity));
             rootActivity.operatorCodeDialog = builder.create();
 
             final EditText finalInput = input;
