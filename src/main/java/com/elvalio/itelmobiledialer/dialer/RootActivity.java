@@ -568,14 +568,14 @@ public class RootActivity extends TabActivity {
             builder.setView(layout);
             builder.setIcon(R.drawable.icon);
             // The positive listener is null, so the button does not dismiss the dialog by itself.
-            // DialogShowListener attaches the handling once the dialog is shown, which lets empty
+            // OperatorCodeDialogShowListener attaches the handling once the dialog is shown, which lets empty
             // input keep it open.
             builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new DismissAndExitOnCancelListener(rootActivity));
             rootActivity.operatorCodeDialog = builder.create();
 
             final EditText finalInput = input;
 
-            rootActivity.operatorCodeDialog.setOnShowListener(new DialogShowListener(rootActivity, finalInput));
+            rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, finalInput));
             rootActivity.operatorCodeDialog.show();
         }
     }
