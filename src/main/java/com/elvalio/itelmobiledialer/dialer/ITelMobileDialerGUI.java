@@ -585,8 +585,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         updateBalance(balance);
         updateStatus(registrationStatus);
-        // Startup work that can wait runs 10 seconds after creation on the main thread.
-        handler.postDelayed(new DelayedStartupTask(this), 10000);
+        // An empty task is posted to run 10 seconds after creation on the main thread.
+        handler.postDelayed(new EmptyTask(this), 10000);
     }
 
     /**
