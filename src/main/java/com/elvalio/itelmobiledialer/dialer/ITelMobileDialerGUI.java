@@ -77,7 +77,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     Button copyButton;
     Button pasteButton;
     Button selectAllButton;
-    String verifiedNumber;
+    String operatorCode;
 
     /**
      * A result code of 1 marks the number verified. It clears the SIP registration flag and stores

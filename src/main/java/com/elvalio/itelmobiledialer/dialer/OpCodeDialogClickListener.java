@@ -8,11 +8,11 @@ class OpCodeDialogClickListener implements DialogInterface.OnClickListener {
     final EditText input;
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // The entered text is saved as the operator code, and the parent RootActivity is asked to
         // refresh.
-        activity.verifiedNumber = input.getText().toString();
-        activity.preferences.edit().putString("op_code", activity.verifiedNumber).commit();
+        activity.operatorCode = input.getText().toString();
+        activity.preferences.edit().putString("op_code", activity.operatorCode).commit();
         synchronized (activity) {
             // This assumes the activity is hosted in a RootActivity; the cast fails otherwise.
             RootActivity parentActivity = (RootActivity) activity.getParent();
