@@ -306,7 +306,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         this.callButton = findViewById(R.id.call);
         operatorView = (TextView) findViewById(R.id.operator);
         statusView = (TextView) findViewById(R.id.status);
-        infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+        infoView = (TextView) findViewById(R.id.info);
         numberView = (NumberView) findViewById(R.id.number);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.tableLayout);

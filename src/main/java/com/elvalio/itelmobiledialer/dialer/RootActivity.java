@@ -103,9 +103,7 @@ public class RootActivity extends TabActivity {
             registrationStatus.setVisibility(TextView.INVISIBLE);
         }
 
-        // The id comes from another library's R class, so the lookup only finds the view if that
-        // id also appears in activity_root.
-        infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+        infoView = (TextView) findViewById(R.id.info);
 
         stunInfo = SIPProvider.getStunInfo();
 
@@ -341,7 +339,7 @@ public class RootActivity extends TabActivity {
     private void addTab(TabHost.TabSpec tabSpec, String text, Drawable drawable, Intent intent) {
         final LayoutInflater inflater = LayoutInflater.from(this);
         final View tabIndicator = inflater.inflate(R.layout.tab_indicator, getTabWidget(), false);
-        final ImageView icon = (ImageView) tabIndicator.findViewById(com.karumi.dexter.R.id.icon);
+        final ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
         icon.setImageDrawable(drawable);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
