@@ -52,14 +52,14 @@ public class CallFrameGUIActivity extends BaseActivity {
         setContentView(R.layout.call_frame);
         callFrameActive = true;
 
-        numberView = (TextView) findViewById(R.id.call_number);
-        nameView = (TextView) findViewById(R.id.call_name);
-        stateView = (TextView) findViewById(R.id.call_state);
-        contactImage = (ImageView) findViewById(R.id.contact_image);
-        orgGainSeekBar = (SeekBar) findViewById(R.id.org_gain);
-        terGainSeekBar = (SeekBar) findViewById(R.id.ter_gain);
-        orgGainLabel = (TextView) findViewById(R.id.org_gain_label);
-        terGainLabel = (TextView) findViewById(R.id.ter_gain_label);
+        numberView = findViewById(R.id.call_number);
+        nameView = findViewById(R.id.call_name);
+        stateView = findViewById(R.id.call_state);
+        contactImage = findViewById(R.id.contact_image);
+        orgGainSeekBar = findViewById(R.id.org_gain);
+        terGainSeekBar = findViewById(R.id.ter_gain);
+        orgGainLabel = findViewById(R.id.org_gain_label);
+        terGainLabel = findViewById(R.id.ter_gain_label);
 
         ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));

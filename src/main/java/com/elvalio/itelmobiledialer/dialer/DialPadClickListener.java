@@ -14,7 +14,7 @@ class DialPadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View textNumber) {
-        TextView numberTextView = (TextView) textNumber.findViewById(R.id.textNumber);
+        TextView numberTextView = textNumber.findViewById(R.id.textNumber);
         ITelMobileDialerGUI activity = this.activity;
         String asString = numberTextView.getText().toString();
         activity.appendDigit(asString);

@@ -14,7 +14,7 @@ class DialPadLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View textNumber) {
-        TextView numberTextView = (TextView) textNumber.findViewById(R.id.textNumber);
+        TextView numberTextView = textNumber.findViewById(R.id.textNumber);
         ITelMobileDialerGUI activity = this.activity;
         String numberStr = numberTextView.getText().toString();
         if (numberStr.equals("0")) {

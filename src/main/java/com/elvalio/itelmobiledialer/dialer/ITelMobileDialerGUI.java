@@ -304,12 +304,12 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
 
         this.callButton = findViewById(R.id.call);
-        operatorView = (TextView) findViewById(R.id.operator);
-        statusView = (TextView) findViewById(R.id.status);
-        infoView = (TextView) findViewById(R.id.info);
-        numberView = (NumberView) findViewById(R.id.number);
+        operatorView = findViewById(R.id.operator);
+        statusView = findViewById(R.id.status);
+        infoView = findViewById(R.id.info);
+        numberView = findViewById(R.id.number);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.tableLayout);
+        LinearLayout layout = findViewById(R.id.tableLayout);
         LinearLayout rowLayout;
         View view;
         TextView textNumber;
@@ -325,8 +325,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             for (int j = 0; j < rowLayout.getChildCount(); ++j)
             {
                 view = rowLayout.getChildAt(j);
-                textNumber = (TextView) view.findViewById(R.id.textNumber);
-                textLetters = (TextView) view.findViewById(R.id.textLetter);
+                textNumber = view.findViewById(R.id.textNumber);
+                textLetters = view.findViewById(R.id.textLetter);
 
                 switch (key)
                 {
@@ -440,7 +440,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 int yPos = anchorRect.bottom - (anchorRect.height() / 2 - 20);
                 popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
 
-                copyButton = (Button) tooltipView.findViewById(R.id.copy_button);
+                copyButton = tooltipView.findViewById(R.id.copy_button);
                 copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -466,7 +466,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     }
                 });
 
-                pasteButton = (Button) tooltipView.findViewById(R.id.paste_button);
+                pasteButton = tooltipView.findViewById(R.id.paste_button);
                 pasteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -522,7 +522,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     }
                 });
 
-                selectAllButton = (Button) tooltipView.findViewById(R.id.select_all_button);
+                selectAllButton = tooltipView.findViewById(R.id.select_all_button);
                 selectAllButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -535,11 +535,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             }
         });
 
-        rateView = (TextView) findViewById(R.id.rate);
-        durationView = (TextView) findViewById(R.id.duration);
-        RelativeLayout durationHolder = (RelativeLayout) findViewById(R.id.durationHolder);
+        rateView = findViewById(R.id.rate);
+        durationView = findViewById(R.id.duration);
+        RelativeLayout durationHolder = findViewById(R.id.durationHolder);
 
-        websiteView = (TextView) findViewById(R.id.website);
+        websiteView = findViewById(R.id.website);
 
         numberView.addTextChangedListener(new TextWatcher()
         {

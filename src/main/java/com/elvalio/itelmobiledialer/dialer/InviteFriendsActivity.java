@@ -55,8 +55,8 @@ public class InviteFriendsActivity extends BaseActivity {
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View row = LayoutInflater.from(context).inflate(R.layout.invite_contact_row, parent, false);
             ContactViewHolder holder = new ContactViewHolder();
-            holder.name = (TextView) row.findViewById(R.id.contact_name);
-            holder.check = (CheckBox) row.findViewById(R.id.contact_check);
+            holder.name = row.findViewById(R.id.contact_name);
+            holder.check = row.findViewById(R.id.contact_check);
             row.setTag(holder);
             return row;
         }
@@ -105,7 +105,7 @@ public class InviteFriendsActivity extends BaseActivity {
         setContentView(R.layout.activity_invite_friends);
 
         adapter = new ContactsAdapter(this);
-        ListView list = (ListView) findViewById(R.id.contacts_list);
+        ListView list = findViewById(R.id.contacts_list);
         list.setAdapter(adapter);
         list.post(new LoaderStartRunnable(new ContactsLoaderCallbacks(this)));
     }

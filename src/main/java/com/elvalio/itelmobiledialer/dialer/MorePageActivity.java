@@ -65,8 +65,8 @@ public class MorePageActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(owner).inflate(R.layout.more_item, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.more_item_icon);
-            TextView title = (TextView) row.findViewById(R.id.more_item_title);
+            ImageView icon = row.findViewById(R.id.more_item_icon);
+            TextView title = row.findViewById(R.id.more_item_title);
             icon.setImageResource(items.get(position).icon);
             title.setText(items.get(position).title);
             row.setOnClickListener(new MorePageItemClickListener(this, position));

@@ -63,8 +63,8 @@ public class NotificationActivity extends BaseActivity {
                     row = LayoutInflater.from(NotificationActivity.this).inflate(R.layout.notification_item, parent, false);
                     holder = new NotificationItemHolder();
                     holder.activity = NotificationActivity.this;
-                    holder.title = (TextView) row.findViewById(R.id.notification_title);
-                    holder.content = (TextView) row.findViewById(R.id.notification_content);
+                    holder.title = row.findViewById(R.id.notification_title);
+                    holder.content = row.findViewById(R.id.notification_content);
                     row.setTag(holder);
                 } else {
                     holder = (NotificationItemHolder) row.getTag();

@@ -98,16 +98,16 @@ public class RootActivity extends TabActivity {
     private void initializeScreen() {
         setContentView(R.layout.activity_root);
 
-        registrationStatus = (ImageView) findViewById(R.id.registration_status);
+        registrationStatus = findViewById(R.id.registration_status);
         if(!SIPProvider.getStunInfo().VOIP){
             registrationStatus.setVisibility(TextView.INVISIBLE);
         }
 
-        infoView = (TextView) findViewById(R.id.info);
+        infoView = findViewById(R.id.info);
 
         stunInfo = SIPProvider.getStunInfo();
 
-        tabHost= (TabHost)findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         TabHost.TabSpec recentsTabSpec = tabHost.newTabSpec("tide1");
@@ -257,7 +257,7 @@ public class RootActivity extends TabActivity {
         if(splashPending) {
             Log.d("RootActivity", "Splash Flag == True");
             setContentView(R.layout.splash);
-            final ImageView bgImageView = (ImageView) findViewById(R.id.splash_bg_image_view);
+            final ImageView bgImageView = findViewById(R.id.splash_bg_image_view);
 
             String spOperator = preferences.getString("op_code", "");
             String operatorIcon = SIPProvider.getStunInfo().imageDownloadURL;
@@ -339,11 +339,11 @@ public class RootActivity extends TabActivity {
     private void addTab(TabHost.TabSpec tabSpec, String text, Drawable drawable, Intent intent) {
         final LayoutInflater inflater = LayoutInflater.from(this);
         final View tabIndicator = inflater.inflate(R.layout.tab_indicator, getTabWidget(), false);
-        final ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
+        final ImageView icon = tabIndicator.findViewById(R.id.icon);
         icon.setImageDrawable(drawable);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        if (text.equals("im")) notificationBadge = (TextView) tabIndicator.findViewById(R.id.notification);
+        if (text.equals("im")) notificationBadge = tabIndicator.findViewById(R.id.notification);
 
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(intent);
@@ -562,7 +562,7 @@ public class RootActivity extends TabActivity {
             builder.setMessage(R.string.opcode_message);
             LayoutInflater inflater = rootActivity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.edittext_operatorcode, null);
-            final EditText input = (EditText) layout.findViewById(R.id.opcode);
+            final EditText input = layout.findViewById(R.id.opcode);
             builder.setView(layout);
             builder.setIcon(R.drawable.icon);
             // The positive listener is null, so the button does not dismiss the dialog by itself.

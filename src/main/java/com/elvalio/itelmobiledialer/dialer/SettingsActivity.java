@@ -47,15 +47,15 @@ public class SettingsActivity extends BaseActivity {
         preferences = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         startedFrom = getIntent().getStringExtra("started_from");
 
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        pin = (EditText) findViewById(R.id.pin);
-        pass = (EditText) findViewById(R.id.pass);
-        opCode = (EditText) findViewById(R.id.opcode);
-        alwaysAsk = (RadioGroup) findViewById(R.id.always_ask);
-        autoStart = (RadioGroup) findViewById(R.id.auto_start);
-        integrateNative = (RadioGroup) findViewById(R.id.integrate_native);
-        checkUpdate = (CheckBox) findViewById(R.id.check_update);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        pin = findViewById(R.id.pin);
+        pass = findViewById(R.id.pass);
+        opCode = findViewById(R.id.opcode);
+        alwaysAsk = findViewById(R.id.always_ask);
+        autoStart = findViewById(R.id.auto_start);
+        integrateNative = findViewById(R.id.integrate_native);
+        checkUpdate = findViewById(R.id.check_update);
 
         username.setText(preferences.getString("username", ""));
         password.setText(preferences.getString("password", ""));
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
             websites.setSpan(new UrlClickableSpan(this, url), start, websites.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             websites.append("\n");
         }
-        TextView websiteView = (TextView) findViewById(R.id.website);
+        TextView websiteView = findViewById(R.id.website);
         websiteView.setText(websites);
         websiteView.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -84,7 +84,7 @@ public class SplashScreen extends BaseActivity {
         preferences = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         startService(new Intent(this, DialerService.class));
         setContentView(R.layout.splash);
-        final ImageView bgImageView = (ImageView) findViewById(R.id.background_image_view);
+        final ImageView bgImageView = findViewById(R.id.background_image_view);
 
         ThemeImageManager.getInstance(this).loadBackground(this, bgImageView, true);
 

@@ -83,7 +83,7 @@ public class IncomingCallDialogue extends BaseActivity {
         setContentView(R.layout.dialogue_incoming);
         setTitle(R.string.app_name);
 
-        TextView msg = (TextView) findViewById(R.id.msg);
+        TextView msg = findViewById(R.id.msg);
         // May be null if the launching intent lacks the extra; the lookup and the label then use
         // that null.
         phoneNumber = getIntent().getStringExtra("phonenumber");

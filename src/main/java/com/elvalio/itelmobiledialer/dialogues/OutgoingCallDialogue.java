@@ -80,7 +80,7 @@ public class OutgoingCallDialogue extends BaseActivity {
         setContentView(R.layout.dialogue_outgoing);
         setTitle(R.string.app_name);
 
-        TextView msg = (TextView) findViewById(R.id.msg);
+        TextView msg = findViewById(R.id.msg);
 
         Intent intent = getIntent();
         phoneNumber = intent.getStringExtra("phonenumber");

@@ -77,7 +77,7 @@ public class PasswordChangeDialogue extends BaseActivity {
         // Setting Icon to Dialog.
         getWindow().setFeatureDrawable(Window.FEATURE_LEFT_ICON, ThemeImageManager.getInstance(this).getDefaultIcon());
 
-        old_password = (EditText) findViewById(R.id.old_password);
-        new_password = (EditText) findViewById(R.id.new_password);
+        old_password = findViewById(R.id.old_password);
+        new_password = findViewById(R.id.new_password);
     }
 }

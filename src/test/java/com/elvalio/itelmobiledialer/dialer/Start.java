@@ -234,7 +234,7 @@ public class Start {
                 root.getTabWidget().getChildTabViewAt(i).performClick();
                 show("04-tab" + i + "-" + tabs[i], root.getWindow().getDecorView());
             }
-            ListView items = (ListView) root.getCurrentActivity().findViewById(R.id.more_list);
+            ListView items = root.getCurrentActivity().findViewById(R.id.more_list);
             for (int i = 0; i < items.getCount(); i++) {
                 items.getChildAt(i).performClick();
                 Activity item = openNext();
