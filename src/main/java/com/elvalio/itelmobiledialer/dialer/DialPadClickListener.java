@@ -13,22 +13,19 @@ class DialPadClickListener implements View.OnClickListener {
     final ITelMobileDialerGUI activity;
 
     @Override
-    public void onClick(View textNumber) {
-        TextView numberTextView = textNumber.findViewById(R.id.textNumber);
-        ITelMobileDialerGUI activity = this.activity;
-        String asString = numberTextView.getText().toString();
-        activity.appendDigit(asString);
-        this.activity.numberView.requestFocus();
-        ITelMobileDialerGUI.clearSelection(this.activity);
+    public void onClick(View key) {
+        TextView numberTextView = key.findViewById(R.id.textNumber);
+        activity.appendDigit(numberTextView.getText().toString());
+        activity.numberView.requestFocus();
+        ITelMobileDialerGUI.clearSelection(activity);
         // charAt(0) assumes the key label is not empty.
         if (numberTextView.getText().charAt(0) >= '0' && numberTextView.getText().charAt(0) <= '9') {
-            activity = this.activity;
             char ch = numberTextView.getText().charAt(0);
             activity.toneGenerator.playTone(ch - '0');
         } else if (numberTextView.getText().charAt(0) == '*') {
-            this.activity.toneGenerator.playTone(10);
+            activity.toneGenerator.playTone(10);
         } else if (numberTextView.getText().charAt(0) == '#') {
-            this.activity.toneGenerator.playTone(11);
+            activity.toneGenerator.playTone(11);
         }
     }
 

@@ -13,9 +13,8 @@ class DialPadLongClickListener implements View.OnLongClickListener {
     final ITelMobileDialerGUI activity;
 
     @Override
-    public boolean onLongClick(View textNumber) {
-        TextView numberTextView = textNumber.findViewById(R.id.textNumber);
-        ITelMobileDialerGUI activity = this.activity;
+    public boolean onLongClick(View key) {
+        TextView numberTextView = key.findViewById(R.id.textNumber);
         String numberStr = numberTextView.getText().toString();
         if (numberStr.equals("0")) {
             numberStr = "+";
@@ -23,16 +22,15 @@ class DialPadLongClickListener implements View.OnLongClickListener {
 
         activity.appendDigit(numberStr);
 
-        this.activity.numberView.requestFocus();
-        ITelMobileDialerGUI.clearSelection(this.activity);
+        activity.numberView.requestFocus();
+        ITelMobileDialerGUI.clearSelection(activity);
         if (numberTextView.getText().charAt(0) >= '0' && numberTextView.getText().charAt(0) <= '9') {
-            activity = this.activity;
             char ch = numberTextView.getText().charAt(0);
             activity.toneGenerator.playTone(ch - '0');
         } else if (numberTextView.getText().charAt(0) == '*') {
-            this.activity.toneGenerator.playTone(10);
+            activity.toneGenerator.playTone(10);
         } else if (numberTextView.getText().charAt(0) == '#') {
-            this.activity.toneGenerator.playTone(11);
+            activity.toneGenerator.playTone(11);
         }
         // Returning true consumes the long press, so no click follows it.
         return true;

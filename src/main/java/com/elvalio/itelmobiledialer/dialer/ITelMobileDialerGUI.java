@@ -560,14 +560,12 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             @Override
             public void afterTextChanged(Editable s)
             {
-                String toBeDialed;
                 if(getNumber().length()==0){
                     rateView.setText("");
                     durationView.setText("");
                 }
                 else {
-                    toBeDialed = getNumber();
-                    ((RootActivity) getParent()).forwardToService(toBeDialed);
+                    ((RootActivity) getParent()).forwardToService(getNumber());
                 }
             }
         });
@@ -890,8 +888,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     public void updateInfo(String s)
     {
         registrationStatus = s;
-        String s1 = balance;
-        ((RootActivity) getParent()).setBalance(s1);
+        ((RootActivity) getParent()).setBalance(balance);
     }
 
     public void updateWebsite()
@@ -963,11 +960,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         // the balance is re-pushed to the parent.
         if (number.length() > 22)
         {
-            String errorString = getString(R.string.dialed_number_too_long);
-            registrationStatus = errorString;
+            registrationStatus = getString(R.string.dialed_number_too_long);
 
-            String s = balance;
-            ((RootActivity) getParent()).setBalance(s);
+            ((RootActivity) getParent()).setBalance(balance);
         }
         else
         {
@@ -1049,7 +1044,6 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     public void updateRate(String r)
     {
-        String tempDuration;
         final String rate, duration;
 
         // A rate equal to the localized "undefined" string clears both views and skips the
@@ -1089,8 +1083,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         // Worked example: balance 10 at rate 3 gives 3.333 units, so min 3 and sec 0.333*60 =
         // 19.98, truncated to "3:19 min". If either string fails to parse, min and sec stay 0 and
         // this yields "0:00 min".
-        tempDuration = (int) min + ":" + (sec < 10 ? "0" : "") + (int) sec + " min";
-        duration = tempDuration;
+        duration = (int) min + ":" + (sec < 10 ? "0" : "") + (int) sec + " min";
 
         Log.i("Rate", "Duration: " + duration);
 

@@ -17,7 +17,6 @@ public final class LoadContactImageTask implements Runnable {
 
     @Override
     public final void run() {
-        CallFrameGUIActivity activity = this.activity;
         Uri contactUri = ContactNameResolver.lookupContactUri(activity, activity.phoneNumber);
         // When no contact matches, the cached image entry for the number is used in its place.
         String contactUriStr = contactUri != null ? contactUri.toString() : null;

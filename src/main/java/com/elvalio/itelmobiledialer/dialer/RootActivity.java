@@ -571,9 +571,7 @@ public class RootActivity extends TabActivity {
             builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new DismissAndExitOnCancelListener(rootActivity));
             rootActivity.operatorCodeDialog = builder.create();
 
-            final EditText finalInput = input;
-
-            rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, finalInput));
+            rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, input));
             rootActivity.operatorCodeDialog.show();
         }
     }

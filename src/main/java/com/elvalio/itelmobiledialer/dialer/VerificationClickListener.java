@@ -26,7 +26,6 @@ public final class VerificationClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        ITelMobileDialerGUI activity = this.activity;
         ArrayList<String> methods = new ArrayList<String>();
         SIPProvider provider = SIPProvider.getInstance();
         for (StunInfo.NumberVerificationMethods method : provider.verificationMethods) {
