@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 class CopyMessageLongClickListener implements View.OnLongClickListener {
@@ -19,7 +20,7 @@ class CopyMessageLongClickListener implements View.OnLongClickListener {
         // Long-clicking a notification copies its text to the clipboard.
         Activity activity = owner.activity;
         try {
-            ((ClipboardManager) activity.getSystemService("clipboard"))
+            ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(ClipData.newPlainText("message", text));
         } catch (Exception e) {
             // Copy failures are ignored.

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
@@ -228,9 +229,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
             case R.id.add_contact:
 
-                Intent addIntent = new Intent("android.intent.action.INSERT_OR_EDIT");
-                addIntent.setType("vnd.android.cursor.item/contact");
-                addIntent.putExtra("phone", getNumber());
+                Intent addIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+                addIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+                addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, getNumber());
                 startActivity(addIntent);
 
 

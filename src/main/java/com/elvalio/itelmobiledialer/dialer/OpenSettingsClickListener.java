@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 /**
  * Built with StartUpActivtiy, it opens this app's system settings page and the result comes back
@@ -23,7 +24,7 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
             return;
         }
         dialog.cancel();
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, 1037);
     }

@@ -100,7 +100,7 @@ public class RootActivity extends TabActivity {
 
         registrationStatus = findViewById(R.id.registration_status);
         if(!SIPProvider.getStunInfo().VOIP){
-            registrationStatus.setVisibility(TextView.INVISIBLE);
+            registrationStatus.setVisibility(View.INVISIBLE);
         }
 
         infoView = findViewById(R.id.info);
