@@ -310,18 +310,18 @@ public class RootActivity extends TabActivity {
 
             Log.i("RootActivity", "Going to create alert dialog");
 
-            Intent intent0 = new Intent(RootActivity.this, DialogActivity.class);
+            Intent dialogIntent = new Intent(RootActivity.this, DialogActivity.class);
             // NEW_TASK is set first with setFlags, which replaces any earlier flags.
             // REORDER_TO_FRONT is then added on top.
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent0.putExtra("KEY_DIALOG_TYPE", DialogActivity.DialogType.MESSAGE_FROM_FCM);
-            intent0.putExtra("KEY_DIALOG_MESSAGE", body);
-            intent0.putExtra("KEY_DIALOG_TITLE", title);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            dialogIntent.putExtra("KEY_DIALOG_TYPE", DialogActivity.DialogType.MESSAGE_FROM_FCM);
+            dialogIntent.putExtra("KEY_DIALOG_MESSAGE", body);
+            dialogIntent.putExtra("KEY_DIALOG_TITLE", title);
             if (!TextUtils.isEmpty(linkToOpen)) {
-                intent0.putExtra("KEY_DIALOG_LINK", linkToOpen);
+                dialogIntent.putExtra("KEY_DIALOG_LINK", linkToOpen);
             }
-            startActivity(intent0);
+            startActivity(dialogIntent);
 
             Log.i("RootActivity", "alert dialog created");
         }
@@ -372,19 +372,19 @@ public class RootActivity extends TabActivity {
                 builder.setTitle(R.string.opcode_changed_title);
                 builder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
                 builder.setMessage(R.string.opcode_changed_alert)
-                        .setPositiveButton(R.string.ok_button, (dialog, id1) -> {
+                        .setPositiveButton(R.string.ok_button, (dialog, which) -> {
 
                             AppCleanup.clean();
 
                             SettingsActivity.opCodeChanged = false;
 
-                            int val = ConnectionStateUtil.toIndex(DialerService.connectionState);
+                            int connectionIndex = ConnectionStateUtil.toIndex(DialerService.connectionState);
 
                             // The STUN info file name is "STUN_INFO_" plus the op code, with "_"
                             // plus the index appended when the index is non-zero. For example, op
                             // code 55 at index 2 gives STUN_INFO_55_2, and at index 0 gives
                             // STUN_INFO_55.
-                            boolean deleted = deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (val!=0? "_"+val : ""));
+                            boolean deleted = deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (connectionIndex!=0? "_"+connectionIndex : ""));
 
                             SIPProvider.getStunInfo().reset();
                             // Finishes now and schedules a relaunch of RootActivity about one
@@ -392,12 +392,12 @@ public class RootActivity extends TabActivity {
                             // pending relaunch that uses the same request id.
                             finish();
 
-                            Intent mStartActivity = new Intent(RootActivity.this, RootActivity.class);
-                            int mPendingIntentId = 123456;
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(RootActivity.this, mPendingIntentId,    mStartActivity,
+                            Intent restartIntent = new Intent(RootActivity.this, RootActivity.class);
+                            int pendingIntentId = 123456;
+                            PendingIntent pendingIntent = PendingIntent.getActivity(RootActivity.this, pendingIntentId,    restartIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                            AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+                            AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+                            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 
                             SettingsActivity.opCodeChanged = false;
 
@@ -409,24 +409,24 @@ public class RootActivity extends TabActivity {
                 retVal = builder.create();
                 break;
             case 12:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
-                builder1.setMessage(R.string.network_dialog_content)
+                AlertDialog.Builder networkDialogBuilder = new AlertDialog.Builder(this);
+                networkDialogBuilder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
+                networkDialogBuilder.setMessage(R.string.network_dialog_content)
                         .setTitle(R.string.network_dialog_title)
                         .setPositiveButton(R.string.network_dialog_connect, new WifiSettingsClickListener(this))
                         .setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this))
                         .setOnCancelListener(new ExitAppOnCancelListener(this));
-                retVal = builder1.create();
+                retVal = networkDialogBuilder.create();
                 break;
             case 100011:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(R.string.empty_credential_title);
-                builder2.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
-                builder2.setMessage(R.string.empty_credential_alert)
+                AlertDialog.Builder credentialDialogBuilder = new AlertDialog.Builder(this);
+                credentialDialogBuilder.setTitle(R.string.empty_credential_title);
+                credentialDialogBuilder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
+                credentialDialogBuilder.setMessage(R.string.empty_credential_alert)
                         .setPositiveButton(R.string.yes_button, new OpenSettingsClickListener(this))
                         .setNegativeButton(R.string.no_button, new FinishOnClickListener(this))
                         .setOnCancelListener(new FinishOnCancelListener(this));
-                retVal = builder2.create();
+                retVal = credentialDialogBuilder.create();
                 break;
             default:
                 retVal = null;
