@@ -451,8 +451,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                         // Nothing is copied when the selection is empty; the popup is still
                         // dismissed.
                         if(start!=end){
-                            String mText = numberView.getText().toString();
-                            String selectedText = mText.substring(start, end);
+                            String number = numberView.getText().toString();
+                            String selectedText = number.substring(start, end);
                             try{
                                 ClipboardManager clipboardManager =(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                                 ClipData clipData = ClipData.newPlainText("Copied Text", selectedText);
@@ -505,13 +505,13 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
                             // This rebuilds the text as prefix + clip + suffix. For example, with
                             // "12345", start 1, end 3 and clip "9", the result is "1945".
-                            int length1 = numberView.getText().length();
-                            CharSequence selectedText = numberView.getText().subSequence(0, length1);
+                            int length = numberView.getText().length();
+                            CharSequence currentText = numberView.getText().subSequence(0, length);
 
                             final StringBuilder newComposingText = new StringBuilder("");
-                            newComposingText.append(selectedText, 0, start)
+                            newComposingText.append(currentText, 0, start)
                                     .append(text)
-                                    .append(selectedText, end, length1);
+                                    .append(currentText, end, length);
 
                             numberView.setText(newComposingText);
                             // The cursor is placed right after the pasted text.
@@ -818,15 +818,15 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         {
             case 0: // The request code used to get number from the contact list
                 Uri uri = data.getData();
-                String number_to_add = ContactNumberHelper.getInstance().getNumber(getApplicationContext(), uri);
-                if (number_to_add == null)
+                String numberToAdd = ContactNumberHelper.getInstance().getNumber(getApplicationContext(), uri);
+                if (numberToAdd == null)
                 {
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Every non-digit is stripped, including a leading '+'. For example, "+1 (555)
                 // 010" becomes "1555010".
-                numberString = number_to_add.replaceAll("\\D", "");
+                numberString = numberToAdd.replaceAll("\\D", "");
 
                 break;
 
@@ -862,33 +862,33 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         super.onPause();
     }
 
-    public void updateBalance(String s)
+    public void updateBalance(String balanceText)
     {
-        balance = s;
+        balance = balanceText;
         if (infoView != null )
-            infoView.setText(s);
-        ((RootActivity) getParent()).setBalance(s);
-        Log.d("iTelMobileDialerGUI", "called updateBalanceTitle: " + s);
+            infoView.setText(balanceText);
+        ((RootActivity) getParent()).setBalance(balanceText);
+        Log.d("iTelMobileDialerGUI", "called updateBalanceTitle: " + balanceText);
     }
 
-    public void updateOperatorName(String s)
+    public void updateOperatorName(String name)
     {
-        operatorName = s;
+        operatorName = name;
 
         if (operatorView != null)
-            operatorView.setText(s);
+            operatorView.setText(name);
     }
 
-    public void updateStatus(String s)
+    public void updateStatus(String status)
     {
-        statusText = s;
+        statusText = status;
         if (statusView != null )
-            statusView.setText(s);
+            statusView.setText(status);
     }
 
-    public void updateInfo(String s)
+    public void updateInfo(String info)
     {
-        registrationStatus = s;
+        registrationStatus = info;
         ((RootActivity) getParent()).setBalance(balance);
     }
 
@@ -1038,18 +1038,18 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     }
 
-    public void setCallEnabled(boolean b)
+    public void setCallEnabled(boolean enabled)
     {
-        callButton.setEnabled(b);
+        callButton.setEnabled(enabled);
     }
 
-    public void updateRate(String r)
+    public void updateRate(String rateText)
     {
         final String rate, duration;
 
         // A rate equal to the localized "undefined" string clears both views and skips the
         // duration math entirely.
-        if (r.equalsIgnoreCase(getString(R.string.undefined)))
+        if (rateText.equalsIgnoreCase(getString(R.string.undefined)))
         {
             rateView.setText("");
             durationView.setText("");
@@ -1064,18 +1064,18 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             // SIPProvider.balance may be null or non-numeric; Float.parseFloat then throws
             // NullPointerException or NumberFormatException, and both are caught below.
             float balanceFloat = Float.parseFloat(SIPProvider.balance);
-            float rateFloat = Float.parseFloat(r);
-            float duartion = balanceFloat / rateFloat;
+            float rateFloat = Float.parseFloat(rateText);
+            float totalMinutes = balanceFloat / rateFloat;
 
-            Log.i("Rate", "Balance: " + SIPProvider.balance + " Rate: " + r + " Duration: " + duartion);
+            Log.i("Rate", "Balance: " + SIPProvider.balance + " Rate: " + rateText + " Duration: " + totalMinutes);
 
             // The cast truncates toward zero, so min holds the whole part and the remainder
             // becomes seconds. A zero rate makes the float division yield Infinity or NaN instead
             // of throwing, and the int casts then clamp or zero those values.
-            min = (int) duartion;
-            sec = (duartion - min) * 60;
+            min = (int) totalMinutes;
+            sec = (totalMinutes - min) * 60;
 
-            Log.i("Rate", "Duration: " + duartion + " Min: " + min + " Sec: " + sec);
+            Log.i("Rate", "Duration: " + totalMinutes + " Min: " + min + " Sec: " + sec);
         }
         catch (NumberFormatException | NullPointerException e)
         {
@@ -1088,7 +1088,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         Log.i("Rate", "Duration: " + duration);
 
-        rate = r;
+        rate = rateText;
         // Rate and duration are shown only while a number is typed. This matches the text watcher,
         // which clears both views when the field becomes empty.
         if (numberView.getText().length() != 0)
@@ -1098,7 +1098,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 @Override
                 public void run()
                 {
-                    // rate comes from r, which was already dereferenced above, and duration is
+                    // rate comes from rateText, which was already dereferenced above, and duration is
                     // always the built "m:ss min" string. So neither is empty here, and the else
                     // branch is the one that runs.
                     if (TextUtils.isEmpty(duration) && TextUtils.isEmpty(rate))
@@ -1116,11 +1116,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
     }
 
-    public synchronized void setNumber(String n)
+    public synchronized void setNumber(String number)
     {
-        numberView.setText(n);
+        numberView.setText(number);
         // The cursor is always moved to the end of the new text. A null argument throws.
-        numberView.setSelection(n.length());
+        numberView.setSelection(number.length());
     }
 
     @Override
@@ -1146,8 +1146,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
      */
     static void clearSelection(ITelMobileDialerGUI gui)
     {
-        String mText = gui.numberView.getText().toString();
-        int textLength = mText.length();
+        String text = gui.numberView.getText().toString();
+        int textLength = text.length();
         int start = gui.numberView.getSelectionStart();
         int end = gui.numberView.getSelectionEnd();
         // The start != end check excludes the empty field, where 0..0 would also count as a full
