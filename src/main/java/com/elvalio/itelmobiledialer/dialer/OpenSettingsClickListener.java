@@ -16,11 +16,11 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         if (rootActivity != null) {
-            Intent i = new Intent(rootActivity, SettingsActivity.class);
-            i.putExtra("started_from", "root_empty_alert");
+            Intent settingsIntent = new Intent(rootActivity, SettingsActivity.class);
+            settingsIntent.putExtra("started_from", "root_empty_alert");
             // Request code 100010 lets the activity tell this return apart in onActivityResult; the
             // extra marks the empty-state alert as the caller.
-            rootActivity.startActivityForResult(i, 100010);
+            rootActivity.startActivityForResult(settingsIntent, 100010);
             return;
         }
         dialog.cancel();

@@ -25,10 +25,10 @@ class SaveProviderClickListener implements DialogInterface.OnClickListener {
         // Locks on the screen so this broadcast does not interleave with other code synchronized
         // on it.
         synchronized (screen) {
-            Intent eventintentObject = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-            eventintentObject.putExtra("restart_sip_provider",
+            Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+            intent.putExtra("restart_sip_provider",
                     "");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(screen).sendBroadcast(eventintentObject);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(screen).sendBroadcast(intent);
         }
     }
 }

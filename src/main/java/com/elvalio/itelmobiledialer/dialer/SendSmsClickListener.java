@@ -20,13 +20,13 @@ class SendSmsClickListener implements DialogInterface.OnClickListener {
         String value = input.getText().toString();
         // Empty input sends nothing.
         if (value.length() != 0) {
-            String[] json = new String[1];
-            json[0] = value;
+            String[] recipients = new String[1];
+            recipients[0] = value;
             Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
             intent.putExtra("sendsms", "");
             // The recipients go as a one-element array under "to1", with the invite text from
             // sms_content.
-            intent.putExtra("to1", json);
+            intent.putExtra("to1", recipients);
             intent.putExtra("compose", activity.getString(R.string.sms_content));
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }

@@ -76,18 +76,18 @@ public class StartUpActivtiy extends BaseActivity {
             }
         };
 
-        PermissionHelper runtimePermission = PermissionHelper.from(this);
+        PermissionHelper permissionHelper = PermissionHelper.from(this);
         String message = getString(R.string.contact_permission_message_body);
 
         // If the permission is already held, no dialog is shown and the batch request starts at
         // once.
-        if (runtimePermission.isGranted()) {
+        if (permissionHelper.isGranted()) {
             callback.onGranted();
         } else {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButton(getString(R.string.ok_button), new PermissionRequestClickListener(runtimePermission, this, callback)).create().show();
+                    .setPositiveButton(getString(R.string.ok_button), new PermissionRequestClickListener(permissionHelper, this, callback)).create().show();
         }
     }
 

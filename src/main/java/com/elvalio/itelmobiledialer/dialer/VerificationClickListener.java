@@ -25,7 +25,7 @@ public final class VerificationClickListener implements DialogInterface.OnClickL
     public final ITelMobileDialerGUI activity;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         ArrayList<String> methods = new ArrayList<String>();
         SIPProvider provider = SIPProvider.getInstance();
         for (StunInfo.NumberVerificationMethods method : provider.verificationMethods) {
