@@ -34,7 +34,7 @@ public class IncomingCallDialogue extends BaseActivity {
      */
     private final BroadcastReceiver stopCallReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 if (bundle.containsKey("stop_dialogue")) {
@@ -65,9 +65,9 @@ public class IncomingCallDialogue extends BaseActivity {
         intent.putExtra("fromDialogue", true);
         startActivity(intent);
 
-        Intent intent2 = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-        intent2.putExtra("acceptcall", phoneNumber);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent acceptIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+        acceptIntent.putExtra("acceptcall", phoneNumber);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(acceptIntent);
         // Set before finish so the onUserLeaveHint that may follow does not also send a reject.
         callAccepted = true;
         IncomingCallDialogue.this.finish();

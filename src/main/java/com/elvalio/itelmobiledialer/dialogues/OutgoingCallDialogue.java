@@ -33,23 +33,22 @@ public class OutgoingCallDialogue extends BaseActivity {
     public void onNo(View view) {
         DialerService.dialerActive = false;
 
-        Intent mIntent = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
         StringBuilder sb = new StringBuilder();
         sb.append("tel:");
-        String srcCode = phoneNumber;
 
-        String sourceCode = null;
+        String encodedNumber = null;
         try {
             // Characters such as '+', '#' or spaces are percent-encoded for the tel: URI. A null
             // phoneNumber throws here. If encoding fails, "null" is appended.
-            sourceCode = URLEncoder.encode(srcCode.toString(), "UTF-8").replace("+", "%20");
+            encodedNumber = URLEncoder.encode(phoneNumber, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        sb.append(sourceCode);
+        sb.append(encodedNumber);
 
-        mIntent.setData(Uri.parse(sb.toString()));
-        startActivity(mIntent);
+        callIntent.setData(Uri.parse(sb.toString()));
+        startActivity(callIntent);
         this.finish();
     }
 
@@ -61,11 +60,11 @@ public class OutgoingCallDialogue extends BaseActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
 
-        Intent intent2 = new Intent("com.elvalio.dialer.dialpad_intent_filter");
+        Intent startCallIntent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
         // Only the digits are sent, so "+1 (555) 010-0" becomes "15550100"; the leading '+' is
         // dropped too.
-        intent2.putExtra("startcall", phoneNumber.replaceAll("\\D", ""));
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        startCallIntent.putExtra("startcall", phoneNumber.replaceAll("\\D", ""));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(startCallIntent);
 
         OutgoingCallDialogue.this.finish();
     }

@@ -20,30 +20,30 @@ import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
  * and asks the dialer to register again.
  */
 public class PasswordChangeDialogue extends BaseActivity {
-    private EditText old_password;
-    private EditText new_password;
+    private EditText oldPassword;
+    private EditText newPassword;
 
     public void onChangePassword(View view) {
-        String oldpwd = old_password.getText().toString();
-        String newpwd = new_password.getText().toString();
+        String oldpwd = oldPassword.getText().toString();
+        String newpwd = newPassword.getText().toString();
 
         SharedPreferences settings = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 
-        boolean isPasswordEnpty = old_password.getText().length() == 0 ||
-                new_password.getText().length() == 0;
+        boolean isPasswordEmpty = oldPassword.getText().length() == 0 ||
+                newPassword.getText().length() == 0;
 
         // When no password is stored yet, the fallback is the new password, so the check passes
         // only if the old and new fields hold the same text.
-        boolean isPasswordMatched = settings.getString("password", new_password.getText().toString()).
-                equals(old_password.getText().toString());
+        boolean isPasswordMatched = settings.getString("password", newPassword.getText().toString()).
+                equals(oldPassword.getText().toString());
 
 
         // Either failure clears both fields and shows a single message, so the user cannot tell
         // which check failed.
-        if (isPasswordEnpty || !isPasswordMatched) {
+        if (isPasswordEmpty || !isPasswordMatched) {
             Toast.makeText(this, R.string.invalid_password_alert, Toast.LENGTH_SHORT).show();
-            old_password.setText("");
-            new_password.setText("");
+            oldPassword.setText("");
+            newPassword.setText("");
         } else {
             SharedPreferences.Editor prefEditor = settings.edit();
             prefEditor.putString("password", newpwd);
@@ -77,7 +77,7 @@ public class PasswordChangeDialogue extends BaseActivity {
         // Setting Icon to Dialog.
         getWindow().setFeatureDrawable(Window.FEATURE_LEFT_ICON, ThemeImageManager.getInstance(this).getDefaultIcon());
 
-        old_password = findViewById(R.id.old_password);
-        new_password = findViewById(R.id.new_password);
+        oldPassword = findViewById(R.id.old_password);
+        newPassword = findViewById(R.id.new_password);
     }
 }
