@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -37,7 +36,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -272,8 +270,6 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         handler = new Handler(this.getMainLooper());
         toneGenerator = new TonePlayer();
         CustomViewSetup.init(this, androidx.loader.app.LoaderManager.getInstance(this));
-
-        KeyguardManager keyguard = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
 
         Thread.currentThread().setName("GUI Thread");
 
@@ -538,7 +534,6 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         rateView = findViewById(R.id.rate);
         durationView = findViewById(R.id.duration);
-        RelativeLayout durationHolder = findViewById(R.id.durationHolder);
 
         websiteView = findViewById(R.id.website);
 

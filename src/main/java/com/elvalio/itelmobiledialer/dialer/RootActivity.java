@@ -259,11 +259,6 @@ public class RootActivity extends TabActivity {
             setContentView(R.layout.splash);
             final ImageView bgImageView = findViewById(R.id.splash_bg_image_view);
 
-            String spOperator = preferences.getString("op_code", "");
-            String operatorIcon = SIPProvider.getStunInfo().imageDownloadURL;
-            // spOperator, operatorIcon and iconURL are computed here but not used in this method.
-            String iconURL = spOperator + getString(R.string.under_score) + getString(R.string.splash_file_name);
-
             boolean enableCustomization = preferences.getBoolean("enable_customization", false);
             long imageChecksum = preferences.getLong("image_checksum", 0);
 
@@ -384,7 +379,7 @@ public class RootActivity extends TabActivity {
                             // plus the index appended when the index is non-zero. For example, op
                             // code 55 at index 2 gives STUN_INFO_55_2, and at index 0 gives
                             // STUN_INFO_55.
-                            boolean deleted = deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (connectionIndex!=0? "_"+connectionIndex : ""));
+                            deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (connectionIndex!=0? "_"+connectionIndex : ""));
 
                             SIPProvider.getStunInfo().reset();
                             // Finishes now and schedules a relaunch of RootActivity about one

@@ -106,7 +106,6 @@ public class StartUpActivtiy extends BaseActivity {
         // 1037 is the request code used by OpenSettingsClickListener, so the checks run again once
         // the user is back from the app settings screen.
         if (requestCode == 1037) {
-            String message = getString(R.string.app_permission_message_denied);
             setupPermissions();
         }
     }

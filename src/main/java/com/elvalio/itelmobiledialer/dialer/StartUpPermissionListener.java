@@ -33,7 +33,6 @@ class StartUpPermissionListener implements MultiplePermissionsListener {
             builder.show();
         } else if (!report.areAllPermissionsGranted()){
             // Partial denial restarts the whole chain from the contact permission.
-            String message = activity.getString(R.string.app_permission_message_denied);
             activity.setupPermissions();
         } else if (report.areAllPermissionsGranted()){
             activity.startActivity(new Intent(activity, RootActivity.class));

@@ -24,7 +24,6 @@ public class PasswordChangeDialogue extends BaseActivity {
     private EditText newPassword;
 
     public void onChangePassword(View view) {
-        String oldpwd = oldPassword.getText().toString();
         String newpwd = newPassword.getText().toString();
 
         SharedPreferences settings = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
