@@ -21,11 +21,11 @@ class DialPadClickListener implements View.OnClickListener {
         // charAt(0) assumes the key label is not empty.
         if (numberTextView.getText().charAt(0) >= '0' && numberTextView.getText().charAt(0) <= '9') {
             char ch = numberTextView.getText().charAt(0);
-            activity.toneGenerator.playTone(ch - '0');
+            activity.tonePlayer.playTone(ch - '0');
         } else if (numberTextView.getText().charAt(0) == '*') {
-            activity.toneGenerator.playTone(10);
+            activity.tonePlayer.playTone(10);
         } else if (numberTextView.getText().charAt(0) == '#') {
-            activity.toneGenerator.playTone(11);
+            activity.tonePlayer.playTone(11);
         }
     }
 

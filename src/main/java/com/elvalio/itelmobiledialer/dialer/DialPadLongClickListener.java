@@ -26,11 +26,11 @@ class DialPadLongClickListener implements View.OnLongClickListener {
         ITelMobileDialerGUI.clearSelection(activity);
         if (numberTextView.getText().charAt(0) >= '0' && numberTextView.getText().charAt(0) <= '9') {
             char ch = numberTextView.getText().charAt(0);
-            activity.toneGenerator.playTone(ch - '0');
+            activity.tonePlayer.playTone(ch - '0');
         } else if (numberTextView.getText().charAt(0) == '*') {
-            activity.toneGenerator.playTone(10);
+            activity.tonePlayer.playTone(10);
         } else if (numberTextView.getText().charAt(0) == '#') {
-            activity.toneGenerator.playTone(11);
+            activity.tonePlayer.playTone(11);
         }
         // Returning true consumes the long press, so no click follows it.
         return true;

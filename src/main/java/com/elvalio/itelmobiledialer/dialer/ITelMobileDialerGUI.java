@@ -65,7 +65,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     public SharedPreferences preferences;
     public Handler handler;
     public static String balance;
-    TonePlayer toneGenerator;
+    TonePlayer tonePlayer;
     private boolean finishing;
     private View callButton;
     private boolean needsReconnect = false;
@@ -268,7 +268,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         AppConfig.initialize(this);
 
         handler = new Handler(this.getMainLooper());
-        toneGenerator = new TonePlayer();
+        tonePlayer = new TonePlayer();
         CustomViewSetup.init(this, androidx.loader.app.LoaderManager.getInstance(this));
 
         Thread.currentThread().setName("GUI Thread");
@@ -774,7 +774,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             return false;
         }
 
-        toneGenerator.playTone(dtmf);
+        tonePlayer.playTone(dtmf);
         appendDigit(digit + "");
         return true;
     }
