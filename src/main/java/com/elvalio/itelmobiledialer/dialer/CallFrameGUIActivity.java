@@ -52,19 +52,19 @@ public class CallFrameGUIActivity extends BaseActivity {
         setContentView(R.layout.call_frame);
         callFrameActive = true;
 
-        numberView = (TextView) findViewById(R.id.call_number);
-        nameView = (TextView) findViewById(R.id.call_name);
-        stateView = (TextView) findViewById(R.id.call_state);
-        contactImage = (ImageView) findViewById(R.id.contact_image);
-        orgGainSeekBar = (SeekBar) findViewById(R.id.org_gain);
-        terGainSeekBar = (SeekBar) findViewById(R.id.ter_gain);
-        orgGainLabel = (TextView) findViewById(R.id.org_gain_label);
-        terGainLabel = (TextView) findViewById(R.id.ter_gain_label);
+        numberView = findViewById(R.id.call_number);
+        nameView = findViewById(R.id.call_name);
+        stateView = findViewById(R.id.call_state);
+        contactImage = findViewById(R.id.contact_image);
+        orgGainSeekBar = findViewById(R.id.org_gain);
+        terGainSeekBar = findViewById(R.id.ter_gain);
+        orgGainLabel = findViewById(R.id.org_gain_label);
+        terGainLabel = findViewById(R.id.ter_gain_label);
 
-        ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameCheckListener(this));
+        ((CompoundButton) findViewById(R.id.speaker)).setOnCheckedChangeListener(new CallFrameSpeakerToggleListener(this));
         ((CompoundButton) findViewById(R.id.mute)).setOnCheckedChangeListener(new CallFrameMuteToggleListener(this));
-        ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFramePrimaryToggleListener(this));
-        ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameSecondaryToggleListener(this));
+        ((CompoundButton) findViewById(R.id.hold)).setOnCheckedChangeListener(new CallFrameHoldToggleListener(this));
+        ((CompoundButton) findViewById(R.id.bluetooth)).setOnCheckedChangeListener(new CallFrameBluetoothToggleListener(this));
         orgGainSeekBar.setOnSeekBarChangeListener(new OrgVoiceGainSeekListener(this));
         terGainSeekBar.setOnSeekBarChangeListener(new TerVoiceGainSeekListener(this));
         orgGainSeekBar.setProgress(SIPProvider.getInstance().orgVoiceGain - 1);
@@ -121,7 +121,7 @@ public class CallFrameGUIActivity extends BaseActivity {
     /**
      * Speakerphone on or off.
      */
-    static void handleCheckedChanged(CallFrameGUIActivity activity, boolean isChecked) {
+    static void onSpeakerToggle(CallFrameGUIActivity activity, boolean isChecked) {
         MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
         if (isChecked)
             player.enableSpeaker();
@@ -139,14 +139,14 @@ public class CallFrameGUIActivity extends BaseActivity {
     /**
      * Holds the call: nothing is played or sent.
      */
-    void onPrimaryToggle(boolean isChecked) {
+    void onHoldToggle(boolean isChecked) {
         SIPProvider.playbackPaused = isChecked;
     }
 
     /**
      * Plays and records through a Bluetooth headset.
      */
-    void onSecondaryToggle(boolean isChecked) {
+    void onBluetoothToggle(boolean isChecked) {
         MediaDataPlayer player = MediaDataPlayer.getInstance(SIPProvider.getInstance());
         if (isChecked)
             player.enableBluetoothSco();

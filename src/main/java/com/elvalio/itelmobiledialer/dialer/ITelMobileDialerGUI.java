@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputType;
@@ -36,7 +36,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +65,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     public SharedPreferences preferences;
     public Handler handler;
     public static String balance;
-    TonePlayer toneGenerator;
+    TonePlayer tonePlayer;
     private boolean finishing;
     private View callButton;
     private boolean needsReconnect = false;
@@ -77,7 +76,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
     Button copyButton;
     Button pasteButton;
     Button selectAllButton;
-    String verifiedNumber;
+    String operatorCode;
 
     /**
      * A result code of 1 marks the number verified. It clears the SIP registration flag and stores
@@ -228,9 +227,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
             case R.id.add_contact:
 
-                Intent addIntent = new Intent("android.intent.action.INSERT_OR_EDIT");
-                addIntent.setType("vnd.android.cursor.item/contact");
-                addIntent.putExtra("phone", getNumber());
+                Intent addIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+                addIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+                addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, getNumber());
                 startActivity(addIntent);
 
 
@@ -269,10 +268,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         AppConfig.initialize(this);
 
         handler = new Handler(this.getMainLooper());
-        toneGenerator = new TonePlayer();
+        tonePlayer = new TonePlayer();
         CustomViewSetup.init(this, androidx.loader.app.LoaderManager.getInstance(this));
-
-        KeyguardManager keyguard = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
 
         Thread.currentThread().setName("GUI Thread");
 
@@ -304,12 +301,12 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
 
         this.callButton = findViewById(R.id.call);
-        operatorView = (TextView) findViewById(R.id.operator);
-        statusView = (TextView) findViewById(R.id.status);
-        infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
-        numberView = (NumberView) findViewById(R.id.number);
+        operatorView = findViewById(R.id.operator);
+        statusView = findViewById(R.id.status);
+        infoView = findViewById(R.id.info);
+        numberView = findViewById(R.id.number);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.tableLayout);
+        LinearLayout layout = findViewById(R.id.tableLayout);
         LinearLayout rowLayout;
         View view;
         TextView textNumber;
@@ -325,8 +322,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             for (int j = 0; j < rowLayout.getChildCount(); ++j)
             {
                 view = rowLayout.getChildAt(j);
-                textNumber = (TextView) view.findViewById(R.id.textNumber);
-                textLetters = (TextView) view.findViewById(R.id.textLetter);
+                textNumber = view.findViewById(R.id.textNumber);
+                textLetters = view.findViewById(R.id.textLetter);
 
                 switch (key)
                 {
@@ -440,7 +437,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 int yPos = anchorRect.bottom - (anchorRect.height() / 2 - 20);
                 popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
 
-                copyButton = (Button) tooltipView.findViewById(R.id.copy_button);
+                copyButton = tooltipView.findViewById(R.id.copy_button);
                 copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -450,8 +447,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                         // Nothing is copied when the selection is empty; the popup is still
                         // dismissed.
                         if(start!=end){
-                            String mText = numberView.getText().toString();
-                            String selectedText = mText.substring(start, end);
+                            String number = numberView.getText().toString();
+                            String selectedText = number.substring(start, end);
                             try{
                                 ClipboardManager clipboardManager =(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                                 ClipData clipData = ClipData.newPlainText("Copied Text", selectedText);
@@ -466,7 +463,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     }
                 });
 
-                pasteButton = (Button) tooltipView.findViewById(R.id.paste_button);
+                pasteButton = tooltipView.findViewById(R.id.paste_button);
                 pasteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -504,13 +501,13 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
                             // This rebuilds the text as prefix + clip + suffix. For example, with
                             // "12345", start 1, end 3 and clip "9", the result is "1945".
-                            int length1 = numberView.getText().length();
-                            CharSequence selectedText = numberView.getText().subSequence(0, length1);
+                            int length = numberView.getText().length();
+                            CharSequence currentText = numberView.getText().subSequence(0, length);
 
                             final StringBuilder newComposingText = new StringBuilder("");
-                            newComposingText.append(selectedText, 0, start)
+                            newComposingText.append(currentText, 0, start)
                                     .append(text)
-                                    .append(selectedText, end, length1);
+                                    .append(currentText, end, length);
 
                             numberView.setText(newComposingText);
                             // The cursor is placed right after the pasted text.
@@ -522,7 +519,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                     }
                 });
 
-                selectAllButton = (Button) tooltipView.findViewById(R.id.select_all_button);
+                selectAllButton = tooltipView.findViewById(R.id.select_all_button);
                 selectAllButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -535,11 +532,10 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             }
         });
 
-        rateView = (TextView) findViewById(R.id.rate);
-        durationView = (TextView) findViewById(R.id.duration);
-        RelativeLayout durationHolder = (RelativeLayout) findViewById(R.id.durationHolder);
+        rateView = findViewById(R.id.rate);
+        durationView = findViewById(R.id.duration);
 
-        websiteView = (TextView) findViewById(R.id.website);
+        websiteView = findViewById(R.id.website);
 
         numberView.addTextChangedListener(new TextWatcher()
         {
@@ -560,14 +556,12 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             @Override
             public void afterTextChanged(Editable s)
             {
-                String toBeDialed;
                 if(getNumber().length()==0){
                     rateView.setText("");
                     durationView.setText("");
                 }
                 else {
-                    toBeDialed = getNumber();
-                    ((RootActivity) getParent()).forwardToService(toBeDialed);
+                    ((RootActivity) getParent()).forwardToService(getNumber());
                 }
             }
         });
@@ -585,8 +579,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         updateBalance(balance);
         updateStatus(registrationStatus);
-        // Startup work that can wait runs 10 seconds after creation on the main thread.
-        handler.postDelayed(new DelayedStartupTask(this), 10000);
+        // An empty task is posted to run 10 seconds after creation on the main thread.
+        handler.postDelayed(new EmptyTask(this), 10000);
     }
 
     /**
@@ -684,7 +678,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setHint(R.string.operator_code_hint);
                 builder.setPositiveButton(android.R.string.ok, new OpCodeDialogClickListener(this, input));
-                builder.setOnCancelListener(new GuiCancelListener(this));
+                builder.setOnCancelListener(new ExitApplicationOnCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setView(input, 10, 10, 10, 10);
                 dialog = alertDialog;
@@ -780,7 +774,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             return false;
         }
 
-        toneGenerator.playTone(dtmf);
+        tonePlayer.playTone(dtmf);
         appendDigit(digit + "");
         return true;
     }
@@ -819,15 +813,15 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         {
             case 0: // The request code used to get number from the contact list
                 Uri uri = data.getData();
-                String number_to_add = ContactNumberHelper.getInstance().getNumber(getApplicationContext(), uri);
-                if (number_to_add == null)
+                String numberToAdd = ContactNumberHelper.getInstance().getNumber(getApplicationContext(), uri);
+                if (numberToAdd == null)
                 {
                     Toast.makeText(this, R.string.no_number_found, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Every non-digit is stripped, including a leading '+'. For example, "+1 (555)
                 // 010" becomes "1555010".
-                numberString = number_to_add.replaceAll("\\D", "");
+                numberString = numberToAdd.replaceAll("\\D", "");
 
                 break;
 
@@ -863,35 +857,34 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         super.onPause();
     }
 
-    public void updateBalance(String s)
+    public void updateBalance(String balanceText)
     {
-        balance = s;
+        balance = balanceText;
         if (infoView != null )
-            infoView.setText(s);
-        ((RootActivity) getParent()).setBalance(s);
-        Log.d("iTelMobileDialerGUI", "called updateBalanceTitle: " + s);
+            infoView.setText(balanceText);
+        ((RootActivity) getParent()).setBalance(balanceText);
+        Log.d("iTelMobileDialerGUI", "called updateBalanceTitle: " + balanceText);
     }
 
-    public void updateOperatorName(String s)
+    public void updateOperatorName(String name)
     {
-        operatorName = s;
+        operatorName = name;
 
         if (operatorView != null)
-            operatorView.setText(s);
+            operatorView.setText(name);
     }
 
-    public void updateStatus(String s)
+    public void updateStatus(String status)
     {
-        statusText = s;
+        statusText = status;
         if (statusView != null )
-            statusView.setText(s);
+            statusView.setText(status);
     }
 
-    public void updateInfo(String s)
+    public void updateInfo(String info)
     {
-        registrationStatus = s;
-        String s1 = balance;
-        ((RootActivity) getParent()).setBalance(s1);
+        registrationStatus = info;
+        ((RootActivity) getParent()).setBalance(balance);
     }
 
     public void updateWebsite()
@@ -963,11 +956,9 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         // the balance is re-pushed to the parent.
         if (number.length() > 22)
         {
-            String errorString = getString(R.string.dialed_number_too_long);
-            registrationStatus = errorString;
+            registrationStatus = getString(R.string.dialed_number_too_long);
 
-            String s = balance;
-            ((RootActivity) getParent()).setBalance(s);
+            ((RootActivity) getParent()).setBalance(balance);
         }
         else
         {
@@ -1042,19 +1033,18 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
     }
 
-    public void setCallEnabled(boolean b)
+    public void setCallEnabled(boolean enabled)
     {
-        callButton.setEnabled(b);
+        callButton.setEnabled(enabled);
     }
 
-    public void updateRate(String r)
+    public void updateRate(String rateText)
     {
-        String tempDuration;
         final String rate, duration;
 
         // A rate equal to the localized "undefined" string clears both views and skips the
         // duration math entirely.
-        if (r.equalsIgnoreCase(getString(R.string.undefined)))
+        if (rateText.equalsIgnoreCase(getString(R.string.undefined)))
         {
             rateView.setText("");
             durationView.setText("");
@@ -1069,18 +1059,18 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
             // SIPProvider.balance may be null or non-numeric; Float.parseFloat then throws
             // NullPointerException or NumberFormatException, and both are caught below.
             float balanceFloat = Float.parseFloat(SIPProvider.balance);
-            float rateFloat = Float.parseFloat(r);
-            float duartion = balanceFloat / rateFloat;
+            float rateFloat = Float.parseFloat(rateText);
+            float totalMinutes = balanceFloat / rateFloat;
 
-            Log.i("Rate", "Balance: " + SIPProvider.balance + " Rate: " + r + " Duration: " + duartion);
+            Log.i("Rate", "Balance: " + SIPProvider.balance + " Rate: " + rateText + " Duration: " + totalMinutes);
 
             // The cast truncates toward zero, so min holds the whole part and the remainder
             // becomes seconds. A zero rate makes the float division yield Infinity or NaN instead
             // of throwing, and the int casts then clamp or zero those values.
-            min = (int) duartion;
-            sec = (duartion - min) * 60;
+            min = (int) totalMinutes;
+            sec = (totalMinutes - min) * 60;
 
-            Log.i("Rate", "Duration: " + duartion + " Min: " + min + " Sec: " + sec);
+            Log.i("Rate", "Duration: " + totalMinutes + " Min: " + min + " Sec: " + sec);
         }
         catch (NumberFormatException | NullPointerException e)
         {
@@ -1089,12 +1079,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         // Worked example: balance 10 at rate 3 gives 3.333 units, so min 3 and sec 0.333*60 =
         // 19.98, truncated to "3:19 min". If either string fails to parse, min and sec stay 0 and
         // this yields "0:00 min".
-        tempDuration = (int) min + ":" + (sec < 10 ? "0" : "") + (int) sec + " min";
-        duration = tempDuration;
+        duration = (int) min + ":" + (sec < 10 ? "0" : "") + (int) sec + " min";
 
         Log.i("Rate", "Duration: " + duration);
 
-        rate = r;
+        rate = rateText;
         // Rate and duration are shown only while a number is typed. This matches the text watcher,
         // which clears both views when the field becomes empty.
         if (numberView.getText().length() != 0)
@@ -1104,7 +1093,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 @Override
                 public void run()
                 {
-                    // rate comes from r, which was already dereferenced above, and duration is
+                    // rate comes from rateText, which was already dereferenced above, and duration is
                     // always the built "m:ss min" string. So neither is empty here, and the else
                     // branch is the one that runs.
                     if (TextUtils.isEmpty(duration) && TextUtils.isEmpty(rate))
@@ -1122,11 +1111,11 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
         }
     }
 
-    public synchronized void setNumber(String n)
+    public synchronized void setNumber(String number)
     {
-        numberView.setText(n);
+        numberView.setText(number);
         // The cursor is always moved to the end of the new text. A null argument throws.
-        numberView.setSelection(n.length());
+        numberView.setSelection(number.length());
     }
 
     @Override
@@ -1152,8 +1141,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
      */
     static void clearSelection(ITelMobileDialerGUI gui)
     {
-        String mText = gui.numberView.getText().toString();
-        int textLength = mText.length();
+        String text = gui.numberView.getText().toString();
+        int textLength = text.length();
         int start = gui.numberView.getSelectionStart();
         int end = gui.numberView.getSelectionEnd();
         // The start != end check excludes the empty field, where 0..0 would also count as a full

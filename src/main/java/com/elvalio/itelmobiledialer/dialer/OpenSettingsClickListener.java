@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 /**
  * Built with StartUpActivtiy, it opens this app's system settings page and the result comes back
@@ -15,15 +16,15 @@ class OpenSettingsClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         if (rootActivity != null) {
-            Intent i = new Intent(rootActivity, SettingsActivity.class);
-            i.putExtra("started_from", "root_empty_alert");
+            Intent settingsIntent = new Intent(rootActivity, SettingsActivity.class);
+            settingsIntent.putExtra("started_from", "root_empty_alert");
             // Request code 100010 lets the activity tell this return apart in onActivityResult; the
             // extra marks the empty-state alert as the caller.
-            rootActivity.startActivityForResult(i, 100010);
+            rootActivity.startActivityForResult(settingsIntent, 100010);
             return;
         }
         dialog.cancel();
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, 1037);
     }

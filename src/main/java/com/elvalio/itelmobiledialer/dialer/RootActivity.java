@@ -98,18 +98,16 @@ public class RootActivity extends TabActivity {
     private void initializeScreen() {
         setContentView(R.layout.activity_root);
 
-        registrationStatus = (ImageView) findViewById(R.id.registration_status);
+        registrationStatus = findViewById(R.id.registration_status);
         if(!SIPProvider.getStunInfo().VOIP){
-            registrationStatus.setVisibility(TextView.INVISIBLE);
+            registrationStatus.setVisibility(View.INVISIBLE);
         }
 
-        // The id comes from another library's R class, so the lookup only finds the view if that
-        // id also appears in activity_root.
-        infoView = (TextView) findViewById(com.karumi.dexter.R.id.info);
+        infoView = findViewById(R.id.info);
 
         stunInfo = SIPProvider.getStunInfo();
 
-        tabHost= (TabHost)findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
 
         TabHost.TabSpec recentsTabSpec = tabHost.newTabSpec("tide1");
@@ -129,10 +127,10 @@ public class RootActivity extends TabActivity {
         addTab(moreTabSpec, "im", getResources().getDrawable(R.drawable.tab_selector_more), new Intent(this,MorePageActivity.class));
 
         // Index 2, the dialpad, gets no custom touch listener.
-        tabHost.getTabWidget().getChildTabViewAt(0).setOnTouchListener(new RootTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(1).setOnTouchListener(new ContactsTabTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(3).setOnTouchListener(new SettingsTabTouchListener(this));
-        tabHost.getTabWidget().getChildTabViewAt(4).setOnTouchListener(new MoreTabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(0).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(1).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(3).setOnTouchListener(new TabTouchListener(this));
+        tabHost.getTabWidget().getChildTabViewAt(4).setOnTouchListener(new TabTouchListener(this));
 
         // selectDialpadTab can also pop the operator-code-changed dialog if that flag is already
         // set.
@@ -259,12 +257,7 @@ public class RootActivity extends TabActivity {
         if(splashPending) {
             Log.d("RootActivity", "Splash Flag == True");
             setContentView(R.layout.splash);
-            final ImageView bgImageView = (ImageView) findViewById(R.id.splash_bg_image_view);
-
-            String spOperator = preferences.getString("op_code", "");
-            String operatorIcon = SIPProvider.getStunInfo().imageDownloadURL;
-            // spOperator, operatorIcon and iconURL are computed here but not used in this method.
-            String iconURL = spOperator + getString(R.string.under_score) + getString(R.string.splash_file_name);
+            final ImageView bgImageView = findViewById(R.id.splash_bg_image_view);
 
             boolean enableCustomization = preferences.getBoolean("enable_customization", false);
             long imageChecksum = preferences.getLong("image_checksum", 0);
@@ -312,18 +305,18 @@ public class RootActivity extends TabActivity {
 
             Log.i("RootActivity", "Going to create alert dialog");
 
-            Intent intent0 = new Intent(RootActivity.this, DialogActivity.class);
+            Intent dialogIntent = new Intent(RootActivity.this, DialogActivity.class);
             // NEW_TASK is set first with setFlags, which replaces any earlier flags.
             // REORDER_TO_FRONT is then added on top.
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent0.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent0.putExtra("KEY_DIALOG_TYPE", DialogActivity.DialogType.MESSAGE_FROM_FCM);
-            intent0.putExtra("KEY_DIALOG_MESSAGE", body);
-            intent0.putExtra("KEY_DIALOG_TITLE", title);
+            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            dialogIntent.putExtra("KEY_DIALOG_TYPE", DialogActivity.DialogType.MESSAGE_FROM_FCM);
+            dialogIntent.putExtra("KEY_DIALOG_MESSAGE", body);
+            dialogIntent.putExtra("KEY_DIALOG_TITLE", title);
             if (!TextUtils.isEmpty(linkToOpen)) {
-                intent0.putExtra("KEY_DIALOG_LINK", linkToOpen);
+                dialogIntent.putExtra("KEY_DIALOG_LINK", linkToOpen);
             }
-            startActivity(intent0);
+            startActivity(dialogIntent);
 
             Log.i("RootActivity", "alert dialog created");
         }
@@ -341,11 +334,11 @@ public class RootActivity extends TabActivity {
     private void addTab(TabHost.TabSpec tabSpec, String text, Drawable drawable, Intent intent) {
         final LayoutInflater inflater = LayoutInflater.from(this);
         final View tabIndicator = inflater.inflate(R.layout.tab_indicator, getTabWidget(), false);
-        final ImageView icon = (ImageView) tabIndicator.findViewById(com.karumi.dexter.R.id.icon);
+        final ImageView icon = tabIndicator.findViewById(R.id.icon);
         icon.setImageDrawable(drawable);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        if (text.equals("im")) notificationBadge = (TextView) tabIndicator.findViewById(R.id.notification);
+        if (text.equals("im")) notificationBadge = tabIndicator.findViewById(R.id.notification);
 
         tabSpec.setIndicator(tabIndicator);
         tabSpec.setContent(intent);
@@ -374,19 +367,19 @@ public class RootActivity extends TabActivity {
                 builder.setTitle(R.string.opcode_changed_title);
                 builder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
                 builder.setMessage(R.string.opcode_changed_alert)
-                        .setPositiveButton(R.string.ok_button, (dialog, id1) -> {
+                        .setPositiveButton(R.string.ok_button, (dialog, which) -> {
 
                             AppCleanup.clean();
 
                             SettingsActivity.opCodeChanged = false;
 
-                            int val = ConnectionStateUtil.toIndex(DialerService.connectionState);
+                            int connectionIndex = ConnectionStateUtil.toIndex(DialerService.connectionState);
 
                             // The STUN info file name is "STUN_INFO_" plus the op code, with "_"
                             // plus the index appended when the index is non-zero. For example, op
                             // code 55 at index 2 gives STUN_INFO_55_2, and at index 0 gives
                             // STUN_INFO_55.
-                            boolean deleted = deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (val!=0? "_"+val : ""));
+                            deleteFile("STUN_INFO_"+preferences.getString("op_code", "") + (connectionIndex!=0? "_"+connectionIndex : ""));
 
                             SIPProvider.getStunInfo().reset();
                             // Finishes now and schedules a relaunch of RootActivity about one
@@ -394,12 +387,12 @@ public class RootActivity extends TabActivity {
                             // pending relaunch that uses the same request id.
                             finish();
 
-                            Intent mStartActivity = new Intent(RootActivity.this, RootActivity.class);
-                            int mPendingIntentId = 123456;
-                            PendingIntent mPendingIntent = PendingIntent.getActivity(RootActivity.this, mPendingIntentId,    mStartActivity,
+                            Intent restartIntent = new Intent(RootActivity.this, RootActivity.class);
+                            int pendingIntentId = 123456;
+                            PendingIntent pendingIntent = PendingIntent.getActivity(RootActivity.this, pendingIntentId,    restartIntent,
                                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                            AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-                            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+                            AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+                            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
 
                             SettingsActivity.opCodeChanged = false;
 
@@ -411,24 +404,24 @@ public class RootActivity extends TabActivity {
                 retVal = builder.create();
                 break;
             case 12:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
-                builder1.setMessage(R.string.network_dialog_content)
+                AlertDialog.Builder networkDialogBuilder = new AlertDialog.Builder(this);
+                networkDialogBuilder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
+                networkDialogBuilder.setMessage(R.string.network_dialog_content)
                         .setTitle(R.string.network_dialog_title)
                         .setPositiveButton(R.string.network_dialog_connect, new WifiSettingsClickListener(this))
                         .setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this))
-                        .setOnCancelListener(new RootCancelListener(this));
-                retVal = builder1.create();
+                        .setOnCancelListener(new ExitAppOnCancelListener(this));
+                retVal = networkDialogBuilder.create();
                 break;
             case 100011:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle(R.string.empty_credential_title);
-                builder2.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
-                builder2.setMessage(R.string.empty_credential_alert)
+                AlertDialog.Builder credentialDialogBuilder = new AlertDialog.Builder(this);
+                credentialDialogBuilder.setTitle(R.string.empty_credential_title);
+                credentialDialogBuilder.setIcon(ThemeImageManager.getInstance(this).getDefaultIcon());
+                credentialDialogBuilder.setMessage(R.string.empty_credential_alert)
                         .setPositiveButton(R.string.yes_button, new OpenSettingsClickListener(this))
                         .setNegativeButton(R.string.no_button, new FinishOnClickListener(this))
                         .setOnCancelListener(new FinishOnCancelListener(this));
-                retVal = builder2.create();
+                retVal = credentialDialogBuilder.create();
                 break;
             default:
                 retVal = null;
@@ -564,18 +557,16 @@ public class RootActivity extends TabActivity {
             builder.setMessage(R.string.opcode_message);
             LayoutInflater inflater = rootActivity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.edittext_operatorcode, null);
-            final EditText input = (EditText) layout.findViewById(R.id.opcode);
+            final EditText input = layout.findViewById(R.id.opcode);
             builder.setView(layout);
             builder.setIcon(R.drawable.icon);
             // The positive listener is null, so the button does not dismiss the dialog by itself.
-            // DialogShowListener attaches the handling once the dialog is shown, which lets empty
+            // OperatorCodeDialogShowListener attaches the handling once the dialog is shown, which lets empty
             // input keep it open.
-            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new CancelDismissListener(rootActivity));
+            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new DismissAndExitOnCancelListener(rootActivity));
             rootActivity.operatorCodeDialog = builder.create();
 
-            final EditText finalInput = input;
-
-            rootActivity.operatorCodeDialog.setOnShowListener(new DialogShowListener(rootActivity, finalInput));
+            rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, input));
             rootActivity.operatorCodeDialog.show();
         }
     }
