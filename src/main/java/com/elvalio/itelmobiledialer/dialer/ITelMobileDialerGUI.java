@@ -579,8 +579,8 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
 
         updateBalance(balance);
         updateStatus(registrationStatus);
-        // An empty task is posted to run 10 seconds after creation on the main thread.
-        handler.postDelayed(new EmptyTask(this), 10000);
+        // Startup work that can wait runs 10 seconds after creation on the main thread.
+        handler.postDelayed(new DelayedStartupTask(this), 10000);
     }
 
     /**
@@ -678,7 +678,7 @@ public class ITelMobileDialerGUI extends BaseActivity implements View.OnLongClic
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 input.setHint(R.string.operator_code_hint);
                 builder.setPositiveButton(android.R.string.ok, new OpCodeDialogClickListener(this, input));
-                builder.setOnCancelListener(new ExitApplicationOnCancelListener(this));
+                builder.setOnCancelListener(new GuiCancelListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setView(input, 10, 10, 10, 10);
                 dialog = alertDialog;

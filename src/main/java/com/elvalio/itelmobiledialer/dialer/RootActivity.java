@@ -410,7 +410,7 @@ public class RootActivity extends TabActivity {
                         .setTitle(R.string.network_dialog_title)
                         .setPositiveButton(R.string.network_dialog_connect, new WifiSettingsClickListener(this))
                         .setNegativeButton(R.string.network_dialog_work_offlie, new EnableServiceClickListener(this))
-                        .setOnCancelListener(new ExitAppOnCancelListener(this));
+                        .setOnCancelListener(new RootCancelListener(this));
                 retVal = networkDialogBuilder.create();
                 break;
             case 100011:
@@ -561,12 +561,12 @@ public class RootActivity extends TabActivity {
             builder.setView(layout);
             builder.setIcon(R.drawable.icon);
             // The positive listener is null, so the button does not dismiss the dialog by itself.
-            // OperatorCodeDialogShowListener attaches the handling once the dialog is shown, which lets empty
+            // DialogShowListener attaches the handling once the dialog is shown, which lets empty
             // input keep it open.
-            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new DismissAndExitOnCancelListener(rootActivity));
+            builder.setPositiveButton(R.string.ok, null).setOnCancelListener(new CancelDismissListener(rootActivity));
             rootActivity.operatorCodeDialog = builder.create();
 
-            rootActivity.operatorCodeDialog.setOnShowListener(new OperatorCodeDialogShowListener(rootActivity, input));
+            rootActivity.operatorCodeDialog.setOnShowListener(new DialogShowListener(rootActivity, input));
             rootActivity.operatorCodeDialog.show();
         }
     }

@@ -37,7 +37,7 @@ public class DialogActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getIntent().getStringExtra("KEY_DIALOG_TITLE"))
                 .setMessage(getIntent().getStringExtra("KEY_DIALOG_MESSAGE"))
-                .setOnCancelListener(new FinishOnCancelListener(this))
+                .setOnCancelListener(new CancelFinishListener(this))
                 .setOnDismissListener(new FinishOnDismissListener(this));
         if (TextUtils.isEmpty(updateLink)) {
             builder.setPositiveButton(R.string.ok, new FinishOnClickListener(this));

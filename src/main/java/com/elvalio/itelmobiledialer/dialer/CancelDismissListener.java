@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancelling this dialog exits the whole app, not just the dialog.
  */
-public final class DismissAndExitOnCancelListener implements DialogInterface.OnCancelListener{
+public final class CancelDismissListener implements DialogInterface.OnCancelListener{
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Dismissed before exitApp so the dialog is not left attached to a closing activity.
@@ -14,7 +14,7 @@ public final class DismissAndExitOnCancelListener implements DialogInterface.OnC
     }
 
 
-    public DismissAndExitOnCancelListener(RootActivity activity) {
+    public CancelDismissListener(RootActivity activity) {
 
         this.activity = activity;
     }

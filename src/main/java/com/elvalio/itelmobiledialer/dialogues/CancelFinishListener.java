@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Finishes the owning DialogActivity when its dialog is cancelled by back or an outside touch.
  */
-public final class FinishOnCancelListener implements DialogInterface.OnCancelListener {
+public final class CancelFinishListener implements DialogInterface.OnCancelListener {
     public final DialogActivity activity;
 
-    public FinishOnCancelListener(DialogActivity activity) {
+    public CancelFinishListener(DialogActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 /**
  * Runnable that does nothing. It keeps the activity reference but never uses it.
  */
-public final class EmptyTask implements Runnable {
+public final class DelayedStartupTask implements Runnable {
 
     public final ITelMobileDialerGUI activity;
 
@@ -12,7 +12,7 @@ public final class EmptyTask implements Runnable {
         // Intentionally does nothing.
     }
 
-    public EmptyTask(ITelMobileDialerGUI activity) {
+    public DelayedStartupTask(ITelMobileDialerGUI activity) {
         this.activity = activity;
     }
 }

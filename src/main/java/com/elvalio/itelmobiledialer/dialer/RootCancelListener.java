@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling this dialog exits the app instead of only closing it.
  */
-class ExitAppOnCancelListener implements DialogInterface.OnCancelListener {
+class RootCancelListener implements DialogInterface.OnCancelListener {
     final RootActivity activity;
 
-    ExitAppOnCancelListener(RootActivity activity) {
+    RootCancelListener(RootActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog exits the whole application.
  */
-class ExitApplicationOnCancelListener implements DialogInterface.OnCancelListener {
+class GuiCancelListener implements DialogInterface.OnCancelListener {
     final ITelMobileDialerGUI activity;
 
     @Override
@@ -13,7 +13,7 @@ class ExitApplicationOnCancelListener implements DialogInterface.OnCancelListene
         ITelMobileDialerGUI.exitApplication(activity);
     }
 
-    ExitApplicationOnCancelListener(ITelMobileDialerGUI activity) {
+    GuiCancelListener(ITelMobileDialerGUI activity) {
         this.activity = activity;
     }
 }

@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-public final class OperatorCodeDialogShowListener implements DialogInterface.OnShowListener{
+public final class DialogShowListener implements DialogInterface.OnShowListener{
     @Override
     public final void onShow(DialogInterface dialog) {
         ((androidx.appcompat.app.AlertDialog) dialog)
@@ -12,7 +12,7 @@ public final class OperatorCodeDialogShowListener implements DialogInterface.OnS
     }
 
 
-    public OperatorCodeDialogShowListener(RootActivity activity, EditText editText) {
+    public DialogShowListener(RootActivity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }
