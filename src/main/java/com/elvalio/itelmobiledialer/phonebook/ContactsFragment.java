@@ -251,7 +251,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             searchView = (SearchView) searchItem.getActionView();
         }
         if (searchView != null) {
-            ImageView searchButton = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_button);
+            ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
 
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setIconifiedByDefault(true);
@@ -562,7 +562,7 @@ public class ContactsFragment extends ListFragment implements LoaderManager.Load
             ImageView callFreeBtn = (ImageView) listItemView.findViewById(R.id.callfree);
             viewHolder.contactImage = (ImageView) listItemView.findViewById(R.id.contact_image);
             viewHolder.headerText = (TextView) listItemView.findViewById(R.id.header);
-            viewHolder.content = (LinearLayout) listItemView.findViewById(com.karumi.dexter.R.id.content);
+            viewHolder.content = (LinearLayout) listItemView.findViewById(R.id.content);
             viewHolder.headerLayout = (LinearLayout) listItemView.findViewById(R.id.head);
             final LinearLayout adContainer = (LinearLayout) listItemView
                     .findViewById(R.id.ad_container);

@@ -193,7 +193,7 @@ public class NotificationHelper {
      * call also resets the shared field.
      */
     public void startForegroundNotification(Service service) {
-        String title = context.getString(com.karumi.dexter.R.string.app_name);
+        String title = context.getString(R.string.app_name);
         iconResId = R.drawable.favicon;
         contentTitle = title;
         largeIcon = null;
