@@ -26,8 +26,8 @@ public class MobileMoneyConnection {
     public DialPadClickListener bankList = null;
 
     public TopUpAmountData topUpAmount = null;
-    public OrgVoiceGainSeekListener transactionResult = null;
-    public ArrayList<OrgVoiceGainSeekListener> statusList = null;
+    public TransactionStatus transactionResult = null;
+    public ArrayList<TransactionStatus> statusList = null;
     private boolean running = true;
     ReceiverThread receiverThread = null;
 
@@ -249,7 +249,7 @@ public class MobileMoneyConnection {
 
             case 1161: // transaction response
                 Log.v("LogMobileMoney", "processTransactionResponse");
-                OrgVoiceGainSeekListener temp4 = new OrgVoiceGainSeekListener();
+                TransactionStatus temp4 = new TransactionStatus();
                 pos += 2;
                 length = TopUpProtocolUtil.readShort(buf, pos);
                 pos += 2;
@@ -281,8 +281,8 @@ public class MobileMoneyConnection {
                 Log.v("LogMobileMoney", "processCheckTransactionStatusResponse");
 
                 int len;
-                ArrayList<OrgVoiceGainSeekListener> statusList = new ArrayList<OrgVoiceGainSeekListener>();
-                OrgVoiceGainSeekListener temp5 = new OrgVoiceGainSeekListener();
+                ArrayList<TransactionStatus> statusList = new ArrayList<TransactionStatus>();
+                TransactionStatus temp5 = new TransactionStatus();
 
                 pos += 2;
                 length = GuiDeferredRunnable.readShort(buf, pos);
@@ -294,7 +294,7 @@ public class MobileMoneyConnection {
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp5 = new OrgVoiceGainSeekListener();
+                        temp5 = new TransactionStatus();
                         temp5.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Top up ID : " + temp5.transactionId);
                     } else if (tagName == 791) {

@@ -74,7 +74,7 @@ public class MoneyTransferActivity extends FragmentActivity {
                 showAlertDialog(MoneyTransferActivity.this, connection.transactionResult.statusMessage);
             } else if ("check_status_action".equals(action)) {
                 StringBuilder statuses = new StringBuilder();
-                for (OrgVoiceGainSeekListener status : connection.statusList) {
+                for (TransactionStatus status : connection.statusList) {
                     statuses.append(status.transactionId).append(": ").append(status.statusMessage).append('\n');
                 }
                 new AlertDialog.Builder(MoneyTransferActivity.this)
