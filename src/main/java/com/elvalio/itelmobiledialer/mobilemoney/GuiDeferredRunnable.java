@@ -48,8 +48,8 @@ class GuiDeferredRunnable {
     }
 
     /** The countries of a login response or country list: tag 775, a u16 id followed by the name. */
-    static ArrayList<TerVoiceGainSeekListener> parseCountryList(byte[] message) {
-        ArrayList<TerVoiceGainSeekListener> countries = new ArrayList<TerVoiceGainSeekListener>();
+    static ArrayList<MobileMoneyCountry> parseCountryList(byte[] message) {
+        ArrayList<MobileMoneyCountry> countries = new ArrayList<MobileMoneyCountry>();
         int end = 4 + readShort(message, 2);
         int pos = 4;
         while (pos + 4 <= end) {
@@ -57,7 +57,7 @@ class GuiDeferredRunnable {
             int len = readShort(message, pos + 2);
             pos += 4;
             if (tag == 775) {
-                countries.add(new TerVoiceGainSeekListener(readShort(message, pos),
+                countries.add(new MobileMoneyCountry(readShort(message, pos),
                         new String(readBytes(message, pos + 2, len - 2))));
             }
             pos += len;

@@ -22,7 +22,7 @@ public class MobileMoneyConnection {
     public static ProgressDialog progressDialog;
     private Socket socket = null;
     private Context context = null;
-    public ArrayList<TerVoiceGainSeekListener> countryList = null;
+    public ArrayList<MobileMoneyCountry> countryList = null;
     public DialPadClickListener bankList = null;
 
     public TopUpAmountData topUpAmount = null;

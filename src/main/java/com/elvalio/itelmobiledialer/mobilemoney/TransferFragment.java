@@ -89,7 +89,7 @@ public class TransferFragment extends Fragment {
 
     void showCountries() {
         ArrayList<String> names = new ArrayList<String>();
-        for (TerVoiceGainSeekListener country : MoneyTransferActivity.connection.countryList) {
+        for (MobileMoneyCountry country : MoneyTransferActivity.connection.countryList) {
             names.add(country.name);
         }
         countrySpinner.setAdapter(adapter(names));
