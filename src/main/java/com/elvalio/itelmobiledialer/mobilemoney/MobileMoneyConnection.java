@@ -23,7 +23,7 @@ public class MobileMoneyConnection {
     private Socket socket = null;
     private Context context = null;
     public ArrayList<MobileMoneyCountry> countryList = null;
-    public DialPadClickListener bankList = null;
+    public BankList bankList = null;
 
     public TopUpAmountData topUpAmount = null;
     public TransactionStatus transactionResult = null;
@@ -214,7 +214,7 @@ public class MobileMoneyConnection {
 
             case 1157: // bank list response
                 Log.v("LogMobileMoney", "processBankTypeListResponse");
-                DialPadClickListener temp2 = new DialPadClickListener();
+                BankList temp2 = new BankList();
                 ArrayList<String> temp3 = new ArrayList<String>();
                 pos += 2;
                 length = TopUpProtocolUtil.readShort(buf, pos);

@@ -2,11 +2,8 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import java.util.ArrayList;
 
-/**
- * The banks of a country; bankSubTypes holds, at the same index, each bank's account types. The
- * name is a decompiler leftover that collides with dialer.DialPadClickListener, an unrelated class.
- */
-public class DialPadClickListener {
+/** The banks of a country; bankSubTypes holds, at the same index, each bank's account types. */
+public class BankList {
     public ArrayList<String> bankNames = new ArrayList<String>();
     public ArrayList<ArrayList<String>> bankSubTypes = new ArrayList<ArrayList<String>>();
     public String currency;
