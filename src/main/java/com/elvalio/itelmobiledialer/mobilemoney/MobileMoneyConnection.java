@@ -67,8 +67,8 @@ public class MobileMoneyConnection {
 
         Log.v("LogMobileMoney", "Connecting to " + host + " on " + port + "...");
         try {
-            GuiDeferredRunnable.loginNonce = "";
-            GuiDeferredRunnable.userNonce = "";
+            MobileMoneyProtocol.loginNonce = "";
+            MobileMoneyProtocol.userNonce = "";
             System.setProperty("http.keepAlive", "false");
             socket = new Socket(host, port);
             running = true;
@@ -98,7 +98,7 @@ public class MobileMoneyConnection {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         byte[] buf = new byte[4];
         in.readFully(buf);
-        buf = Arrays.copyOf(buf, 4 + GuiDeferredRunnable.readShort(buf, 2));
+        buf = Arrays.copyOf(buf, 4 + MobileMoneyProtocol.readShort(buf, 2));
         in.readFully(buf, 4, buf.length - 4);
         Log.d("LogMobileMoney", "Returnig : " + new String(buf));
         return buf;
@@ -106,7 +106,7 @@ public class MobileMoneyConnection {
 
     public void handleResponse(byte[] buf) {
         int pos = 0;
-        int messageType = GuiDeferredRunnable.readShort(buf, pos);
+        int messageType = MobileMoneyProtocol.readShort(buf, pos);
         Intent i = new Intent();
         Log.i("LogMobileMoney", "Message Type: " + Integer.toHexString(messageType));
         switch (messageType) {
@@ -115,19 +115,19 @@ public class MobileMoneyConnection {
                 int length;
                 int tagName;
                 pos += 2;
-                length = GuiDeferredRunnable.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 String response_status = null;
                 while (pos < length) {
-                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = GuiDeferredRunnable.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 1153) {
-                        GuiDeferredRunnable.loginNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.i("LogMobileMoney", "login response nonce : " + GuiDeferredRunnable.loginNonce);
+                        MobileMoneyProtocol.loginNonce = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.i("LogMobileMoney", "login response nonce : " + MobileMoneyProtocol.loginNonce);
                     } else if (tagName == 1103) {
-                        response_status = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        response_status = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.i("LogMobileMoney", "response status : " + response_status);
                     }
                     pos += len;
@@ -135,29 +135,29 @@ public class MobileMoneyConnection {
                 if ("6".equals(response_status)) {
                     if (!TransferFragment.isActive) {
                         Log.v("LogMobileMoney", "6-if");
-                        GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                        MobileMoneyProtocol.sendLoginRequest(socket, loginId, loginPassword);
                         return;
                     } else {
                         Log.v("LogMobileMoney", "6-else");
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("login_success_action");
                     }
                 } else if ("0".equals(response_status)) {
-                    GuiDeferredRunnable.loginNonce = "";
-                    GuiDeferredRunnable.userNonce = "";
-                    GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                    MobileMoneyProtocol.loginNonce = "";
+                    MobileMoneyProtocol.userNonce = "";
+                    MobileMoneyProtocol.sendLoginRequest(socket, loginId, loginPassword);
                     Log.v("LogMobileMoney", "0");
                     return;
                 } else if ("1".equals(response_status)) {
                     if (!TransferFragment.isActive && !AmountFragment.isActive) {
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("counrty_list_action");
                         Log.v("LogMobileMoney", "1-if");
                     } else if (!TransferFragment.isActive && AmountFragment.isActive) {
                         i.setAction("retry_amount_request_action");
                         Log.v("LogMobileMoney", "1-else if");
                     } else {
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("login_success_action");
                         Log.v("LogMobileMoney", "1-else");
                     }
@@ -170,7 +170,7 @@ public class MobileMoneyConnection {
                 break;
 
             case 522: // country list response
-                countryList.addAll(GuiDeferredRunnable.parseCountryList(buf));
+                countryList.addAll(MobileMoneyProtocol.parseCountryList(buf));
                 i.setAction("counrty_list_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "COUNTRY_LIST_RESPONSE");
@@ -187,23 +187,23 @@ public class MobileMoneyConnection {
                     int len = TopUpProtocolUtil.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 791) {
-                        temp1.balanceStatus = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp1.balanceStatus = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Balance Status : " + temp1.balanceStatus);
 
                     } else if (tagName == 795) {
-                        temp1.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp1.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Status Message : " + temp1.statusMessage);
 
                     } else if (tagName == 778) {
-                        temp1.orgCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp1.orgCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Org cost : " + temp1.orgCost);
 
                     } else if (tagName == 780) {
-                        temp1.smsCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp1.smsCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Sms cost : " + temp1.smsCost);
                     } else if (tagName == 1153) {
-                        GuiDeferredRunnable.userNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("user_nonce", " Nonce : " + GuiDeferredRunnable.userNonce);
+                        MobileMoneyProtocol.userNonce = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("user_nonce", " Nonce : " + MobileMoneyProtocol.userNonce);
                     }
                     pos += len;
                 }
@@ -227,16 +227,16 @@ public class MobileMoneyConnection {
 
                     if (tagName == 1100) {
                         temp3 = new ArrayList<String>();
-                        String bank_name = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        String bank_name = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Operator Name : " + bank_name);
                         temp2.bankNames.add(bank_name);
                         temp2.bankSubTypes.add(temp3);
                     } else if (tagName == 611) {
-                        String bank_sub_type = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        String bank_sub_type = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "TopUp Name : " + bank_sub_type);
                         temp3.add(bank_sub_type);
                     } else if (tagName == 776) {
-                        temp2.currency = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp2.currency = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Currency : " + temp2.currency);
                     }
                     pos += len;
@@ -260,13 +260,13 @@ public class MobileMoneyConnection {
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp4.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp4.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Transaction ID : " + temp4.transactionId);
                     } else if (tagName == 791) {
-                        temp4.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp4.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Status id : " + temp4.statusId);
                     } else if (tagName == 795) {
-                        temp4.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp4.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Status Message : " + temp4.statusMessage);
                     }
                     pos += len;
@@ -285,23 +285,23 @@ public class MobileMoneyConnection {
                 TransactionStatus temp5 = new TransactionStatus();
 
                 pos += 2;
-                length = GuiDeferredRunnable.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    len = GuiDeferredRunnable.readShort(buf, pos);
+                    len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1165) {
                         temp5 = new TransactionStatus();
-                        temp5.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp5.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Top up ID : " + temp5.transactionId);
                     } else if (tagName == 791) {
-                        temp5.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp5.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Status id : " + temp5.statusId);
                     } else if (tagName == 795) {
-                        temp5.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        temp5.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Status Message : " + temp5.statusMessage);
                         statusList.add(temp5);
                     }

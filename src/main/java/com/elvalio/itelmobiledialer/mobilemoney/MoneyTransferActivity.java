@@ -28,7 +28,7 @@ import java.net.Socket;
  * shows the server's quote and carries the transfer out after the user's password.
  *
  * Requests (framed like TopUpMessage; 769 = login id, 770 = MD5 hex of nonce + id + password):
- * 1154 login (GuiDeferredRunnable), 1156 bank list (799 country id), 1158 amount (799 country id,
+ * 1154 login (MobileMoneyProtocol), 1156 bank list (799 country id), 1158 amount (799 country id,
  * 1100 bank, 611 account type, 1101 recipient account, 774 amount), 1160 transfer of the quoted
  * amount (770 made with the amount response's nonce), 270 status of the user's transfers.
  */
@@ -171,7 +171,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     }
 
     static TopUpMessage newRequest(int type) {
-        return newRequest(type, GuiDeferredRunnable.loginNonce);
+        return newRequest(type, MobileMoneyProtocol.loginNonce);
     }
 
     /** A request proven with the nonce: 769 login id, 770 the hash of nonce + id + password. */
@@ -203,7 +203,7 @@ public class MoneyTransferActivity extends FragmentActivity {
                 connection.openConnection();
             }
             if (connection.isConnected()) {
-                GuiDeferredRunnable.sendLoginRequest(connection.getSocket(), MobileMoneyConnection.loginId,
+                MobileMoneyProtocol.sendLoginRequest(connection.getSocket(), MobileMoneyConnection.loginId,
                         MobileMoneyConnection.loginPassword);
             } else {
                 MobileMoneyConnection.progressDialog.dismiss();

@@ -73,7 +73,7 @@ public class RetryAmountFragment extends AmountFragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                MoneyTransferActivity.send(MoneyTransferActivity.newRequest(1160, GuiDeferredRunnable.userNonce));
+                MoneyTransferActivity.send(MoneyTransferActivity.newRequest(1160, MobileMoneyProtocol.userNonce));
             } catch (Exception e) {
                 Log.e("LogMobileMoney", "while writing socket closed!!");
                 fragment.handler.post(new FragmentConnectionClosedToastRunnable(this));

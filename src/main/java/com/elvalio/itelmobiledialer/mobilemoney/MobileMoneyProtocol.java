@@ -11,10 +11,9 @@ import java.util.Arrays;
 
 /**
  * Reading and login for the mobile-money protocol, which has the top-up framing: [type u16][length u16]
- * then TLVs [tag u16][length u16][value], big-endian. The name is a decompiler leftover; the class
- * is not a Runnable.
+ * then TLVs [tag u16][length u16][value], big-endian.
  */
-class GuiDeferredRunnable {
+class MobileMoneyProtocol {
     /** Nonce of the login response (tag 1153); requests prove the password with it. */
     static String loginNonce = "";
     /** Nonce of the amount response (tag 1153); the transaction request proves the password with it. */
