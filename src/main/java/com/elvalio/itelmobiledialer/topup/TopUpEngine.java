@@ -22,7 +22,7 @@ public class TopUpEngine {
     private static int port;
     public String password = null;
     public ArrayList<TopUpStatus> statusList = null;
-    public MorePageItemClickListenerC countryList = null;
+    public CountryList countryList = null;
     public OperatorList operatorList = null;
     public TopUpAmount amountResult = null;
     public TopUpStatus topUpStatus = null;
@@ -193,7 +193,7 @@ public class TopUpEngine {
                 int value;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
-                MorePageItemClickListenerC country_list_data = new MorePageItemClickListenerC();
+                CountryList country_list_data = new CountryList();
 
                 while (start < length) {
                     value = TopUpMessage.readShort(inp, start);
