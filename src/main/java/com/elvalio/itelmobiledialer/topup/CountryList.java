@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 /** The top-up country list with the nonce that came with it. */
 public class CountryList {
-    public String password;
+    public String nonce;
     public ArrayList<IdNamePair> countries = new ArrayList<IdNamePair>();
 }

@@ -166,7 +166,7 @@ public class MobileTopUpActivity extends Activity {
                             @Override
                             public void run() {
                                 if (!TopUpUtil.sendDialerTopupRequest(topUpEngine.getSocket(), TopUpEngine.loginId,
-                                        TopUpUtil.hashCredentials(topUpEngine.password + TopUpEngine.loginId + TopUpEngine.loginKey))) {
+                                        TopUpUtil.hashCredentials(topUpEngine.nonce + TopUpEngine.loginId + TopUpEngine.loginKey))) {
                                     showNotConnected();
                                 }
                             }

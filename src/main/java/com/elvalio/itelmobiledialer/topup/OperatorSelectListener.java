@@ -32,8 +32,8 @@ class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 					if (activity.topUpEngine.isConnected()) {
 
 						final Socket socket = activity.topUpEngine.getSocket();
-						String password = activity.topUpEngine.countryList.password;
-						final String credentials = password + TopUpEngine.loginId
+						String nonce = activity.topUpEngine.countryList.nonce;
+						final String credentials = nonce + TopUpEngine.loginId
 								+ TopUpEngine.loginKey;
 						final int country_id= activity.topUpEngine.countryList.countries.get(position).getId();
 						final String username = TopUpEngine.loginId;

@@ -60,8 +60,8 @@ class TopUpClickListener implements View.OnClickListener {
 												.getSelectedItemPosition())
 										.getId();
 								final String username = TopUpEngine.loginId;
-								String password = activity.topUpEngine.countryList.password;
-								final String credentials = password
+								String nonce = activity.topUpEngine.countryList.nonce;
+								final String credentials = nonce
 										+ TopUpEngine.loginId
 										+ TopUpEngine.loginKey;
 								Log.v("TopUpEngine", "sendTopupAmountRequest ");

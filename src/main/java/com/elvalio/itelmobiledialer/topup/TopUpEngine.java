@@ -20,7 +20,7 @@ public class TopUpEngine {
     private static TopUpEngine instance;
     private static String host = "";
     private static int port;
-    public String password = null;
+    public String nonce = null;
     public ArrayList<TopUpStatus> statusList = null;
     public CountryList countryList = null;
     public OperatorList operatorList = null;
@@ -153,7 +153,7 @@ public class TopUpEngine {
         case 0x010F: {
                 Log.v("TopUpEngine", "processLoginChallengeRequest");
                 int start = 4;
-                String lPassword = "";
+                String challengeNonce = "";
                 int value;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
@@ -165,15 +165,15 @@ public class TopUpEngine {
                     start += 2;
 
                     if (value == 0x0302) {
-                        lPassword = new String(TopUpUtil.subArray(inp, start, valueLength));
-                        Log.v("TopUpEngine", "Password : " + lPassword);
+                        challengeNonce = new String(TopUpUtil.subArray(inp, start, valueLength));
+                        Log.v("TopUpEngine", "Password : " + challengeNonce);
                     }
                     start += valueLength;
                 }
-                password = lPassword;
-                Log.i("TopUpEngine", "Login challenge password: " + password);
+                nonce = challengeNonce;
+                Log.i("TopUpEngine", "Login challenge password: " + nonce);
                 Socket challengeSocket = socket;
-                String response = TopUpUtil.hashCredentials(password + loginId + loginKey);
+                String response = TopUpUtil.hashCredentials(nonce + loginId + loginKey);
                 Log.v("TopUpEngine", "sendLoginChallengeResponse ");
                 TopUpMessage message = new TopUpMessage(527);
                 message.init();
@@ -202,8 +202,8 @@ public class TopUpEngine {
                     start += 2;
 
                     if (value == 0x0302) {
-                        country_list_data.password = new String(TopUpUtil.subArray(inp, start, valueLength));
-                        Log.i("TopUpEngine", "Password : " + country_list_data.password);
+                        country_list_data.nonce = new String(TopUpUtil.subArray(inp, start, valueLength));
+                        Log.i("TopUpEngine", "Password : " + country_list_data.nonce);
                     } else if (value == 0x0307) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
@@ -213,7 +213,7 @@ public class TopUpEngine {
                     start += valueLength;
                 }
                 countryList = country_list_data;
-                password = country_list_data.password;
+                nonce = country_list_data.nonce;
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_COUNTRY_LIST");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
@@ -331,7 +331,7 @@ public class TopUpEngine {
                 context.getApplicationContext().sendBroadcast(intent);
                 if (isConnected()) {
                     TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                            TopUpUtil.hashCredentials(password + loginId + loginKey));
+                            TopUpUtil.hashCredentials(nonce + loginId + loginKey));
                 }
                 closeConnection();
 
@@ -379,7 +379,7 @@ public class TopUpEngine {
             running = false;
             if (isConnected()) {
                 TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                        TopUpUtil.hashCredentials(password + loginId + loginKey));
+                        TopUpUtil.hashCredentials(nonce + loginId + loginKey));
             }
             closeConnection();
             progressDialog.dismiss();
@@ -403,7 +403,7 @@ public class TopUpEngine {
                 running = false;
                 if (isConnected()) {
                     TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                            TopUpUtil.hashCredentials(password + loginId
+                            TopUpUtil.hashCredentials(nonce + loginId
                                     + loginKey));
                 }
                 closeConnection();
