@@ -41,7 +41,7 @@ class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 						TopUpMessage message = new TopUpMessage(267);
 						message.init();
 						message.addString(769, username);
-						message.addString(770, TopUpUtil.encodeCredentials(credentials));
+						message.addString(770, TopUpUtil.hashCredentials(credentials));
 						message.addInt(799, country_id);
 						try {
 							socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));

@@ -71,7 +71,7 @@ class TopUpClickListener implements View.OnClickListener {
 								message.addInt(802, operator_id);
 								message.addInt(803, top_up_id);
 								message.addString(769, username);
-								message.addString(770, TopUpUtil.encodeCredentials(credentials));
+								message.addString(770, TopUpUtil.hashCredentials(credentials));
 								try {
 									socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));
 								} catch (Exception e) {

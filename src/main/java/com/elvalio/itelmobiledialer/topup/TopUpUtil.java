@@ -18,10 +18,6 @@ public class TopUpUtil {
         return SIPProvider.md5(credentials);
     }
 
-    public static String encodeCredentials(String credentials) {
-        return hashCredentials(credentials);
-    }
-
     /**
      * Asks the server to carry out the top-up it last quoted (0x020C) to this user; the server
      * answers with 0x020D. False if the request could not be written.
