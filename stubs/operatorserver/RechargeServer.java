@@ -1,4 +1,4 @@
-// Stand-in for the operator's recharge server, which cannot be had: plain HTTP, as recharge.GuiDeferredRunnable posts
+// Stand-in for the operator's recharge server, which cannot be had: plain HTTP, as recharge.RechargeClient posts
 // to it. A form with only the user gets "status=110,nonce=..."; the card form (type=recharge, paymentType=1, cardNo,
 // password = MD5 hex of nonce + user + password) gets "status=...<br/>message=...". A good card raises the account's
 // balance by its value once; a used or unknown card is refused. The cards are its own; tests seed them.

@@ -23,7 +23,7 @@ public class RechargeActivity extends Activity {
             public void onClick(View v) {
                 SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
                 String cardNo = ((EditText) findViewById(R.id.recharge_card_number)).getText().toString().trim();
-                new GuiDeferredRunnable(RechargeActivity.this).startRecharge(prefs.getString("recharge_url", null),
+                new RechargeClient(RechargeActivity.this).startRecharge(prefs.getString("recharge_url", null),
                         prefs.getString("username", ""), prefs.getString("password", ""), cardNo, "");
             }
         });

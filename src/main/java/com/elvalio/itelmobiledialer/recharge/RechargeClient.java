@@ -34,14 +34,14 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GuiDeferredRunnable {
+public class RechargeClient {
 
     private static final String TAG = "Mkhan";
     String successMessage;
     private Context context;
     private int retryCount = 0;
 
-    public GuiDeferredRunnable(Context mContext) {
+    public RechargeClient(Context mContext) {
         this.context = mContext;
     }
 
