@@ -177,7 +177,7 @@ public class MobileMoneyConnection {
                 break;
             case 1159: // top-up amount response
                 Log.v("LogMobileMoney", "processTopupAmountResponse");
-                TopUpAmountData temp1 = new TopUpAmountData();
+                TopUpAmountData amountData = new TopUpAmountData();
                 pos += 2;
                 length = TopUpProtocolUtil.readShort(buf, pos);
                 pos += 2;
@@ -187,35 +187,35 @@ public class MobileMoneyConnection {
                     int len = TopUpProtocolUtil.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 791) {
-                        temp1.balanceStatus = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Balance Status : " + temp1.balanceStatus);
+                        amountData.balanceStatus = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Balance Status : " + amountData.balanceStatus);
 
                     } else if (tagName == 795) {
-                        temp1.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp1.statusMessage);
+                        amountData.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + amountData.statusMessage);
 
                     } else if (tagName == 778) {
-                        temp1.orgCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Org cost : " + temp1.orgCost);
+                        amountData.orgCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Org cost : " + amountData.orgCost);
 
                     } else if (tagName == 780) {
-                        temp1.smsCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Sms cost : " + temp1.smsCost);
+                        amountData.smsCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Sms cost : " + amountData.smsCost);
                     } else if (tagName == 1153) {
                         MobileMoneyProtocol.userNonce = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("user_nonce", " Nonce : " + MobileMoneyProtocol.userNonce);
                     }
                     pos += len;
                 }
-                topUpAmount = temp1;
+                topUpAmount = amountData;
                 i.setAction("amount_action");
                 context.getApplicationContext().sendBroadcast(i);
                 break;
 
             case 1157: // bank list response
                 Log.v("LogMobileMoney", "processBankTypeListResponse");
-                BankList temp2 = new BankList();
-                ArrayList<String> temp3 = new ArrayList<String>();
+                BankList banks = new BankList();
+                ArrayList<String> subTypes = new ArrayList<String>();
                 pos += 2;
                 length = TopUpProtocolUtil.readShort(buf, pos);
                 pos += 2;
@@ -226,22 +226,22 @@ public class MobileMoneyConnection {
                     pos += 2;
 
                     if (tagName == 1100) {
-                        temp3 = new ArrayList<String>();
+                        subTypes = new ArrayList<String>();
                         String bank_name = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Operator Name : " + bank_name);
-                        temp2.bankNames.add(bank_name);
-                        temp2.bankSubTypes.add(temp3);
+                        banks.bankNames.add(bank_name);
+                        banks.bankSubTypes.add(subTypes);
                     } else if (tagName == 611) {
                         String bank_sub_type = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "TopUp Name : " + bank_sub_type);
-                        temp3.add(bank_sub_type);
+                        subTypes.add(bank_sub_type);
                     } else if (tagName == 776) {
-                        temp2.currency = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Currency : " + temp2.currency);
+                        banks.currency = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Currency : " + banks.currency);
                     }
                     pos += len;
                 }
-                bankList = temp2;
+                bankList = banks;
                 i.setAction("bank_list_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "BANK_LIST_ACTION");
@@ -249,7 +249,7 @@ public class MobileMoneyConnection {
 
             case 1161: // transaction response
                 Log.v("LogMobileMoney", "processTransactionResponse");
-                TransactionStatus temp4 = new TransactionStatus();
+                TransactionStatus result = new TransactionStatus();
                 pos += 2;
                 length = TopUpProtocolUtil.readShort(buf, pos);
                 pos += 2;
@@ -260,18 +260,18 @@ public class MobileMoneyConnection {
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp4.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Transaction ID : " + temp4.transactionId);
+                        result.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Transaction ID : " + result.transactionId);
                     } else if (tagName == 791) {
-                        temp4.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status id : " + temp4.statusId);
+                        result.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + result.statusId);
                     } else if (tagName == 795) {
-                        temp4.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp4.statusMessage);
+                        result.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + result.statusMessage);
                     }
                     pos += len;
                 }
-                transactionResult = temp4;
+                transactionResult = result;
                 i.setAction("money_transfer_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "MONEY_TRANSFER_RESPONSE");
@@ -282,7 +282,7 @@ public class MobileMoneyConnection {
 
                 int len;
                 ArrayList<TransactionStatus> statusList = new ArrayList<TransactionStatus>();
-                TransactionStatus temp5 = new TransactionStatus();
+                TransactionStatus status = new TransactionStatus();
 
                 pos += 2;
                 length = MobileMoneyProtocol.readShort(buf, pos);
@@ -294,16 +294,16 @@ public class MobileMoneyConnection {
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp5 = new TransactionStatus();
-                        temp5.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Top up ID : " + temp5.transactionId);
+                        status = new TransactionStatus();
+                        status.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Top up ID : " + status.transactionId);
                     } else if (tagName == 791) {
-                        temp5.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status id : " + temp5.statusId);
+                        status.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + status.statusId);
                     } else if (tagName == 795) {
-                        temp5.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp5.statusMessage);
-                        statusList.add(temp5);
+                        status.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + status.statusMessage);
+                        statusList.add(status);
                     }
                     pos += len;
                 }
