@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.topup.TopUpProtocolUtil;
-
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -179,12 +177,12 @@ public class MobileMoneyConnection {
                 Log.v("LogMobileMoney", "processTopupAmountResponse");
                 TopUpAmountData amountData = new TopUpAmountData();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 791) {
                         amountData.balanceStatus = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
@@ -217,12 +215,12 @@ public class MobileMoneyConnection {
                 BankList banks = new BankList();
                 ArrayList<String> subTypes = new ArrayList<String>();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1100) {
@@ -251,12 +249,12 @@ public class MobileMoneyConnection {
                 Log.v("LogMobileMoney", "processTransactionResponse");
                 TransactionStatus result = new TransactionStatus();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1165) {
