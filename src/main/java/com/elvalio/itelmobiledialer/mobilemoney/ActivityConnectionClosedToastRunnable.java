@@ -8,9 +8,9 @@ class ActivityConnectionClosedToastRunnable implements Runnable
 {
     final MoneyTransferActivity.RequestTask owner;
 
-    ActivityConnectionClosedToastRunnable(MoneyTransferActivity.RequestTask deferredruntask)
+    ActivityConnectionClosedToastRunnable(MoneyTransferActivity.RequestTask task)
     {
-        owner = deferredruntask;
+        owner = task;
     }
 
     public void run()

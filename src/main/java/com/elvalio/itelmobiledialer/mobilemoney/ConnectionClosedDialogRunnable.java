@@ -6,9 +6,9 @@ class ConnectionClosedDialogRunnable implements Runnable
 {
     final MoneyTransferActivity.ConnectionTask owner;
 
-    ConnectionClosedDialogRunnable(MoneyTransferActivity.ConnectionTask networkmanager)
+    ConnectionClosedDialogRunnable(MoneyTransferActivity.ConnectionTask task)
     {
-        owner = networkmanager;
+        owner = task;
     }
 
     public void run()

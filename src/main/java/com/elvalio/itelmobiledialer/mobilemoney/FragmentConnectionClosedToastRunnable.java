@@ -8,9 +8,9 @@ class FragmentConnectionClosedToastRunnable implements Runnable
 {
     final RetryAmountFragment.TransactionTask owner;
 
-    FragmentConnectionClosedToastRunnable(RetryAmountFragment.TransactionTask backgroundapiexecutor)
+    FragmentConnectionClosedToastRunnable(RetryAmountFragment.TransactionTask task)
     {
-        owner = backgroundapiexecutor;
+        owner = task;
     }
 
     public void run()

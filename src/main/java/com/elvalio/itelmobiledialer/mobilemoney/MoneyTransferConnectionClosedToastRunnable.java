@@ -8,9 +8,9 @@ class MoneyTransferConnectionClosedToastRunnable implements Runnable
 {
     final MoneyTransferActivity.SendTask owner;
 
-    MoneyTransferConnectionClosedToastRunnable(MoneyTransferActivity.SendTask chatmessagesender)
+    MoneyTransferConnectionClosedToastRunnable(MoneyTransferActivity.SendTask task)
     {
-        owner = chatmessagesender;
+        owner = task;
     }
 
     public void run()

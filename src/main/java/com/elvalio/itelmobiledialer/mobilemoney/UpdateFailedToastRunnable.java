@@ -8,9 +8,9 @@ class UpdateFailedToastRunnable implements Runnable
 {
     final MoneyTransferActivity.UpdateTask owner;
 
-    UpdateFailedToastRunnable(MoneyTransferActivity.UpdateTask backgroundnetworkmessagesender)
+    UpdateFailedToastRunnable(MoneyTransferActivity.UpdateTask task)
     {
-        owner = backgroundnetworkmessagesender;
+        owner = task;
     }
 
     public void run()
