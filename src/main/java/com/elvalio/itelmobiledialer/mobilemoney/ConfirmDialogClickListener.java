@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 class ConfirmDialogClickListener implements DialogInterface.OnClickListener
 {
     final MoneyTransferActivity activity;
-    final boolean dismissOnConfirm;
+    final boolean finishOnConfirm;
 
-    ConfirmDialogClickListener(MoneyTransferActivity moneytransferactivity, boolean flag)
+    ConfirmDialogClickListener(MoneyTransferActivity moneytransferactivity, boolean finish)
     {
         activity = moneytransferactivity;
-        dismissOnConfirm = flag;
+        finishOnConfirm = finish;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.dismiss();
-        if(dismissOnConfirm){
+        if(finishOnConfirm){
             activity.finishTransfer();
         }
     }

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 class TransferDialogClickListener implements DialogInterface.OnClickListener
 {
     final RetryAmountFragment owner;
-    final boolean dismissOnConfirm;
+    final boolean reconnectOnConfirm;
 
-    TransferDialogClickListener(RetryAmountFragment retryamountfragment, boolean flag)
+    TransferDialogClickListener(RetryAmountFragment retryamountfragment, boolean reconnect)
     {
         owner = retryamountfragment;
-        dismissOnConfirm = flag;
+        reconnectOnConfirm = reconnect;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.dismiss();
-        if(dismissOnConfirm){
+        if(reconnectOnConfirm){
             ((MoneyTransferActivity)owner.getActivity()).reconnect();
         } else{
             ((MoneyTransferActivity)owner.getActivity()).finishTransfer();
