@@ -18,14 +18,14 @@ class PasswordConfirmClickListener implements View.OnClickListener
     {
         if(MoneyTransferActivity.connection.isConnected())
         {
-            String s3 = owner.passwordInput.getText().toString();
-            String s = owner.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
-            if(s3.equals(s))
+            String enteredPassword = owner.passwordInput.getText().toString();
+            String savedPassword = owner.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
+            if(enteredPassword.equals(savedPassword))
             {
                 owner.passwordDialog.dismiss();
-                String s1 = owner.getString(R.string.your_transaction_is_processing);
+                String processingMessage = owner.getString(R.string.your_transaction_is_processing);
                 RetryAmountFragment.progressDialog = ProgressDialog.show(owner.getActivity(), "", "", true);
-                RetryAmountFragment.progressDialog.setMessage(s1);
+                RetryAmountFragment.progressDialog.setMessage(processingMessage);
                 MoneyTransferActivity.transactionInProgress = true;
                 // give up waiting for the server after one minute
                 owner.handler.postDelayed(new Runnable() {
