@@ -95,7 +95,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         transferFragment = new TransferFragment();
         retryAmountFragment = new RetryAmountFragment();
         connection = MobileMoneyConnection.getInstance(this);
-        SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         try {
             MobileMoneyConnection.setConnectionParams(prefs.getString("username", ""), prefs.getString("password", ""),
                     SIPProvider.sipSocket.getAddress().getHostAddress(), SIPProvider.sipSocket.getPort());

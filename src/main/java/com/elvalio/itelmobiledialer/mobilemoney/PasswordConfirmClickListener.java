@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -19,7 +20,7 @@ class PasswordConfirmClickListener implements View.OnClickListener
         if(MoneyTransferActivity.connection.isConnected())
         {
             String enteredPassword = owner.passwordInput.getText().toString();
-            String savedPassword = owner.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
+            String savedPassword = owner.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "");
             if(enteredPassword.equals(savedPassword))
             {
                 owner.passwordDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.recharge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ public class RechargeActivity extends Activity {
         findViewById(R.id.recharge_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+                SharedPreferences prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
                 String cardNo = ((EditText) findViewById(R.id.recharge_card_number)).getText().toString().trim();
                 new RechargeClient(RechargeActivity.this).startRecharge(prefs.getString("recharge_url", null),
                         prefs.getString("username", ""), prefs.getString("password", ""), cardNo, "");

@@ -14,6 +14,6 @@ class AmountNotConnectedToast implements Runnable
 
             @Override
             public void run() {
-                Toast.makeText(listener.activity, R.string.not_connected_to_server, 1).show();
+                Toast.makeText(listener.activity, R.string.not_connected_to_server, Toast.LENGTH_LONG).show();
             }
         }

@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.topup;
 
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.widget.BaseAdapter;
 
 import java.text.DateFormat;
@@ -35,7 +36,7 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 	                if(previousDate.equals(currentDate) == false){
 	                    if(currentDate.equals(dateFormat.format(new Date())))
 	                        headerLabels.put(headerCount, "Today");
-	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000))))
+	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 	                        headerLabels.put(headerCount,"Yesterday");
 	                    else
 	                        headerLabels.put(headerCount,currentDate);
@@ -76,7 +77,7 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 	                if(previousDate.equals(currentDate) == false){
 	                    if(currentDate.equals(dateFormat.format(new Date())))
 	                        headerLabels.put(headerCount, "Today");
-	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000))))
+	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
 	                        headerLabels.put(headerCount,"Yesterday");
 	                    else
 	                        headerLabels.put(headerCount,currentDate);
