@@ -92,9 +92,8 @@ public class TopUpEngine {
     }
 
     public boolean isConnected() {
-        boolean sstt = false;
         if (instance == null || socket == null || socket.isClosed() || !socket.isConnected() || socket.isInputShutdown() || socket.isOutputShutdown()) {
-            return sstt;
+            return false;
         } else {
             return true;
         }
