@@ -44,11 +44,11 @@ public class TopUpEngine {
         return instance;
     }
 
-    public static void configure(String id, String key, String ip, int p) {
+    public static void configure(String id, String key, String ip, int portNumber) {
         loginId = id;
         loginKey = key;
         host = ip;
-        port = p;
+        port = portNumber;
     }
 
     public void closeConnection() {
@@ -112,9 +112,9 @@ public class TopUpEngine {
 
     public byte[] readMessage() throws IOException {
         InputStream in = socket.getInputStream();
-        byte[] temp = new byte[2];
-        readFully(in, temp, 0, 2);
-        Log.d("TopUpEngine", "ReadData: Type : " + TopUpMessage.readShort(temp, 0));
+        byte[] type_bytes = new byte[2];
+        readFully(in, type_bytes, 0, 2);
+        Log.d("TopUpEngine", "ReadData: Type : " + TopUpMessage.readShort(type_bytes, 0));
 
         byte[] length_bytes = new byte[2];
         readFully(in, length_bytes, 0, 2);
@@ -128,12 +128,12 @@ public class TopUpEngine {
         readFully(in, buffer, 0, total_len);
 
 
-        byte[] row = new byte[4 + total_len];
-        System.arraycopy(temp, 0, row, 0, 2);
-        System.arraycopy(length_bytes, 0, row, 2, 2);
-        System.arraycopy(buffer, 0, row, 4, buffer.length);
-        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(row));
-        return row;
+        byte[] message = new byte[4 + total_len];
+        System.arraycopy(type_bytes, 0, message, 0, 2);
+        System.arraycopy(length_bytes, 0, message, 2, 2);
+        System.arraycopy(buffer, 0, message, 4, buffer.length);
+        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(message));
+        return message;
     }
 
     public void handleMessage(final byte[] inp) {
@@ -224,7 +224,7 @@ public class TopUpEngine {
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 OperatorList oper_list_data = new OperatorList();
-                ArrayList<IdNamePair> temp_1 = new ArrayList<IdNamePair>();
+                ArrayList<IdNamePair> top_up_types = new ArrayList<IdNamePair>();
 
                 while (start < length) {
                     value = TopUpMessage.readShort(inp, start);
@@ -236,17 +236,17 @@ public class TopUpEngine {
                         oper_list_data.currency = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Currency : " + oper_list_data.currency);
                     } else if (value == 0x0304) {
-                        temp_1 = new ArrayList<IdNamePair>();
+                        top_up_types = new ArrayList<IdNamePair>();
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "Operator Name : " + tempName);
                         oper_list_data.operators.add(new IdNamePair(tempId, tempName));
-                        oper_list_data.topUpLists.add(temp_1);
+                        oper_list_data.topUpLists.add(top_up_types);
                     } else if (value == 0x0313) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "TopUp Name : " + tempName);
-                        temp_1.add(new IdNamePair(tempId, tempName));
+                        top_up_types.add(new IdNamePair(tempId, tempName));
                     }
                     start += valueLength;
                 }
