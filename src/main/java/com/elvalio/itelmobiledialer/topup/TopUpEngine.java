@@ -153,17 +153,17 @@ public class TopUpEngine {
                 Log.v("TopUpEngine", "processLoginChallengeRequest");
                 int start = 4;
                 String challengeNonce = "";
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0302) {
+                    if (tag == 0x0302) {
                         challengeNonce = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Password : " + challengeNonce);
                     }
@@ -189,21 +189,21 @@ public class TopUpEngine {
         case 0x020A: {
                 Log.v("TopUpEngine", "processTopupCountryListResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 CountryList country_list_data = new CountryList();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0302) {
+                    if (tag == 0x0302) {
                         country_list_data.nonce = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.i("TopUpEngine", "Password : " + country_list_data.nonce);
-                    } else if (value == 0x0307) {
+                    } else if (tag == 0x0307) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.i("TopUpEngine", "Country id : " + tempId + " <-> Country Name : " + tempName);
@@ -220,29 +220,29 @@ public class TopUpEngine {
         case 0x020B: {
                 Log.v("TopUpEngine", "processTopupOperatorListResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 OperatorList oper_list_data = new OperatorList();
                 ArrayList<IdNamePair> top_up_types = new ArrayList<IdNamePair>();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0308) {
+                    if (tag == 0x0308) {
                         oper_list_data.currency = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Currency : " + oper_list_data.currency);
-                    } else if (value == 0x0304) {
+                    } else if (tag == 0x0304) {
                         top_up_types = new ArrayList<IdNamePair>();
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "Operator Name : " + tempName);
                         oper_list_data.operators.add(new IdNamePair(tempId, tempName));
                         oper_list_data.topUpLists.add(top_up_types);
-                    } else if (value == 0x0313) {
+                    } else if (tag == 0x0313) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "TopUp Name : " + tempName);
@@ -259,30 +259,30 @@ public class TopUpEngine {
         case 0x020C: {
                 Log.v("TopUpEngine", "processTopupAmountResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 TopUpAmount amount_data = new TopUpAmount();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0320) {
+                    if (tag == 0x0320) {
                         amount_data.balanceStatus = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Balance Status : " + amount_data.balanceStatus);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         amount_data.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + amount_data.statusMessage);
-                    } else if (value == 0x030A) {
+                    } else if (tag == 0x030A) {
                         amount_data.orgCost = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Org cost : " + amount_data.orgCost);
-                    } else if (value == 0x0306) {
+                    } else if (tag == 0x0306) {
                         amount_data.topUpAmount = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up Amount : " + amount_data.topUpAmount);
-                    } else if (value == 0x0324) {
+                    } else if (tag == 0x0324) {
                         amount_data.systemCurrency = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "System Currency : " + amount_data.systemCurrency);
                     }
@@ -298,27 +298,27 @@ public class TopUpEngine {
         case 0x020D: {
                 Log.v("TopUpEngine", "processDialerTopupResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 TopUpStatus status = new TopUpStatus();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0310) {
+                    if (tag == 0x0310) {
                         status.topUpId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up ID : " + status.topUpId);
-                    } else if (value == 0x0317) {
+                    } else if (tag == 0x0317) {
                         status.statusId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status id : " + status.statusId);
-                    } else if (value == 0x031E) {
+                    } else if (tag == 0x031E) {
                         status.statusType = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Type : " + status.statusType);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         status.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + status.statusMessage);
                     }
@@ -339,29 +339,29 @@ public class TopUpEngine {
         case 0x020E: {
                 Log.v("TopUpEngine", "processCheckTopupStatusResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 ArrayList<TopUpStatus> temp_list = new ArrayList<TopUpStatus>();
                 TopUpStatus status_list_item = new TopUpStatus();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0310) {
+                    if (tag == 0x0310) {
                         status_list_item = new TopUpStatus();
                         status_list_item.topUpId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up ID : " + status_list_item.topUpId);
-                    } else if (value == 0x0317) {
+                    } else if (tag == 0x0317) {
                         status_list_item.statusId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status id : " + status_list_item.statusId);
-                    } else if (value == 0x031E) {
+                    } else if (tag == 0x031E) {
                         status_list_item.statusType = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Type : " + status_list_item.statusType);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         status_list_item.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + status_list_item.statusMessage);
                         temp_list.add(status_list_item);
