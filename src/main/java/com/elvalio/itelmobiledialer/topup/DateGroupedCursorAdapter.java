@@ -23,7 +23,7 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 	        this.positions = new ArrayList<Integer>();
 	        this.isHeader = new ArrayList<Boolean>();
 	        
-	        int realIndex = 0, headerCount = 0; 
+	        int headersSoFar = 0, row = 0; 
 	        String previousDate = "";
 	        String currentDate;
 	        DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
@@ -35,23 +35,23 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 
 	                if(previousDate.equals(currentDate) == false){
 	                    if(currentDate.equals(dateFormat.format(new Date())))
-	                        headerLabels.put(headerCount, "Today");
+	                        headerLabels.put(row, "Today");
 	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
-	                        headerLabels.put(headerCount,"Yesterday");
+	                        headerLabels.put(row,"Yesterday");
 	                    else
-	                        headerLabels.put(headerCount,currentDate);
+	                        headerLabels.put(row,currentDate);
 	                    
-	                    positions.add(realIndex);
+	                    positions.add(headersSoFar);
 	                    isHeader.add(true);
-	                    headerCount++;
-	                    realIndex++;
+	                    row++;
+	                    headersSoFar++;
 	                }
 
 	                previousDate = currentDate;
-	                positions.add(realIndex);
+	                positions.add(headersSoFar);
 	                isHeader.add(false);
 	                
-	                headerCount++;
+	                row++;
 	            } while (cursor.moveToNext());
 	        }
 
@@ -64,7 +64,7 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 	        this.positions = new ArrayList<Integer>();
 	        this.isHeader = new ArrayList<Boolean>();
 	        
-	        int realIndex = 0, headerCount = 0;
+	        int headersSoFar = 0, row = 0;
 	        String previousDate = "";
 	        String currentDate;
 	        DateFormat dateFormat = new SimpleDateFormat("dd, MMM yyyy");
@@ -76,23 +76,23 @@ public abstract class DateGroupedCursorAdapter extends BaseAdapter {
 
 	                if(previousDate.equals(currentDate) == false){
 	                    if(currentDate.equals(dateFormat.format(new Date())))
-	                        headerLabels.put(headerCount, "Today");
+	                        headerLabels.put(row, "Today");
 	                    else if(currentDate.equals(dateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
-	                        headerLabels.put(headerCount,"Yesterday");
+	                        headerLabels.put(row,"Yesterday");
 	                    else
-	                        headerLabels.put(headerCount,currentDate);
+	                        headerLabels.put(row,currentDate);
 	                    
-	                    positions.add(realIndex);
+	                    positions.add(headersSoFar);
 	                    isHeader.add(true);
-	                    headerCount++;
-	                    realIndex++;
+	                    row++;
+	                    headersSoFar++;
 	                }
 
 	                previousDate = currentDate;
-	                positions.add(realIndex);
+	                positions.add(headersSoFar);
 	                isHeader.add(false);
 	                
-	                headerCount++;                
+	                row++;                
 	            } while (cursor.moveToNext());
 	        }
 	 }
