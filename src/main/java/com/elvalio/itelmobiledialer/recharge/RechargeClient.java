@@ -244,14 +244,14 @@ public class RechargeClient {
             showAlert("Error", error_msg);
         }
 
-        private int rechargeRequestByCardHttpPost(String pinNo, String pinPassword, String nonce) {
+        private int rechargeRequestByCardHttpPost(String cardNo, String cardSerial, String nonce) {
             int recharge_result = -1;
             String nonceForResponse = nonce;
             boolean requestSent = false;
 
             Log.d(TAG, "*******Inside rechargeRequestByCardHttpPost*******");
             try {
-                Log.d(TAG, "Provided Card serial " + pinPassword);
+                Log.d(TAG, "Provided Card serial " + cardSerial);
 
                 HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
 
@@ -266,21 +266,21 @@ public class RechargeClient {
                 paramMap.put("nonce", nonce);
                 paramMap.put("type", "recharge");
                 paramMap.put("paymentType", String.valueOf(1));
-                if (!TextUtils.isEmpty(pinPassword)) {
-                    paramMap.put("cardSerial", pinPassword);
+                if (!TextUtils.isEmpty(cardSerial)) {
+                    paramMap.put("cardSerial", cardSerial);
                 }
-                paramMap.put("cardNo", pinNo);
-                String response = FormBodyBuilder.build(paramMap, TAG);
+                paramMap.put("cardNo", cardNo);
+                String body = FormBodyBuilder.build(paramMap, TAG);
 
                 huc.setDoOutput(true);
                 huc.setRequestMethod("POST");
-                huc.setFixedLengthStreamingMode(response.getBytes().length);
+                huc.setFixedLengthStreamingMode(body.getBytes().length);
                 huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 OutputStream os = huc.getOutputStream();
                 requestSent = true;
                 PrintWriter pw = new PrintWriter(os);
-                pw.print(response);
+                pw.print(body);
                 pw.close();
 
                 int httpStatus = huc.getResponseCode();
@@ -350,20 +350,20 @@ public class RechargeClient {
                 paramMap.put("nonce", nonceForResponse);
                 paramMap.put("type", "recharge");
                 paramMap.put("paymentType", String.valueOf(1));
-                if (!TextUtils.isEmpty(pinPassword)) {
-                    paramMap.put("cardSerial", pinPassword);
+                if (!TextUtils.isEmpty(cardSerial)) {
+                    paramMap.put("cardSerial", cardSerial);
                 }
-                paramMap.put("cardNo", pinNo);
-                response = FormBodyBuilder.build(paramMap, TAG);
+                paramMap.put("cardNo", cardNo);
+                body = FormBodyBuilder.build(paramMap, TAG);
 
                 huc.setDoOutput(true);
                 huc.setRequestMethod("POST");
-                huc.setFixedLengthStreamingMode(response.getBytes().length);
+                huc.setFixedLengthStreamingMode(body.getBytes().length);
                 huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 os = huc.getOutputStream();
                 pw = new PrintWriter(os);
-                pw.print(response);
+                pw.print(body);
                 pw.close();
 
                 httpStatus = huc.getResponseCode();
@@ -414,11 +414,11 @@ public class RechargeClient {
                 retryCount++;
                 if (retryCount >= 5 || requestSent)
                     return 1125;
-                return rechargeRequestByCardHttpPost(pinNo, pinPassword, nonceForResponse);
+                return rechargeRequestByCardHttpPost(cardNo, cardSerial, nonceForResponse);
             }
         }
 
-        private int rechargeRequestByPinHttpPost(String cardNo, String balance, String password, String nonce) {
+        private int rechargeRequestByPinHttpPost(String pinNo, String pinPassword, String hash, String nonce) {
             int recharge_result = -1;
 
             Log.d(TAG, "*******Inside rechargeRequestByPinHttpPost*******");
@@ -428,11 +428,11 @@ public class RechargeClient {
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
                 nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-                nameValuePairs.add(new BasicNameValuePair("password", password));
+                nameValuePairs.add(new BasicNameValuePair("password", hash));
                 nameValuePairs.add(new BasicNameValuePair("type", "recharge"));
                 nameValuePairs.add(new BasicNameValuePair("paymentType", String.valueOf(3)));
-                nameValuePairs.add(new BasicNameValuePair("pinNo", cardNo));
-                nameValuePairs.add(new BasicNameValuePair("pinPassword", balance));
+                nameValuePairs.add(new BasicNameValuePair("pinNo", pinNo));
+                nameValuePairs.add(new BasicNameValuePair("pinPassword", pinPassword));
 
                 HttpEntityEnclosingRequestBase post = new HttpPost(url);
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
@@ -466,7 +466,7 @@ public class RechargeClient {
             return recharge_result;
         }
 
-        private int rechargeRequestByBalanceTransferHttpPost(String pinNo, String balance, String password, String nonce) {
+        private int rechargeRequestByBalanceTransferHttpPost(String pinNo, String transferAmount, String hash, String nonce) {
             int recharge_result = -1;
 
             Log.d(TAG, "*******Inside rechargeRequestByBalanceTransferHttpPost*******");
@@ -476,10 +476,10 @@ public class RechargeClient {
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
                 nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-                nameValuePairs.add(new BasicNameValuePair("password", password));
+                nameValuePairs.add(new BasicNameValuePair("password", hash));
                 nameValuePairs.add(new BasicNameValuePair("type", "balanceTransfer"));
                 nameValuePairs.add(new BasicNameValuePair("pinNoToRecharge", pinNo));
-                nameValuePairs.add(new BasicNameValuePair("transferAmount", balance));
+                nameValuePairs.add(new BasicNameValuePair("transferAmount", transferAmount));
 
                 HttpEntityEnclosingRequestBase post = new HttpPost(url);
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
@@ -487,7 +487,7 @@ public class RechargeClient {
                 HttpResponse httpResponse = client.execute(post);
 
                 Log.v(TAG, "Balance Tranfer URL: " + url + "user=" + username + "&nonce=" + nonce
-                        + "&type=balanceTransfer&pinNoToRecharge=" + pinNo + "&transferAmount=" + balance);
+                        + "&type=balanceTransfer&pinNoToRecharge=" + pinNo + "&transferAmount=" + transferAmount);
 
                 HttpEntity httpEntity = httpResponse.getEntity();
 
