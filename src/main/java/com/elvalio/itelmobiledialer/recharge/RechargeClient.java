@@ -577,8 +577,7 @@ public class RechargeClient {
         String[] response_result = null;
 
         String[] strApp = response.split(",");
-        int len = strApp.length;
-        response_result = new String[len];
+        response_result = new String[strApp.length];
 
         for (int i = 0; i < strApp.length; ++i) {
             String tokens[] = strApp[i].split("=");
@@ -718,7 +717,6 @@ public class RechargeClient {
 
     private static String md5Hex(String nonce, String user, String password) {
         String toBeHashed = nonce + user + password;
-        String hash = null;
 
         Log.d(TAG, "String to be md5 " + nonce + user + "***");
         MessageDigest md = null;
@@ -736,9 +734,7 @@ public class RechargeClient {
         for (int i = 0; i < byteData.length; i++) {
             sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
         }
-        hash = sb.toString();
-
-        return hash;
+        return sb.toString();
     }
 
     private static String[] parseBrResponse(String response) {
@@ -748,8 +744,7 @@ public class RechargeClient {
         if (response.contains("<br/>"))
             strApp = response.split("<br/>");
         else strApp = response.split(",");
-        int len = strApp.length;
-        response_result = new String[len];
+        response_result = new String[strApp.length];
 
         for (int i = 0; i < strApp.length; ++i) {
             String tokens[] = strApp[i].split("=");
