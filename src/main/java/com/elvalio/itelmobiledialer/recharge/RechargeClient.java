@@ -576,15 +576,15 @@ public class RechargeClient {
         Log.d(TAG, "Trying to parse server response");
         String[] response_result = null;
 
-        String[] strApp = response.split(",");
-        response_result = new String[strApp.length];
+        String[] fields = response.split(",");
+        response_result = new String[fields.length];
 
-        for (int i = 0; i < strApp.length; ++i) {
-            String tokens[] = strApp[i].split("=");
+        for (int i = 0; i < fields.length; ++i) {
+            String tokens[] = fields[i].split("=");
             if (tokens.length != 2)
                 return null;
 
-            Log.d(TAG, strApp[i].trim());
+            Log.d(TAG, fields[i].trim());
             response_result[i] = tokens[1];
         }
         return response_result;
@@ -740,17 +740,17 @@ public class RechargeClient {
     private static String[] parseBrResponse(String response) {
         Log.d(TAG, "Trying to parse server response");
         String[] response_result = null;
-        String[] strApp = null;
+        String[] fields = null;
         if (response.contains("<br/>"))
-            strApp = response.split("<br/>");
-        else strApp = response.split(",");
-        response_result = new String[strApp.length];
+            fields = response.split("<br/>");
+        else fields = response.split(",");
+        response_result = new String[fields.length];
 
-        for (int i = 0; i < strApp.length; ++i) {
-            String tokens[] = strApp[i].split("=");
+        for (int i = 0; i < fields.length; ++i) {
+            String tokens[] = fields[i].split("=");
             if (tokens.length != 2)
                 return null;
-            Log.d(TAG, strApp[i].trim());
+            Log.d(TAG, fields[i].trim());
             response_result[i] = tokens[1].trim();
             Log.d(TAG, "RechargeByCard parsed response:  " + response_result[i]);
         }
