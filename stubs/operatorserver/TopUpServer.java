@@ -86,18 +86,18 @@ public class TopUpServer {
     }
 
     private void serve(Socket client) {
-        try (Socket c = client) {
-            DataInputStream in = new DataInputStream(c.getInputStream());
+        try (client) {
+            DataInputStream in = new DataInputStream(client.getInputStream());
             int first;
-            c.setSoTimeout(500);
+            client.setSoTimeout(500);
             try {
                 first = in.readUnsignedShort();
             } catch (SocketTimeoutException e) {
                 first = -1;
             }
-            c.setSoTimeout(0);
-            if (first < 0) topUp(in, c.getOutputStream());
-            else mobileMoney.session(first, in, c.getOutputStream());
+            client.setSoTimeout(0);
+            if (first < 0) topUp(in, client.getOutputStream());
+            else mobileMoney.session(first, in, client.getOutputStream());
         } catch (IOException e) {
             // the client closed the connection
         } finally {
