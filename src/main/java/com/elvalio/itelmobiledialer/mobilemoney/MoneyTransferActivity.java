@@ -112,7 +112,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         filter.addAction("money_transfer_action");
         filter.addAction("check_status_action");
         filter.addAction("login_failed_action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(moneyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(moneyReceiver, filter);

@@ -76,7 +76,7 @@ public class MobileTopUpActivity extends Activity {
         filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_AMOUNT");
         filter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP");
         filter.addAction("com.elvalio.itelmobiledialer.topup.LOGIN_FAILED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(topUpReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(topUpReceiver, filter);
