@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.elvalio.itelmobiledialer.topup.TopUpProtocolUtil;
-
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -22,12 +20,12 @@ public class MobileMoneyConnection {
     public static ProgressDialog progressDialog;
     private Socket socket = null;
     private Context context = null;
-    public ArrayList<TerVoiceGainSeekListener> countryList = null;
-    public DialPadClickListener bankList = null;
+    public ArrayList<MobileMoneyCountry> countryList = null;
+    public BankList bankList = null;
 
     public TopUpAmountData topUpAmount = null;
-    public OrgVoiceGainSeekListener transactionResult = null;
-    public ArrayList<OrgVoiceGainSeekListener> statusList = null;
+    public TransactionStatus transactionResult = null;
+    public ArrayList<TransactionStatus> statusList = null;
     private boolean running = true;
     ReceiverThread receiverThread = null;
 
@@ -67,8 +65,8 @@ public class MobileMoneyConnection {
 
         Log.v("LogMobileMoney", "Connecting to " + host + " on " + port + "...");
         try {
-            GuiDeferredRunnable.loginNonce = "";
-            GuiDeferredRunnable.userNonce = "";
+            MobileMoneyProtocol.loginNonce = "";
+            MobileMoneyProtocol.userNonce = "";
             System.setProperty("http.keepAlive", "false");
             socket = new Socket(host, port);
             running = true;
@@ -98,7 +96,7 @@ public class MobileMoneyConnection {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         byte[] buf = new byte[4];
         in.readFully(buf);
-        buf = Arrays.copyOf(buf, 4 + GuiDeferredRunnable.readShort(buf, 2));
+        buf = Arrays.copyOf(buf, 4 + MobileMoneyProtocol.readShort(buf, 2));
         in.readFully(buf, 4, buf.length - 4);
         Log.d("LogMobileMoney", "Returnig : " + new String(buf));
         return buf;
@@ -106,7 +104,7 @@ public class MobileMoneyConnection {
 
     public void handleResponse(byte[] buf) {
         int pos = 0;
-        int messageType = GuiDeferredRunnable.readShort(buf, pos);
+        int messageType = MobileMoneyProtocol.readShort(buf, pos);
         Intent i = new Intent();
         Log.i("LogMobileMoney", "Message Type: " + Integer.toHexString(messageType));
         switch (messageType) {
@@ -115,19 +113,19 @@ public class MobileMoneyConnection {
                 int length;
                 int tagName;
                 pos += 2;
-                length = GuiDeferredRunnable.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 String response_status = null;
                 while (pos < length) {
-                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = GuiDeferredRunnable.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 1153) {
-                        GuiDeferredRunnable.loginNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.i("LogMobileMoney", "login response nonce : " + GuiDeferredRunnable.loginNonce);
+                        MobileMoneyProtocol.loginNonce = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.i("LogMobileMoney", "login response nonce : " + MobileMoneyProtocol.loginNonce);
                     } else if (tagName == 1103) {
-                        response_status = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        response_status = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.i("LogMobileMoney", "response status : " + response_status);
                     }
                     pos += len;
@@ -135,29 +133,29 @@ public class MobileMoneyConnection {
                 if ("6".equals(response_status)) {
                     if (!TransferFragment.isActive) {
                         Log.v("LogMobileMoney", "6-if");
-                        GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                        MobileMoneyProtocol.sendLoginRequest(socket, loginId, loginPassword);
                         return;
                     } else {
                         Log.v("LogMobileMoney", "6-else");
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("login_success_action");
                     }
                 } else if ("0".equals(response_status)) {
-                    GuiDeferredRunnable.loginNonce = "";
-                    GuiDeferredRunnable.userNonce = "";
-                    GuiDeferredRunnable.sendLoginRequest(socket, loginId, loginPassword);
+                    MobileMoneyProtocol.loginNonce = "";
+                    MobileMoneyProtocol.userNonce = "";
+                    MobileMoneyProtocol.sendLoginRequest(socket, loginId, loginPassword);
                     Log.v("LogMobileMoney", "0");
                     return;
                 } else if ("1".equals(response_status)) {
                     if (!TransferFragment.isActive && !AmountFragment.isActive) {
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("counrty_list_action");
                         Log.v("LogMobileMoney", "1-if");
                     } else if (!TransferFragment.isActive && AmountFragment.isActive) {
                         i.setAction("retry_amount_request_action");
                         Log.v("LogMobileMoney", "1-else if");
                     } else {
-                        countryList = GuiDeferredRunnable.parseCountryList(buf);
+                        countryList = MobileMoneyProtocol.parseCountryList(buf);
                         i.setAction("login_success_action");
                         Log.v("LogMobileMoney", "1-else");
                     }
@@ -170,78 +168,78 @@ public class MobileMoneyConnection {
                 break;
 
             case 522: // country list response
-                countryList.addAll(GuiDeferredRunnable.parseCountryList(buf));
+                countryList.addAll(MobileMoneyProtocol.parseCountryList(buf));
                 i.setAction("counrty_list_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "COUNTRY_LIST_RESPONSE");
                 break;
             case 1159: // top-up amount response
                 Log.v("LogMobileMoney", "processTopupAmountResponse");
-                TopUpAmountData temp1 = new TopUpAmountData();
+                TopUpAmountData amountData = new TopUpAmountData();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
                     if (tagName == 791) {
-                        temp1.balanceStatus = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Balance Status : " + temp1.balanceStatus);
+                        amountData.balanceStatus = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Balance Status : " + amountData.balanceStatus);
 
                     } else if (tagName == 795) {
-                        temp1.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp1.statusMessage);
+                        amountData.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + amountData.statusMessage);
 
                     } else if (tagName == 778) {
-                        temp1.orgCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Org cost : " + temp1.orgCost);
+                        amountData.orgCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Org cost : " + amountData.orgCost);
 
                     } else if (tagName == 780) {
-                        temp1.smsCost = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Sms cost : " + temp1.smsCost);
+                        amountData.smsCost = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Sms cost : " + amountData.smsCost);
                     } else if (tagName == 1153) {
-                        GuiDeferredRunnable.userNonce = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("user_nonce", " Nonce : " + GuiDeferredRunnable.userNonce);
+                        MobileMoneyProtocol.userNonce = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("user_nonce", " Nonce : " + MobileMoneyProtocol.userNonce);
                     }
                     pos += len;
                 }
-                topUpAmount = temp1;
+                topUpAmount = amountData;
                 i.setAction("amount_action");
                 context.getApplicationContext().sendBroadcast(i);
                 break;
 
             case 1157: // bank list response
                 Log.v("LogMobileMoney", "processBankTypeListResponse");
-                DialPadClickListener temp2 = new DialPadClickListener();
-                ArrayList<String> temp3 = new ArrayList<String>();
+                BankList banks = new BankList();
+                ArrayList<String> subTypes = new ArrayList<String>();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1100) {
-                        temp3 = new ArrayList<String>();
-                        String bank_name = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        subTypes = new ArrayList<String>();
+                        String bank_name = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "Operator Name : " + bank_name);
-                        temp2.bankNames.add(bank_name);
-                        temp2.bankSubTypes.add(temp3);
+                        banks.bankNames.add(bank_name);
+                        banks.bankSubTypes.add(subTypes);
                     } else if (tagName == 611) {
-                        String bank_sub_type = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
+                        String bank_sub_type = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
                         Log.v("LogMobileMoney", "TopUp Name : " + bank_sub_type);
-                        temp3.add(bank_sub_type);
+                        subTypes.add(bank_sub_type);
                     } else if (tagName == 776) {
-                        temp2.currency = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Currency : " + temp2.currency);
+                        banks.currency = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Currency : " + banks.currency);
                     }
                     pos += len;
                 }
-                bankList = temp2;
+                bankList = banks;
                 i.setAction("bank_list_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "BANK_LIST_ACTION");
@@ -249,29 +247,29 @@ public class MobileMoneyConnection {
 
             case 1161: // transaction response
                 Log.v("LogMobileMoney", "processTransactionResponse");
-                OrgVoiceGainSeekListener temp4 = new OrgVoiceGainSeekListener();
+                TransactionStatus result = new TransactionStatus();
                 pos += 2;
-                length = TopUpProtocolUtil.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = TopUpProtocolUtil.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    int len = TopUpProtocolUtil.readShort(buf, pos);
+                    int len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp4.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Transaction ID : " + temp4.transactionId);
+                        result.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Transaction ID : " + result.transactionId);
                     } else if (tagName == 791) {
-                        temp4.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status id : " + temp4.statusId);
+                        result.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + result.statusId);
                     } else if (tagName == 795) {
-                        temp4.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp4.statusMessage);
+                        result.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + result.statusMessage);
                     }
                     pos += len;
                 }
-                transactionResult = temp4;
+                transactionResult = result;
                 i.setAction("money_transfer_action");
                 context.getApplicationContext().sendBroadcast(i);
                 Log.v("LogMobileMoney", "MONEY_TRANSFER_RESPONSE");
@@ -281,29 +279,29 @@ public class MobileMoneyConnection {
                 Log.v("LogMobileMoney", "processCheckTransactionStatusResponse");
 
                 int len;
-                ArrayList<OrgVoiceGainSeekListener> statusList = new ArrayList<OrgVoiceGainSeekListener>();
-                OrgVoiceGainSeekListener temp5 = new OrgVoiceGainSeekListener();
+                ArrayList<TransactionStatus> statusList = new ArrayList<TransactionStatus>();
+                TransactionStatus status = new TransactionStatus();
 
                 pos += 2;
-                length = GuiDeferredRunnable.readShort(buf, pos);
+                length = MobileMoneyProtocol.readShort(buf, pos);
                 pos += 2;
                 while (pos < length) {
-                    tagName = GuiDeferredRunnable.readShort(buf, pos);
+                    tagName = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
-                    len = GuiDeferredRunnable.readShort(buf, pos);
+                    len = MobileMoneyProtocol.readShort(buf, pos);
                     pos += 2;
 
                     if (tagName == 1165) {
-                        temp5 = new OrgVoiceGainSeekListener();
-                        temp5.transactionId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Top up ID : " + temp5.transactionId);
+                        status = new TransactionStatus();
+                        status.transactionId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Top up ID : " + status.transactionId);
                     } else if (tagName == 791) {
-                        temp5.statusId = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status id : " + temp5.statusId);
+                        status.statusId = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status id : " + status.statusId);
                     } else if (tagName == 795) {
-                        temp5.statusMessage = new String(GuiDeferredRunnable.readBytes(buf, pos, len));
-                        Log.v("LogMobileMoney", "Status Message : " + temp5.statusMessage);
-                        statusList.add(temp5);
+                        status.statusMessage = new String(MobileMoneyProtocol.readBytes(buf, pos, len));
+                        Log.v("LogMobileMoney", "Status Message : " + status.statusMessage);
+                        statusList.add(status);
                     }
                     pos += len;
                 }

@@ -28,7 +28,7 @@ import java.net.Socket;
  * shows the server's quote and carries the transfer out after the user's password.
  *
  * Requests (framed like TopUpMessage; 769 = login id, 770 = MD5 hex of nonce + id + password):
- * 1154 login (GuiDeferredRunnable), 1156 bank list (799 country id), 1158 amount (799 country id,
+ * 1154 login (MobileMoneyProtocol), 1156 bank list (799 country id), 1158 amount (799 country id,
  * 1100 bank, 611 account type, 1101 recipient account, 774 amount), 1160 transfer of the quoted
  * amount (770 made with the amount response's nonce), 270 status of the user's transfers.
  */
@@ -74,7 +74,7 @@ public class MoneyTransferActivity extends FragmentActivity {
                 showAlertDialog(MoneyTransferActivity.this, connection.transactionResult.statusMessage);
             } else if ("check_status_action".equals(action)) {
                 StringBuilder statuses = new StringBuilder();
-                for (OrgVoiceGainSeekListener status : connection.statusList) {
+                for (TransactionStatus status : connection.statusList) {
                     statuses.append(status.transactionId).append(": ").append(status.statusMessage).append('\n');
                 }
                 new AlertDialog.Builder(MoneyTransferActivity.this)
@@ -95,7 +95,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         transferFragment = new TransferFragment();
         retryAmountFragment = new RetryAmountFragment();
         connection = MobileMoneyConnection.getInstance(this);
-        SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+        SharedPreferences prefs = getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         try {
             MobileMoneyConnection.setConnectionParams(prefs.getString("username", ""), prefs.getString("password", ""),
                     SIPProvider.sipSocket.getAddress().getHostAddress(), SIPProvider.sipSocket.getPort());
@@ -112,7 +112,7 @@ public class MoneyTransferActivity extends FragmentActivity {
         filter.addAction("money_transfer_action");
         filter.addAction("check_status_action");
         filter.addAction("login_failed_action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(moneyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(moneyReceiver, filter);
@@ -171,7 +171,7 @@ public class MoneyTransferActivity extends FragmentActivity {
     }
 
     static TopUpMessage newRequest(int type) {
-        return newRequest(type, GuiDeferredRunnable.loginNonce);
+        return newRequest(type, MobileMoneyProtocol.loginNonce);
     }
 
     /** A request proven with the nonce: 769 login id, 770 the hash of nonce + id + password. */
@@ -203,7 +203,7 @@ public class MoneyTransferActivity extends FragmentActivity {
                 connection.openConnection();
             }
             if (connection.isConnected()) {
-                GuiDeferredRunnable.sendLoginRequest(connection.getSocket(), MobileMoneyConnection.loginId,
+                MobileMoneyProtocol.sendLoginRequest(connection.getSocket(), MobileMoneyConnection.loginId,
                         MobileMoneyConnection.loginPassword);
             } else {
                 MobileMoneyConnection.progressDialog.dismiss();

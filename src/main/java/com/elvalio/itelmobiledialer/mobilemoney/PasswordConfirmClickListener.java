@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.elvalio.mobiledialer.bd_hello_call_1575444586881_98070.R;
@@ -18,14 +19,14 @@ class PasswordConfirmClickListener implements View.OnClickListener
     {
         if(MoneyTransferActivity.connection.isConnected())
         {
-            String s3 = owner.passwordInput.getText().toString();
-            String s = owner.getActivity().getSharedPreferences("MobileDialer", 0).getString("password", "");
-            if(s3.equals(s))
+            String enteredPassword = owner.passwordInput.getText().toString();
+            String savedPassword = owner.getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("password", "");
+            if(enteredPassword.equals(savedPassword))
             {
                 owner.passwordDialog.dismiss();
-                String s1 = owner.getString(R.string.your_transaction_is_processing);
+                String processingMessage = owner.getString(R.string.your_transaction_is_processing);
                 RetryAmountFragment.progressDialog = ProgressDialog.show(owner.getActivity(), "", "", true);
-                RetryAmountFragment.progressDialog.setMessage(s1);
+                RetryAmountFragment.progressDialog.setMessage(processingMessage);
                 MoneyTransferActivity.transactionInProgress = true;
                 // give up waiting for the server after one minute
                 owner.handler.postDelayed(new Runnable() {

@@ -32,8 +32,8 @@ class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 					if (activity.topUpEngine.isConnected()) {
 
 						final Socket socket = activity.topUpEngine.getSocket();
-						String password = activity.topUpEngine.countryList.password;
-						final String credentials = password + TopUpEngine.loginId
+						String nonce = activity.topUpEngine.countryList.nonce;
+						final String credentials = nonce + TopUpEngine.loginId
 								+ TopUpEngine.loginKey;
 						final int country_id= activity.topUpEngine.countryList.countries.get(position).getId();
 						final String username = TopUpEngine.loginId;
@@ -41,7 +41,7 @@ class OperatorSelectListener implements AdapterView.OnItemSelectedListener {
 						TopUpMessage message = new TopUpMessage(267);
 						message.init();
 						message.addString(769, username);
-						message.addString(770, TopUpUtil.encodeCredentials(credentials));
+						message.addString(770, TopUpUtil.hashCredentials(credentials));
 						message.addInt(799, country_id);
 						try {
 							socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));

@@ -60,8 +60,8 @@ class TopUpClickListener implements View.OnClickListener {
 												.getSelectedItemPosition())
 										.getId();
 								final String username = TopUpEngine.loginId;
-								String password = activity.topUpEngine.countryList.password;
-								final String credentials = password
+								String nonce = activity.topUpEngine.countryList.nonce;
+								final String credentials = nonce
 										+ TopUpEngine.loginId
 										+ TopUpEngine.loginKey;
 								Log.v("TopUpEngine", "sendTopupAmountRequest ");
@@ -71,7 +71,7 @@ class TopUpClickListener implements View.OnClickListener {
 								message.addInt(802, operator_id);
 								message.addInt(803, top_up_id);
 								message.addString(769, username);
-								message.addString(770, TopUpUtil.encodeCredentials(credentials));
+								message.addString(770, TopUpUtil.hashCredentials(credentials));
 								try {
 									socket.getOutputStream().write(TopUpMessage.encode(message.toBytes()));
 								} catch (Exception e) {

@@ -20,9 +20,9 @@ public class TopUpEngine {
     private static TopUpEngine instance;
     private static String host = "";
     private static int port;
-    public String password = null;
+    public String nonce = null;
     public ArrayList<TopUpStatus> statusList = null;
-    public MorePageItemClickListenerC countryList = null;
+    public CountryList countryList = null;
     public OperatorList operatorList = null;
     public TopUpAmount amountResult = null;
     public TopUpStatus topUpStatus = null;
@@ -44,11 +44,11 @@ public class TopUpEngine {
         return instance;
     }
 
-    public static void configure(String id, String key, String ip, int p) {
+    public static void configure(String id, String key, String ip, int portNumber) {
         loginId = id;
         loginKey = key;
         host = ip;
-        port = p;
+        port = portNumber;
     }
 
     public void closeConnection() {
@@ -92,9 +92,8 @@ public class TopUpEngine {
     }
 
     public boolean isConnected() {
-        boolean sstt = false;
         if (instance == null || socket == null || socket.isClosed() || !socket.isConnected() || socket.isInputShutdown() || socket.isOutputShutdown()) {
-            return sstt;
+            return false;
         } else {
             return true;
         }
@@ -113,9 +112,9 @@ public class TopUpEngine {
 
     public byte[] readMessage() throws IOException {
         InputStream in = socket.getInputStream();
-        byte[] temp = new byte[2];
-        readFully(in, temp, 0, 2);
-        Log.d("TopUpEngine", "ReadData: Type : " + TopUpMessage.readShort(temp, 0));
+        byte[] type_bytes = new byte[2];
+        readFully(in, type_bytes, 0, 2);
+        Log.d("TopUpEngine", "ReadData: Type : " + TopUpMessage.readShort(type_bytes, 0));
 
         byte[] length_bytes = new byte[2];
         readFully(in, length_bytes, 0, 2);
@@ -129,12 +128,12 @@ public class TopUpEngine {
         readFully(in, buffer, 0, total_len);
 
 
-        byte[] row = new byte[4 + total_len];
-        System.arraycopy(temp, 0, row, 0, 2);
-        System.arraycopy(length_bytes, 0, row, 2, 2);
-        System.arraycopy(buffer, 0, row, 4, buffer.length);
-        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(row));
-        return row;
+        byte[] message = new byte[4 + total_len];
+        System.arraycopy(type_bytes, 0, message, 0, 2);
+        System.arraycopy(length_bytes, 0, message, 2, 2);
+        System.arraycopy(buffer, 0, message, 4, buffer.length);
+        Log.d("TopUpEngine", "ReadData: Returnig : " + new String(message));
+        return message;
     }
 
     public void handleMessage(final byte[] inp) {
@@ -153,27 +152,27 @@ public class TopUpEngine {
         case 0x010F: {
                 Log.v("TopUpEngine", "processLoginChallengeRequest");
                 int start = 4;
-                String lPassword = "";
-                int value;
+                String challengeNonce = "";
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0302) {
-                        lPassword = new String(TopUpUtil.subArray(inp, start, valueLength));
-                        Log.v("TopUpEngine", "Password : " + lPassword);
+                    if (tag == 0x0302) {
+                        challengeNonce = new String(TopUpUtil.subArray(inp, start, valueLength));
+                        Log.v("TopUpEngine", "Password : " + challengeNonce);
                     }
                     start += valueLength;
                 }
-                password = lPassword;
-                Log.i("TopUpEngine", "Login challenge password: " + password);
+                nonce = challengeNonce;
+                Log.i("TopUpEngine", "Login challenge password: " + nonce);
                 Socket challengeSocket = socket;
-                String response = TopUpUtil.hashCredentials(password + loginId + loginKey);
+                String response = TopUpUtil.hashCredentials(nonce + loginId + loginKey);
                 Log.v("TopUpEngine", "sendLoginChallengeResponse ");
                 TopUpMessage message = new TopUpMessage(527);
                 message.init();
@@ -190,21 +189,21 @@ public class TopUpEngine {
         case 0x020A: {
                 Log.v("TopUpEngine", "processTopupCountryListResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
-                MorePageItemClickListenerC country_list_data = new MorePageItemClickListenerC();
+                CountryList country_list_data = new CountryList();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0302) {
-                        country_list_data.password = new String(TopUpUtil.subArray(inp, start, valueLength));
-                        Log.i("TopUpEngine", "Password : " + country_list_data.password);
-                    } else if (value == 0x0307) {
+                    if (tag == 0x0302) {
+                        country_list_data.nonce = new String(TopUpUtil.subArray(inp, start, valueLength));
+                        Log.i("TopUpEngine", "Password : " + country_list_data.nonce);
+                    } else if (tag == 0x0307) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.i("TopUpEngine", "Country id : " + tempId + " <-> Country Name : " + tempName);
@@ -213,7 +212,7 @@ public class TopUpEngine {
                     start += valueLength;
                 }
                 countryList = country_list_data;
-                password = country_list_data.password;
+                nonce = country_list_data.nonce;
                 intent.setAction("com.elvalio.itelmobiledialer.topup.TOP_UP_COUNTRY_LIST");
                 context.getApplicationContext().sendBroadcast(intent);
                 break;
@@ -221,33 +220,33 @@ public class TopUpEngine {
         case 0x020B: {
                 Log.v("TopUpEngine", "processTopupOperatorListResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 OperatorList oper_list_data = new OperatorList();
-                ArrayList<IdNamePair> temp_1 = new ArrayList<IdNamePair>();
+                ArrayList<IdNamePair> top_up_types = new ArrayList<IdNamePair>();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0308) {
+                    if (tag == 0x0308) {
                         oper_list_data.currency = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Currency : " + oper_list_data.currency);
-                    } else if (value == 0x0304) {
-                        temp_1 = new ArrayList<IdNamePair>();
+                    } else if (tag == 0x0304) {
+                        top_up_types = new ArrayList<IdNamePair>();
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "Operator Name : " + tempName);
                         oper_list_data.operators.add(new IdNamePair(tempId, tempName));
-                        oper_list_data.topUpLists.add(temp_1);
-                    } else if (value == 0x0313) {
+                        oper_list_data.topUpLists.add(top_up_types);
+                    } else if (tag == 0x0313) {
                         int tempId = TopUpMessage.readShort(inp, start);
                         String tempName = new String(TopUpUtil.subArray(inp, start + 2, valueLength - 2));
                         Log.v("TopUpEngine", "TopUp Name : " + tempName);
-                        temp_1.add(new IdNamePair(tempId, tempName));
+                        top_up_types.add(new IdNamePair(tempId, tempName));
                     }
                     start += valueLength;
                 }
@@ -260,30 +259,30 @@ public class TopUpEngine {
         case 0x020C: {
                 Log.v("TopUpEngine", "processTopupAmountResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 TopUpAmount amount_data = new TopUpAmount();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0320) {
+                    if (tag == 0x0320) {
                         amount_data.balanceStatus = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Balance Status : " + amount_data.balanceStatus);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         amount_data.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + amount_data.statusMessage);
-                    } else if (value == 0x030A) {
+                    } else if (tag == 0x030A) {
                         amount_data.orgCost = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Org cost : " + amount_data.orgCost);
-                    } else if (value == 0x0306) {
+                    } else if (tag == 0x0306) {
                         amount_data.topUpAmount = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up Amount : " + amount_data.topUpAmount);
-                    } else if (value == 0x0324) {
+                    } else if (tag == 0x0324) {
                         amount_data.systemCurrency = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "System Currency : " + amount_data.systemCurrency);
                     }
@@ -299,27 +298,27 @@ public class TopUpEngine {
         case 0x020D: {
                 Log.v("TopUpEngine", "processDialerTopupResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 TopUpStatus status = new TopUpStatus();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0310) {
+                    if (tag == 0x0310) {
                         status.topUpId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up ID : " + status.topUpId);
-                    } else if (value == 0x0317) {
+                    } else if (tag == 0x0317) {
                         status.statusId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status id : " + status.statusId);
-                    } else if (value == 0x031E) {
+                    } else if (tag == 0x031E) {
                         status.statusType = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Type : " + status.statusType);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         status.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + status.statusMessage);
                     }
@@ -331,7 +330,7 @@ public class TopUpEngine {
                 context.getApplicationContext().sendBroadcast(intent);
                 if (isConnected()) {
                     TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                            TopUpUtil.hashCredentials(password + loginId + loginKey));
+                            TopUpUtil.hashCredentials(nonce + loginId + loginKey));
                 }
                 closeConnection();
 
@@ -340,29 +339,29 @@ public class TopUpEngine {
         case 0x020E: {
                 Log.v("TopUpEngine", "processCheckTopupStatusResponse");
                 int start = 4;
-                int value;
+                int tag;
                 int valueLength;
                 int length = TopUpMessage.readShort(inp, 2);
                 ArrayList<TopUpStatus> temp_list = new ArrayList<TopUpStatus>();
                 TopUpStatus status_list_item = new TopUpStatus();
 
                 while (start < length) {
-                    value = TopUpMessage.readShort(inp, start);
+                    tag = TopUpMessage.readShort(inp, start);
                     start += 2;
                     valueLength = TopUpMessage.readShort(inp, start);
                     start += 2;
 
-                    if (value == 0x0310) {
+                    if (tag == 0x0310) {
                         status_list_item = new TopUpStatus();
                         status_list_item.topUpId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Top up ID : " + status_list_item.topUpId);
-                    } else if (value == 0x0317) {
+                    } else if (tag == 0x0317) {
                         status_list_item.statusId = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status id : " + status_list_item.statusId);
-                    } else if (value == 0x031E) {
+                    } else if (tag == 0x031E) {
                         status_list_item.statusType = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Type : " + status_list_item.statusType);
-                    } else if (value == 0x031B) {
+                    } else if (tag == 0x031B) {
                         status_list_item.statusMessage = new String(TopUpUtil.subArray(inp, start, valueLength));
                         Log.v("TopUpEngine", "Status Message : " + status_list_item.statusMessage);
                         temp_list.add(status_list_item);
@@ -379,7 +378,7 @@ public class TopUpEngine {
             running = false;
             if (isConnected()) {
                 TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                        TopUpUtil.hashCredentials(password + loginId + loginKey));
+                        TopUpUtil.hashCredentials(nonce + loginId + loginKey));
             }
             closeConnection();
             progressDialog.dismiss();
@@ -403,7 +402,7 @@ public class TopUpEngine {
                 running = false;
                 if (isConnected()) {
                     TopUpUtil.sendDialerTopupRequest(socket, loginId,
-                            TopUpUtil.hashCredentials(password + loginId
+                            TopUpUtil.hashCredentials(nonce + loginId
                                     + loginKey));
                 }
                 closeConnection();

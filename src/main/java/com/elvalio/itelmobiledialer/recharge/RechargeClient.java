@@ -34,14 +34,14 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GuiDeferredRunnable {
+public class RechargeClient {
 
     private static final String TAG = "Mkhan";
     String successMessage;
     private Context context;
     private int retryCount = 0;
 
-    public GuiDeferredRunnable(Context mContext) {
+    public RechargeClient(Context mContext) {
         this.context = mContext;
     }
 
@@ -244,14 +244,14 @@ public class GuiDeferredRunnable {
             showAlert("Error", error_msg);
         }
 
-        private int rechargeRequestByCardHttpPost(String pinNo, String pinPassword, String nonce) {
+        private int rechargeRequestByCardHttpPost(String cardNo, String cardSerial, String nonce) {
             int recharge_result = -1;
             String nonceForResponse = nonce;
             boolean requestSent = false;
 
             Log.d(TAG, "*******Inside rechargeRequestByCardHttpPost*******");
             try {
-                Log.d(TAG, "Provided Card serial " + pinPassword);
+                Log.d(TAG, "Provided Card serial " + cardSerial);
 
                 HttpURLConnection huc = (HttpURLConnection) new URL(url).openConnection();
 
@@ -266,21 +266,21 @@ public class GuiDeferredRunnable {
                 paramMap.put("nonce", nonce);
                 paramMap.put("type", "recharge");
                 paramMap.put("paymentType", String.valueOf(1));
-                if (!TextUtils.isEmpty(pinPassword)) {
-                    paramMap.put("cardSerial", pinPassword);
+                if (!TextUtils.isEmpty(cardSerial)) {
+                    paramMap.put("cardSerial", cardSerial);
                 }
-                paramMap.put("cardNo", pinNo);
-                String response = FormBodyBuilder.build(paramMap, TAG);
+                paramMap.put("cardNo", cardNo);
+                String body = FormBodyBuilder.build(paramMap, TAG);
 
                 huc.setDoOutput(true);
                 huc.setRequestMethod("POST");
-                huc.setFixedLengthStreamingMode(response.getBytes().length);
+                huc.setFixedLengthStreamingMode(body.getBytes().length);
                 huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 OutputStream os = huc.getOutputStream();
                 requestSent = true;
                 PrintWriter pw = new PrintWriter(os);
-                pw.print(response);
+                pw.print(body);
                 pw.close();
 
                 int httpStatus = huc.getResponseCode();
@@ -350,20 +350,20 @@ public class GuiDeferredRunnable {
                 paramMap.put("nonce", nonceForResponse);
                 paramMap.put("type", "recharge");
                 paramMap.put("paymentType", String.valueOf(1));
-                if (!TextUtils.isEmpty(pinPassword)) {
-                    paramMap.put("cardSerial", pinPassword);
+                if (!TextUtils.isEmpty(cardSerial)) {
+                    paramMap.put("cardSerial", cardSerial);
                 }
-                paramMap.put("cardNo", pinNo);
-                response = FormBodyBuilder.build(paramMap, TAG);
+                paramMap.put("cardNo", cardNo);
+                body = FormBodyBuilder.build(paramMap, TAG);
 
                 huc.setDoOutput(true);
                 huc.setRequestMethod("POST");
-                huc.setFixedLengthStreamingMode(response.getBytes().length);
+                huc.setFixedLengthStreamingMode(body.getBytes().length);
                 huc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 os = huc.getOutputStream();
                 pw = new PrintWriter(os);
-                pw.print(response);
+                pw.print(body);
                 pw.close();
 
                 httpStatus = huc.getResponseCode();
@@ -414,11 +414,11 @@ public class GuiDeferredRunnable {
                 retryCount++;
                 if (retryCount >= 5 || requestSent)
                     return 1125;
-                return rechargeRequestByCardHttpPost(pinNo, pinPassword, nonceForResponse);
+                return rechargeRequestByCardHttpPost(cardNo, cardSerial, nonceForResponse);
             }
         }
 
-        private int rechargeRequestByPinHttpPost(String cardNo, String balance, String password, String nonce) {
+        private int rechargeRequestByPinHttpPost(String pinNo, String pinPassword, String hash, String nonce) {
             int recharge_result = -1;
 
             Log.d(TAG, "*******Inside rechargeRequestByPinHttpPost*******");
@@ -428,11 +428,11 @@ public class GuiDeferredRunnable {
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
                 nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-                nameValuePairs.add(new BasicNameValuePair("password", password));
+                nameValuePairs.add(new BasicNameValuePair("password", hash));
                 nameValuePairs.add(new BasicNameValuePair("type", "recharge"));
                 nameValuePairs.add(new BasicNameValuePair("paymentType", String.valueOf(3)));
-                nameValuePairs.add(new BasicNameValuePair("pinNo", cardNo));
-                nameValuePairs.add(new BasicNameValuePair("pinPassword", balance));
+                nameValuePairs.add(new BasicNameValuePair("pinNo", pinNo));
+                nameValuePairs.add(new BasicNameValuePair("pinPassword", pinPassword));
 
                 HttpEntityEnclosingRequestBase post = new HttpPost(url);
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
@@ -466,7 +466,7 @@ public class GuiDeferredRunnable {
             return recharge_result;
         }
 
-        private int rechargeRequestByBalanceTransferHttpPost(String pinNo, String balance, String password, String nonce) {
+        private int rechargeRequestByBalanceTransferHttpPost(String pinNo, String transferAmount, String hash, String nonce) {
             int recharge_result = -1;
 
             Log.d(TAG, "*******Inside rechargeRequestByBalanceTransferHttpPost*******");
@@ -476,10 +476,10 @@ public class GuiDeferredRunnable {
                 ArrayList nameValuePairs = new ArrayList<>(1);
                 nameValuePairs.add(new BasicNameValuePair("user", username));
                 nameValuePairs.add(new BasicNameValuePair("nonce", nonce));
-                nameValuePairs.add(new BasicNameValuePair("password", password));
+                nameValuePairs.add(new BasicNameValuePair("password", hash));
                 nameValuePairs.add(new BasicNameValuePair("type", "balanceTransfer"));
                 nameValuePairs.add(new BasicNameValuePair("pinNoToRecharge", pinNo));
-                nameValuePairs.add(new BasicNameValuePair("transferAmount", balance));
+                nameValuePairs.add(new BasicNameValuePair("transferAmount", transferAmount));
 
                 HttpEntityEnclosingRequestBase post = new HttpPost(url);
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs, (String) null));
@@ -487,7 +487,7 @@ public class GuiDeferredRunnable {
                 HttpResponse httpResponse = client.execute(post);
 
                 Log.v(TAG, "Balance Tranfer URL: " + url + "user=" + username + "&nonce=" + nonce
-                        + "&type=balanceTransfer&pinNoToRecharge=" + pinNo + "&transferAmount=" + balance);
+                        + "&type=balanceTransfer&pinNoToRecharge=" + pinNo + "&transferAmount=" + transferAmount);
 
                 HttpEntity httpEntity = httpResponse.getEntity();
 
@@ -576,16 +576,15 @@ public class GuiDeferredRunnable {
         Log.d(TAG, "Trying to parse server response");
         String[] response_result = null;
 
-        String[] strApp = response.split(",");
-        int len = strApp.length;
-        response_result = new String[len];
+        String[] fields = response.split(",");
+        response_result = new String[fields.length];
 
-        for (int i = 0; i < strApp.length; ++i) {
-            String tokens[] = strApp[i].split("=");
+        for (int i = 0; i < fields.length; ++i) {
+            String tokens[] = fields[i].split("=");
             if (tokens.length != 2)
                 return null;
 
-            Log.d(TAG, strApp[i].trim());
+            Log.d(TAG, fields[i].trim());
             response_result[i] = tokens[1];
         }
         return response_result;
@@ -718,7 +717,6 @@ public class GuiDeferredRunnable {
 
     private static String md5Hex(String nonce, String user, String password) {
         String toBeHashed = nonce + user + password;
-        String hash = null;
 
         Log.d(TAG, "String to be md5 " + nonce + user + "***");
         MessageDigest md = null;
@@ -736,26 +734,23 @@ public class GuiDeferredRunnable {
         for (int i = 0; i < byteData.length; i++) {
             sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
         }
-        hash = sb.toString();
-
-        return hash;
+        return sb.toString();
     }
 
     private static String[] parseBrResponse(String response) {
         Log.d(TAG, "Trying to parse server response");
         String[] response_result = null;
-        String[] strApp = null;
+        String[] fields = null;
         if (response.contains("<br/>"))
-            strApp = response.split("<br/>");
-        else strApp = response.split(",");
-        int len = strApp.length;
-        response_result = new String[len];
+            fields = response.split("<br/>");
+        else fields = response.split(",");
+        response_result = new String[fields.length];
 
-        for (int i = 0; i < strApp.length; ++i) {
-            String tokens[] = strApp[i].split("=");
+        for (int i = 0; i < fields.length; ++i) {
+            String tokens[] = fields[i].split("=");
             if (tokens.length != 2)
                 return null;
-            Log.d(TAG, strApp[i].trim());
+            Log.d(TAG, fields[i].trim());
             response_result[i] = tokens[1].trim();
             Log.d(TAG, "RechargeByCard parsed response:  " + response_result[i]);
         }
