@@ -195,7 +195,7 @@ public class DialerService extends Service {
 
         networkReceiver = new NetworkReceiver(this);
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(networkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(networkReceiver, filter);
